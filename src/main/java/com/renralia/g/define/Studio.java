@@ -1,0 +1,9 @@
+package com.renralia.g.define;
+
+/**
+ * 使用するWebサーバの選択
+ */
+public enum Studio {
+	/** 恵比寿 */
+	EBISU
+}
