@@ -83,8 +83,8 @@ public abstract class AppKoiGame extends Activity {
 
 	public ApiBroadcastReceiver appKoiGameReceive;// ホームボタンブロードキャストレシーバー
 
-	protected boolean dialogWaitFlag = false;//ダイアログ待ちのフラグ
-	protected boolean appliEndFlag = false;//ダイアログのアプリを終了させるフラグ
+	protected volatile boolean dialogWaitFlag = false;//ダイアログ待ちのフラグ
+	protected volatile boolean appliEndFlag = false;//ダイアログのアプリを終了させるフラグ
 
 	private boolean activityStartFlag = false;//startActivityの多重起動防止フラグ
 

@@ -1,0 +1,202 @@
+package com.renralia.activity.implement;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.renralia.activity.VLViewWebActivity;
+import com.renralia.api.ApiMediaMgr;
+import com.renralia.api.ApiPreferences;
+import com.renralia.api.ApiTraceLog;
+import com.renralia.g.define.define;
+import com.renralia.g.tokso.en.R;
+
+/**
+ * お問い合わせ画面 (WEB)<br>
+ * ヘルプ画面・エラー画面から開かれ、view_id=14 でヘルプ画面へ戻る
+ */
+public class ViewWebInquire extends VLViewWebActivity {
+	//------------------------------
+	// 変数宣言
+	//------------------------------
+	private static final String VIEW_NAME = "お問い合わせ画面";
+
+	//------------------------------
+	// 初期化処理
+	//------------------------------
+	@Override
+	public void create(Bundle savedInstanceState) {
+		initActivity();
+	}
+
+	@Override
+	public void destroy() {
+		finishActivity();
+	}
+
+	//------------------------------
+	// 親クラスメソッド実装
+	//------------------------------
+	/**
+	 * 画面レイアウトID取得<br>
+	 */
+	@Override
+	protected int getLayoutId() {
+		return R.layout.view_dl_menu_inquire;
+	}
+
+	/**
+	 * 画面名取得
+	 */
+	@Override
+	protected String getViewName() {
+		return VIEW_NAME;
+	}
+
+	@Override
+	protected void initActivity() {
+		initSetting();
+		activateWebview();
+	}
+
+	/**
+	 * 画面表示コールバック
+	 */
+	@Override
+	protected void windowFocus(boolean hasFocus) {
+		// This screen is also opened from the error screen, and one cause of that screen is an
+		// empty stored uid. AppKoiGame.windowFocus would then send the user straight back to the
+		// error screen, so with no uid this does what VLViewErrorActivity.windowFocus does.
+		if ("".equals(ApiPreferences.loadAplUid(getApplicationContext()))) {
+			// フォーカスあり の場合
+			if (hasFocus) {
+				// 再生ファイルを停止～リソース破棄
+				ApiMediaMgr.stopMenuModeBGM();
+			}
+		} else {
+			// uidがある場合は通常の処理 (実行中フラグ・BGM再生)
+			super.windowFocus(hasFocus);
+		}
+	}
+
+	@Override
+	protected void finishActivity() {
+		super.finishActivity();
+		setActivity(null);
+	}
+
+	/**
+	 * No extras are read; the page URL depends only on the app uid.
+	 */
+	@Override
+	protected void initSetting() {
+		setActivity(this);
+	}
+
+	@Override
+	protected void initScreenDrawable() {
+		//背景設定なし
+	}
+
+	//------------------------------
+	// 実処理
+	//------------------------------
+	@Override
+	protected void activateWebview() {
+		String url;
+		url = String.format(define.url_inquire, ApiPreferences.loadAplUid(getApplicationContext()));
+		createWebView(R.id.inquireWebView, url);
+	}
+
+	/**
+	 * WebViewClientの生成
+	 */
+	@Override
+	protected WebViewClient createWebViewClient() {
+		return new WebViewClient() {
+
+			// リンクをクリックしたときにURLを取得し、
+			// URLから得た画面IDに該当するActivityに遷移する
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String urlStr) {
+
+				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：shouldOverrideUrlLoading：START");
+				startSE(urlStr);
+
+				// getNextViewId gives 0 when the URL names no screen. A nonzero id goes
+				// to the base createIntent; 14 returns to the help screen.
+				int viewId = getNextViewId(urlStr);
+
+				if (viewId != 0) {
+					moveNextActivity(viewId);
+				} else {
+					webView.loadUrl(urlStr);
+				}
+
+				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：shouldOverrideUrlLoading：END");
+
+				return true;
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onPageStarted：START");
+
+				int viewId = getNextViewId(url);
+
+				// The indicator is shown only for URLs that map to no screen. onPageFinished
+				// applies the same test, so showing and removing stay paired.
+				if (viewId == 0) {
+					//カスタムインジケータの削除＆表示
+					setCustomIndicator();
+				}
+
+				if (!webLoadFailedFlag) {
+					webDisplayFlag = true;	//Webエラーが起きていない場合のみWebViewを表示
+				}
+
+				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onPageStarted：END");
+			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onPageFinished：START");
+
+				if (webDisplayFlag) {
+					if (webView != null)
+						webView.setVisibility(View.VISIBLE);
+
+					int viewId = getNextViewId(url);
+
+					if (viewId == 0) {
+						removeCustomIndicator();
+					}
+				}
+
+				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onPageFinished：END");
+			}
+
+			@Override
+			public void onReceivedError(WebView view, int errorCode, String description, final String failingUrl) {
+				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onReceivedError：START");
+
+				webView.setVisibility(View.INVISIBLE);
+
+				webLoadFailedFlag = true;
+				webDisplayFlag = false;
+
+				// Same threshold as the other web screens: dialog 1 below five retries, dialog 2
+				// after.
+				if (webReadRetryCount < 5) {
+					callDialog(1, failingUrl);
+				} else {
+					callDialog(2, failingUrl);
+				}
+
+				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onReceivedError：END");
+			}
+		};
+	}
+}
