@@ -218,6 +218,90 @@ public class AppDriver {
 		return settle();
 	}
 
+	/** Types text into the EditText with this id name. */
+	public Activity type(String idName, String text) {
+		((android.widget.EditText) view(idName)).setText(text);
+		say("type " + idName + " = " + text);
+		return settle();
+	}
+
+	/** The web page showing: the page follows a link, as a user's tap on it would. */
+	public Activity link(String url) {
+		WebView w = webView();
+		say("link " + url);
+		if (!shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, url)) {
+			w.loadUrl(url);
+		}
+		return settle();
+	}
+
+	/** The web page showing has finished loading (ok) or failed (error). */
+	public Activity page(boolean ok) {
+		WebView w = webView();
+		String url = shadowOf(w).getLastLoadedUrl();
+		say(ok ? "page loaded" : "page failed");
+		if (ok) {
+			shadowOf(w).getWebViewClient().onPageFinished(w, url);
+		} else {
+			shadowOf(w).getWebViewClient().onReceivedError(w, -2, "net::ERR_FAILED", url);
+		}
+		return settle();
+	}
+
+	public WebView webView() {
+		java.util.ArrayDeque<View> views = new java.util.ArrayDeque<View>();
+		views.add(current.getWindow().getDecorView());
+		while (!views.isEmpty()) {
+			View v = views.poll();
+			if (v instanceof WebView) {
+				return (WebView) v;
+			}
+			if (v instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+					views.add(((ViewGroup) v).getChildAt(i));
+				}
+			}
+		}
+		throw new IllegalStateException("no page on " + current.getClass().getSimpleName());
+	}
+
+	/** The video showing is ready (its decoder prepared it), then, with end, plays to its end. */
+	public Activity video(boolean end) {
+		VideoView v = null;
+		for (View each : current.getWindow().getDecorView().getTouchables()) {
+			v = each instanceof VideoView ? (VideoView) each : v;
+		}
+		if (v == null) {
+			v = (VideoView) current.findViewById(R.id.titlevideoView1);
+		}
+		android.media.MediaPlayer mp = new android.media.MediaPlayer();
+		if (shadowOf(v).getOnPreparedListener() != null) {
+			shadowOf(v).getOnPreparedListener().onPrepared(mp);
+		}
+		if (end) {
+			say("video ends");
+			shadowOf(v).getOnCompletionListener().onCompletion(mp);
+		}
+		return settle();
+	}
+
+	/** Unity ends a story and starts the app's navigation screen with its JSON. */
+	public Activity unity(String json) {
+		say("unity ends the story: " + json);
+		return start(new Intent(app, com.renralia.activity.VLViewUnityNavigateActivity.class)
+				.putExtra("put_extra_unity_data", json));
+	}
+
+	/** The push service delivers a message to the app's push service. */
+	public Activity push(android.os.Bundle message) {
+		say("push " + message);
+		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE")
+				.setClass(app, com.renralia.g.tokso.en.GCMIntentService.class).putExtras(message);
+		Robolectric.buildService(com.renralia.g.tokso.en.GCMIntentService.class, intent).create()
+				.startCommand(0, 1);
+		return settle();
+	}
+
 	public Activity back() {
 		current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		say("back");

@@ -3,6 +3,7 @@ package com.renralia.start;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.renralia.g.tokso.en.ViewStart;
 
@@ -17,6 +18,12 @@ import org.robolectric.RobolectricTestRunner;
  *   open:URI          start it from a link (e.g. open:com.renralia.g.tokso.en://me@example.com)
  *   tap:ID            touch the view with that id name
  *   yes | no | ok     answer the dialog showing
+ *   type:ID=TEXT      type TEXT into the field with that id name
+ *   link:URL          the web page showing follows a link
+ *   loaded | pagefail the web page showing finishes loading, or fails
+ *   video | videoend  the video showing is ready, or is ready and plays to its end
+ *   unity:JSON        Unity ends a story and starts the app's navigation with that JSON
+ *   push:K=V,K=V      the push service delivers a message with those fields
  *   back              press the back key
  *   fail:PATH:N       make the server fail the next N requests whose path ends so
  * Run: mvn -q test -Dtest=StartApp -Dsteps="launch launch"
@@ -40,6 +47,22 @@ public class StartApp {
 					app.answer(DialogInterface.BUTTON_POSITIVE);
 				} else if (step.equals("no")) {
 					app.answer(DialogInterface.BUTTON_NEGATIVE);
+				} else if (step.startsWith("type:")) {
+					app.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+				} else if (step.startsWith("link:")) {
+					app.link(arg);
+				} else if (step.equals("loaded") || step.equals("pagefail")) {
+					app.page(step.equals("loaded"));
+				} else if (step.equals("video") || step.equals("videoend")) {
+					app.video(step.equals("videoend"));
+				} else if (step.startsWith("unity:")) {
+					app.unity(arg);
+				} else if (step.startsWith("push:")) {
+					Bundle message = new Bundle();
+					for (String kv : arg.split(",")) {
+						message.putString(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+					}
+					app.push(message);
 				} else if (step.equals("back")) {
 					app.back();
 				} else if (step.startsWith("fail:")) {
