@@ -276,6 +276,11 @@ public class GameServer {
 		this.zipAvailable = available;
 	}
 
+	/** Grants a product to a user, as a finished purchase does. */
+	public synchronized void grant(String uid, String productNumber) {
+		users.get(uid).owned.add(productNumber);
+	}
+
 	/** The next {@code count} requests whose path ends with the suffix fail with status 503. */
 	public synchronized void failNext(String pathSuffix, int count) {
 		failures.put(pathSuffix, count);
@@ -824,6 +829,7 @@ public class GameServer {
 				}
 				link(links, "Roadmap", appli + "view_chapter.cgi?view_id=15&se_id=2&season_chara_id=" + story.optInt("season_chara_id")
 						+ "&genre_id=" + story.optInt("genre_id"));
+				link(links, "Story select", appli + "view_chapter.cgi?view_id=3&se_id=1&genre_id=" + story.optInt("genre_id"));
 			}
 			link(links, "Home", appli + "view_chapter.cgi?view_id=1&se_id=2");
 		} else if (name.equals("view_still_list.cgi") || name.equals("view_still_list_extra.cgi")) {
@@ -838,8 +844,14 @@ public class GameServer {
 					link(links, story.optString("title"), stills + stillName(story));
 				}
 			}
-			link(links, "Back", appli + name + (name.equals("view_still_list.cgi") ? "?view_id=15" : "?view_id=10"));
-			link(links, "Home", appli + name + "?view_id=1");
+			if (name.equals("view_still_list.cgi")) {
+				link(links, "Characters", appli + name + "?view_id=6&se_id=2");
+				link(links, "Back", appli + name + "?view_id=15");
+				link(links, "Home", appli + name + "?view_id=1");
+			} else {
+				link(links, "Stories", appli + name + "?view_id=10&se_id=2");
+				link(links, "Story", appli + name + "?view_id=9&se_id=1");
+			}
 		} else if (name.endsWith(".html")) {
 			text = "News";
 			link(links, "Kaito's roadmap", appli + "view_pg.cgi?view_id=4&select_char_no=2&genre_id=1&se_id=1");
@@ -848,6 +860,13 @@ public class GameServer {
 			link(links, "Home", appli + "view_pg.cgi?view_id=1");
 		} else {
 			text = tf != null ? tf : "";
+			// Pages link back to the screen that opens them (view_id 12 setting, 13 mail, 14 help, 15 roadmap, 17 FAQ).
+			int back = name.equals("transfer_playhistory.cgi") ? 12 : "mailregist_privacy".equals(tf) ? 13
+					: name.equals("view_inquire.cgi") || "question_1".equals(tf) ? 14
+					: name.equals("view_relation_chara.cgi") ? 15 : "question_2".equals(tf) ? 17 : 0;
+			if (back != 0) {
+				link(links, "Back", "http://" + request.host + request.path + "?view_id=" + back + "&se_id=2");
+			}
 			if (request.path.startsWith(APPLI)) {
 				link(links, "Home", appli + "view_pg.cgi?view_id=1");
 			}

@@ -240,6 +240,8 @@ public class AppDriver {
 		WebView w = webView();
 		String url = shadowOf(w).getLastLoadedUrl();
 		say(ok ? "page loaded" : "page failed");
+		// As a device's WebView does, the load starts before it finishes or fails.
+		shadowOf(w).getWebViewClient().onPageStarted(w, url, null);
 		if (ok) {
 			shadowOf(w).getWebViewClient().onPageFinished(w, url);
 		} else {
@@ -353,5 +355,31 @@ public class AppDriver {
 		if (print) {
 			System.out.println(line);
 		}
+	}
+
+	/** Fetches every file of the server's download list and stores it, as the app's first download (VLViewDLActivity) does. */
+	public void download() throws java.io.IOException {
+		for (String name : server.getFiles().keySet()) {
+			com.renralia.api.ApiBitmapByte.saveFileData(app, name,
+					com.renralia.api.ApiGetBinaryFromServer.getBinaryFromImgName(name));
+		}
+	}
+
+	/** Touches the view with this id name and returns the screen the app starts, without opening it. */
+	public Intent tapStarts(String idName) {
+		View v = view(idName);
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** The page showing follows a link; returns the screen the app starts, without opening it. */
+	public Intent linkStarts(String url) {
+		WebView w = webView();
+		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, url);
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(app).getNextStartedActivity();
 	}
 }

@@ -847,8 +847,8 @@ public class ViewStorySelectExtra extends VLViewStorySelectActivity {
 	 */
 	@Override
 	public void appliEndAction(DialogInterface dialog,int which){
-		// Clearing the flag lets the waiting background loop continue before the screen closes.
-		dialogWaitFlag = false;
+		// appliEndFlag ends the waiting background loop, and onPostExecute then draws nothing.
+		appliEndFlag = true;
 		finish();
 		dialog.dismiss();
 	}
@@ -867,7 +867,7 @@ public class ViewStorySelectExtra extends VLViewStorySelectActivity {
 			dialogWaitFlag = false;
 		}
 		else if (DialogInterface.BUTTON_NEGATIVE == which) {
-			dialogWaitFlag = false;
+			appliEndFlag = true;
 			finishByError();
 		}
 
@@ -924,6 +924,7 @@ public class ViewStorySelectExtra extends VLViewStorySelectActivity {
 		 * AsyncTaskの後処理を行う
 		 */
 		protected void onPostExecute(Void result) {
+			if (appliEndFlag) return;
 			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME+" ：onPostExecute：START");
 			// Without extras the page keeps its initial value 1.
 			Bundle extras = getIntent().getExtras();
