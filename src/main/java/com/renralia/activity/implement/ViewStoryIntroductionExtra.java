@@ -624,6 +624,7 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (appliEndFlag) return;
 			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " \uff1aonPostExecute\uff1aSTART");
 
 			//WebViewの読み込み開始
@@ -826,8 +827,8 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 	@Override
 	public void appliEndAction(DialogInterface dialog, int which) {
 		// 終了ボタン選択時
-		// モデルのスレッド待機を解除
-		dialogWaitFlag = false;
+		// モデルのスレッドを終了させる
+		appliEndFlag = true;
 		// 画面を終了させる
 		finish();
 		dialog.dismiss();
@@ -843,8 +844,8 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 			dialogWaitFlag = false;
 			break;
 		case DialogInterface.BUTTON_NEGATIVE:
-			// モデルのスレッド待機を解除
-			dialogWaitFlag = false;
+			// モデルのスレッドを終了させる
+			appliEndFlag = true;
 			finishByError();
 			break;
 		}

@@ -856,6 +856,7 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
          */
         @Override
         protected void onPostExecute(Void result) {
+			if (appliEndFlag) return;
 			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onPostExecute：START");
         	activateWebView();
 			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onPostExecute：END");
@@ -914,8 +915,8 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 					publishProgress(DIALOG_DATA_ERROR);
 					FuncSendError.writeLog(getApplicationContext(), e);
 				}
-				// Returning here still ends doInBackground normally, so onPostExecute and
-				// activateWebView still run.
+				// Returning here still ends doInBackground normally; onPostExecute then sees
+				// appliEndFlag and loads nothing.
 				if (!waitDialog()) {
 					return;
 				}
@@ -1191,9 +1192,8 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 	@Override
 	public void appliEndAction(DialogInterface dialog, int which) {
 
-		// dialogWaitFlag is cleared on this path as on both retry answers, before the screen
-		// closes.
-		dialogWaitFlag = false;
+		// appliEndFlag ends the waiting background loop, and onPostExecute then loads nothing.
+		appliEndFlag = true;
 		finish();
 
 		dialog.dismiss();
@@ -1214,7 +1214,7 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 
 		}else if(DialogInterface.BUTTON_NEGATIVE == which)
 		{
-			dialogWaitFlag = false;
+			appliEndFlag = true;
 			finishByError();
 
 		}
