@@ -50,6 +50,8 @@ public class AppDriver {
 	/** URLs the app handed to other apps (browser, store, mailer). */
 	public final List<Intent> outside = new ArrayList<Intent>();
 	public Activity current;
+	/** The device's gallery: the images the app registered in its media store. */
+	public final Gallery gallery = new Gallery();
 	private ActivityController<? extends Activity> controller;
 	private Dialog lastDialog;
 	private boolean print;
@@ -60,8 +62,11 @@ public class AppDriver {
 		app = RuntimeEnvironment.getApplication();
 		// A device's decoder knows every media file the app plays.
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		// and has 1 GB free inside and on its external storage.
+		// and has 1 GB free inside and on its external storage, which is mounted.
 		storage(1024 * 1024 * 1024L);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		// Its media store (gallery) takes the images the app saves.
+		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", gallery);
 	}
 
 	/** Free space of the device's internal and external storage. */
@@ -381,5 +386,43 @@ public class AppDriver {
 		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, url);
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** The device's media store: keeps the rows the app inserts (each with its file path, DATA). */
+	public static class Gallery extends android.content.ContentProvider {
+		public final List<android.content.ContentValues> rows = new ArrayList<android.content.ContentValues>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			rows.add(values);
+			return android.net.Uri.withAppendedPath(uri, String.valueOf(rows.size()));
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String where, String[] args) {
+			int before = rows.size();
+			rows.removeIf(row -> args != null && args[0].equals(row.getAsString(android.provider.MediaStore.MediaColumns.DATA)));
+			return before - rows.size();
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) {
+			return 0;
+		}
 	}
 }
