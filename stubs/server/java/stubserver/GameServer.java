@@ -276,7 +276,7 @@ public class GameServer {
 		this.zipAvailable = available;
 	}
 
-	/** Grants a product to a user, as a finished purchase does. */
+	/** Grants the product to the user, as a finished purchase does (a paid story on home's continue). */
 	public synchronized void grant(String uid, String productNumber) {
 		users.get(uid).owned.add(productNumber);
 	}

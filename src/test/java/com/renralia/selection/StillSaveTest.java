@@ -48,7 +48,7 @@ public class StillSaveTest {
 	}
 
 	private File saved() {
-		return new File(Environment.getExternalStorageDirectory(), "voltage/" + app.app.getString(com.renralia.g.tokso.en.R.string.app_name) + "/still_101.png");
+		return new File(Environment.getExternalStorageDirectory(), "voltage/" + define.SITE_NAME + "/still_101.png");
 	}
 
 	@Test
