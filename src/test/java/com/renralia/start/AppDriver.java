@@ -60,6 +60,7 @@ public class AppDriver {
 		app = RuntimeEnvironment.getApplication();
 		// A device's decoder knows every media file the app plays.
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		// and has 1 GB free inside and on its external storage.
 		storage(1024 * 1024 * 1024L);
 	}
@@ -133,6 +134,7 @@ public class AppDriver {
 				last = now;
 			}
 		}
+		host();
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d != null && d != lastDialog && d.isShowing()) {
 			lastDialog = d;
@@ -146,13 +148,11 @@ public class AppDriver {
 	private boolean followStarted() {
 		Intent service = shadowOf(app).getNextStartedService();
 		if (service != null) {
-			try {
-				say("-> service " + service.getComponent().getShortClassName() + " " + service.getExtras());
-				Robolectric.buildService(Class.forName(service.getComponent().getClassName())
-						.asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
-			} catch (ClassNotFoundException e) {
-				say("-> unknown service " + service.getComponent());
-			}
+			say("-> service " + service.getComponent().getShortClassName() + " " + service.getExtras());
+			runService(service);
+			return true;
+		}
+		if (stopServices()) {
 			return true;
 		}
 		Intent next = shadowOf(app).getNextStartedActivity();
@@ -185,6 +185,7 @@ public class AppDriver {
 	public View view(String idName) {
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
 		View v = id == 0 ? null : current.findViewById(id);
+		v = v == null && id != 0 ? overlayView(id) : v;
 		if (v == null) {
 			throw new IllegalArgumentException("no view " + idName + " on " + current.getClass().getSimpleName());
 		}
@@ -353,5 +354,165 @@ public class AppDriver {
 		if (print) {
 			System.out.println(line);
 		}
+	}
+
+	// ---- what the device shows besides the screen: services, notifications, overlays, sound ----
+
+	/** The app's services running now, by class name. */
+	private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+	private int notificationsSeen;
+	private String overlaysSeen = "";
+	private int reportsSeen = com.google.ads.conversiontracking.AdWordsRemarketingReporter.REPORTS.size();
+	private int requestsSeen;
+	private boolean musicSeen;
+	/** Every media player the app made, oldest first. */
+	public final List<android.media.MediaPlayer> players = java.util.Collections.synchronizedList(new ArrayList<android.media.MediaPlayer>());
+	private int playersSeen;
+
+	/** Delivers a start to the app's service as the system does: to the running one, else to a new one. */
+	private void runService(Intent service) {
+		String name = service.getComponent().getClassName();
+		org.robolectric.android.controller.ServiceController<? extends android.app.Service> sc = services.get(name);
+		if (sc == null || shadowOf(sc.get()).isStoppedBySelf()) {
+			try {
+				sc = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), service).create();
+			} catch (ClassNotFoundException e) {
+				say("-> unknown service " + service.getComponent());
+				return;
+			}
+			services.put(name, sc);
+		}
+		sc.withIntent(service).startCommand(0, 1);
+	}
+
+	/** Destroys the services the app stopped; true when there was one. */
+	private boolean stopServices() {
+		Intent stopped = shadowOf(app).getNextStoppedService();
+		if (stopped == null) {
+			return false;
+		}
+		org.robolectric.android.controller.ServiceController<? extends android.app.Service> sc = services
+				.remove(stopped.getComponent().getClassName());
+		if (sc != null) {
+			say("-> service " + stopped.getComponent().getShortClassName() + " stops");
+			sc.destroy();
+		}
+		return true;
+	}
+
+	/** Prints what changed outside the screen: notifications, windows laid over it, AdWords reports, music. */
+	private void host() {
+		java.util.List<android.app.Notification> all = shadowOf(
+				(android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+				.getAllNotifications();
+		for (int i = notificationsSeen; i < all.size(); i++) {
+			android.os.Bundle n = all.get(i).extras;
+			say("   notification: " + n.getCharSequence(android.app.Notification.EXTRA_TITLE) + " / "
+					+ n.getCharSequence(android.app.Notification.EXTRA_TEXT));
+		}
+		notificationsSeen = all.size();
+		StringBuilder sb = new StringBuilder();
+		for (View v : overlays()) {
+			sb.append(" overlay:").append(describe(v)).append(';');
+		}
+		if (!sb.toString().equals(overlaysSeen)) {
+			say(sb.length() == 0 ? "   overlay gone" : "  " + sb);
+			overlaysSeen = sb.toString();
+		}
+		java.util.List<com.google.ads.conversiontracking.AdWordsRemarketingReporter.Report> reports =
+				com.google.ads.conversiontracking.AdWordsRemarketingReporter.REPORTS;
+		for (int i = reportsSeen; i < reports.size(); i++) {
+			say("-> AdWords: " + reports.get(i));
+		}
+		reportsSeen = reports.size();
+		List<GameServer.Request> requests = server.getRequests();
+		for (int i = requestsSeen; i < requests.size(); i++) {
+			GameServer.Request r = requests.get(i);
+			if (r.path.endsWith(com.renralia.g.define.define.URL_ERROR_CODE)) {
+				say("-> server gets an error report: " + r.param(com.renralia.g.define.define.ERROR_PARAM).split("\n")[0]);
+			} else if (r.path.endsWith(com.renralia.g.define.define.URL_PUSH_OPEN_RESULT)) {
+				say("-> server gets the push-open result: " + r.body);
+			}
+		}
+		requestsSeen = requests.size();
+		android.media.MediaPlayer bgm = com.renralia.api.ApiMediaMgr.getMenuModeBGMPlayer();
+		boolean music = bgm != null && bgm.isPlaying();
+		if (music != musicSeen) {
+			say(music ? "   music plays" : "   music stops");
+			musicSeen = music;
+		}
+		for (int i = playersSeen; i < players.size(); i++) {
+			if (players.get(i) != bgm && shadowOf(players.get(i)).getDataSource() != null) {
+				say("   sound effect plays");
+			}
+		}
+		playersSeen = players.size();
+	}
+
+	/** The views the app laid over the screen through the window manager (not screens or dialogs). */
+	public List<View> overlays() {
+		List<View> list = new ArrayList<View>();
+		for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
+				.extract(app.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews()) {
+			android.view.ViewGroup.LayoutParams lp = v.getLayoutParams();
+			if (lp instanceof android.view.WindowManager.LayoutParams
+					&& ((android.view.WindowManager.LayoutParams) lp).type >= android.view.WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+				list.add(v);
+			}
+		}
+		return list;
+	}
+
+	private View overlayView(int id) {
+		for (View o : overlays()) {
+			if (o.findViewById(id) != null) {
+				return o.findViewById(id);
+			}
+		}
+		return null;
+	}
+
+	/** The user taps the app's latest notification in the status bar. */
+	public Activity notification() {
+		java.util.List<android.app.Notification> all = shadowOf(
+				(android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+				.getAllNotifications();
+		if (all.isEmpty()) {
+			throw new IllegalStateException("no notification");
+		}
+		say("tap the notification");
+		try {
+			all.get(all.size() - 1).contentIntent.send();
+		} catch (android.app.PendingIntent.CanceledException e) {
+			throw new IllegalStateException(e);
+		}
+		return settle();
+	}
+
+	/** The device is plugged into USB (or unplugged): the system's battery broadcast, sticky as on a device. */
+	public Activity usb(boolean plugged) {
+		say(plugged ? "plug USB" : "unplug USB");
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(android.os.BatteryManager.EXTRA_PLUGGED, plugged ? android.os.BatteryManager.BATTERY_PLUGGED_USB : 0));
+		return settle();
+	}
+
+	/** The user presses the home key: the system closes its dialogs with reason "homekey", and the app goes to the background. */
+	public Activity home() {
+		say("home key");
+		app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause().stop();
+		return settle();
+	}
+
+	/** The user turns the device: the configuration changes and the app's running services are told, as the system tells them. */
+	public Activity rotate(boolean landscape) {
+		say(landscape ? "turn to landscape" : "turn to portrait");
+		RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+		for (org.robolectric.android.controller.ServiceController<? extends android.app.Service> sc : services.values()) {
+			sc.get().onConfigurationChanged(app.getResources().getConfiguration());
+		}
+		return settle();
 	}
 }

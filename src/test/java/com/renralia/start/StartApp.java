@@ -24,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
  *   video | videoend  the video showing is ready, or is ready and plays to its end
  *   unity:JSON        Unity ends a story and starts the app's navigation with that JSON
  *   push:K=V,K=V      the push service delivers a message with those fields
+ *   notification      tap the app's latest notification in the status bar
+ *   usb:on | usb:off  plug the device into USB, or unplug it (the system's battery broadcast)
+ *   home              press the home key
  *   back              press the back key
  *   fail:PATH:N       make the server fail the next N requests whose path ends so
  * Run: mvn -q test -Dtest=StartApp -Dsteps="launch launch"
@@ -63,6 +66,12 @@ public class StartApp {
 						message.putString(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
 					}
 					app.push(message);
+				} else if (step.equals("notification")) {
+					app.notification();
+				} else if (step.equals("usb:on") || step.equals("usb:off")) {
+					app.usb(step.equals("usb:on"));
+				} else if (step.equals("home")) {
+					app.home();
 				} else if (step.equals("back")) {
 					app.back();
 				} else if (step.startsWith("fail:")) {
