@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.text.TextUtils;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.renralia.api.ApiPreferences;
@@ -78,12 +79,17 @@ public class GCMIntentService extends GCMBaseIntentService {
 			FuncPreferences.savePushOpenPatternId(context, openPatternId);
 		}
 
-		if (FuncRichPush.isProvide(context)) {
-			// リッチプッシュ表示 (FuncRichPushLayerServiceが3つ全て揃った場合のみ表示する)
+		String bodyMessage = intent.getStringExtra(KEY_BODY_MESSAGE);
+		String imgName = intent.getStringExtra(KEY_IMG_NAME);
+		// FuncRichPushLayerService shows nothing unless all three are given, so a message without
+		// them goes to the notification bar even while rich push is on.
+		if (FuncRichPush.isProvide(context) && !TextUtils.isEmpty(message)
+				&& !TextUtils.isEmpty(bodyMessage) && !TextUtils.isEmpty(imgName)) {
+			// リッチプッシュ表示
 			Intent richPushIntent = new Intent(context, FuncRichPushLayerService.class);
 			richPushIntent.putExtra(KEY_MESSAGE, message);
-			richPushIntent.putExtra(KEY_BODY_MESSAGE, intent.getStringExtra(KEY_BODY_MESSAGE));
-			richPushIntent.putExtra(KEY_IMG_NAME, intent.getStringExtra(KEY_IMG_NAME));
+			richPushIntent.putExtra(KEY_BODY_MESSAGE, bodyMessage);
+			richPushIntent.putExtra(KEY_IMG_NAME, imgName);
 			context.startService(richPushIntent);
 		} else {
 			// 通知バーに表示
