@@ -94,6 +94,9 @@ public class AppDriver {
 	}
 
 	private void open(Class<? extends Activity> cls, Intent intent) {
+		if (toSingleTask(cls, intent)) {
+			return;
+		}
 		if (controller != null && !current.isDestroyed()) {
 			controller.pause().stop();
 			if (current.isFinishing()) {
@@ -102,6 +105,7 @@ public class AppDriver {
 		}
 		controller = Robolectric.buildActivity(cls, intent).setup();
 		current = controller.get();
+		keepSingleTask(cls);
 		controller.windowFocusChanged(true);
 		say("== " + cls.getSimpleName() + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
 	}
@@ -162,6 +166,11 @@ public class AppDriver {
 		if (next.getComponent() == null) {
 			outside.add(next);
 			say("-> outside the app: " + next.getAction() + " " + next.getDataString());
+			return true;
+		}
+		if (holding.contains(next.getComponent().getClassName())) {
+			held.add(next);
+			say("-> held " + next.getComponent().getShortClassName() + " " + next.getExtras());
 			return true;
 		}
 		try {
@@ -353,5 +362,60 @@ public class AppDriver {
 		if (print) {
 			System.out.println(line);
 		}
+	}
+
+	/** Screens the app started that the driver did not open (see hold). */
+	public final List<Intent> held = new ArrayList<Intent>();
+	private final java.util.Set<String> holding = new java.util.HashSet<String>();
+
+	/** From now on, screens of these classes are kept in held instead of being opened (a test reads how the app starts them). */
+	public void hold(Class<?>... screens) {
+		for (Class<?> screen : screens) {
+			holding.add(screen.getName());
+		}
+	}
+
+	/** The last screen of this class the app started and the driver held, or null. */
+	public Intent held(Class<?> screen) {
+		for (int i = held.size() - 1; i >= 0; i--) {
+			if (held.get(i).getComponent().getClassName().equals(screen.getName())) {
+				return held.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** Live screens whose manifest launchMode is singleTask, by class name. */
+	private final java.util.Map<String, ActivityController<? extends Activity>> singleTasks = new java.util.HashMap<String, ActivityController<? extends Activity>>();
+
+	private void keepSingleTask(Class<? extends Activity> cls) {
+		try {
+			if (app.getPackageManager().getActivityInfo(new android.content.ComponentName(app, cls), 0).launchMode
+					== android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) {
+				singleTasks.put(cls.getName(), controller);
+			}
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			// not in the manifest: standard
+		}
+	}
+
+	/** As Android does for a singleTask screen still alive: the new start goes to it (onNewIntent). */
+	private boolean toSingleTask(Class<? extends Activity> cls, Intent intent) {
+		ActivityController<? extends Activity> task = singleTasks.get(cls.getName());
+		if (task == null || task.get().isFinishing() || task.get().isDestroyed()) {
+			return false;
+		}
+		if (controller != task && !current.isDestroyed()) {
+			// The screens above it in the task are closed.
+			controller.pause().stop().destroy();
+		}
+		controller = task;
+		current = task.get();
+		task.newIntent(intent);
+		if (!current.isFinishing()) {
+			task.restart().resume().windowFocusChanged(true);
+		}
+		say("== " + cls.getSimpleName() + " (again) " + intent.getExtras());
+		return true;
 	}
 }

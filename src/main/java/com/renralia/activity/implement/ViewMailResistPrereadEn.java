@@ -224,6 +224,9 @@ public class ViewMailResistPrereadEn extends VLViewMailRegisterActivity {
             intent = ViewEnum.PERSONAL_INFO.getIntent(getApplicationContext());
             // プライバシーポリシーの戻り先を「メールアドレス入力画面(ストーリー読む前)」に設定
             intent.putExtra("put_extra_personal_info_back", "mail_preread");
+            // 戻った後に同じストーリーを開始できるようIDを引き継ぐ
+            intent.putExtra("put_extra_gstory_type_id", getNowGStoryTypeId());
+            intent.putExtra("put_extra_scenario_id", getNowScenarioId());
             break;
         default:
             break;

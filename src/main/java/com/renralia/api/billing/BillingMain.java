@@ -398,6 +398,7 @@ public class BillingMain extends Activity {
 					}
 					if(! result ) {
 						showErrorDialog(MESSAGE_ERROR, MESSAGE_UNEXPECTED_ERROR + " ERROR:203");
+						return;
 					}
 					// A give_status above 0 is the only path that moves forward with
 					// billingBack(true). A value of 0 or below shows error 207. A missing key
