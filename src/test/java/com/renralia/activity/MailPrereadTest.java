@@ -56,7 +56,7 @@ public class MailPrereadTest {
 		assertEquals(com.renralia.g.define.define.INCORRECT_MAIL_MSG, app.dialogText());
 		app.answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(app.current instanceof ViewMailResistPrereadEn);
-		assertNotNull(app.view("mailAddressEditText").getBackground());
+		assertNotNull(app.view("mailAddressEditText").getBackground().getColorFilter());
 		assertTrue(app.view("mailRegist").isClickable());
 		assertEquals("", ApiPreferences.loadMailAddress(app.app));
 		assertNull(app.server.getLastRequest("appli_get_status2.cgi"));
