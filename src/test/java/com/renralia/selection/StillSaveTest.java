@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** J29: the still lists (ViewWebStillList, ...Extra) and saving a still image to storage. */
@@ -47,6 +48,11 @@ public class StillSaveTest {
 				.putExtra("put_extra_season_chara_id", 1).putExtra("put_extra_genre_id", 1));
 	}
 
+	/** The rows of the device's media store. */
+	private static java.util.List<android.content.ContentValues> gallery() {
+		return ((AppDriver.MediaStore) ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)).rows;
+	}
+
 	private File saved() {
 		return new File(Environment.getExternalStorageDirectory(), "voltage/" + define.SITE_NAME + "/still_101.png");
 	}
@@ -61,7 +67,7 @@ public class StillSaveTest {
 		assertEquals(define.IMG_SAVE_COMPLEATE, app.dialogText());
 		app.answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, app.server.getRequests("still_101.png").size());
-		assertEquals(saved().getPath(), app.gallery.rows.get(0).getAsString(MediaStore.MediaColumns.DATA));
+		assertEquals(saved().getPath(), gallery().get(0).getAsString(MediaStore.MediaColumns.DATA));
 		assertTrue(saved().isFile());
 	}
 
@@ -97,7 +103,7 @@ public class StillSaveTest {
 		assertEquals(define.SD_CARD_STATE_ERROR, app.dialogText());
 		app.answer(DialogInterface.BUTTON_POSITIVE);
 		assertNull(app.dialog());
-		assertTrue(app.gallery.rows.isEmpty());
+		assertTrue(gallery().isEmpty());
 	}
 
 	@Test

@@ -50,8 +50,6 @@ public class AppDriver {
 	/** URLs the app handed to other apps (browser, store, mailer). */
 	public final List<Intent> outside = new ArrayList<Intent>();
 	public Activity current;
-	/** The device's gallery: the images the app registered in its media store. */
-	public final Gallery gallery = new Gallery();
 	private ActivityController<? extends Activity> controller;
 	private Dialog lastDialog;
 	private boolean print;
@@ -62,11 +60,11 @@ public class AppDriver {
 		app = RuntimeEnvironment.getApplication();
 		// A device's decoder knows every media file the app plays.
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		// and has 1 GB free inside and on its external storage, which is mounted.
 		storage(1024 * 1024 * 1024L);
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		// Its media store (gallery) takes the images the app saves.
-		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", gallery);
+		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, new MediaStore());
 	}
 
 	/** Free space of the device's internal and external storage. */
@@ -99,6 +97,9 @@ public class AppDriver {
 	}
 
 	private void open(Class<? extends Activity> cls, Intent intent) {
+		if (toSingleTask(cls, intent)) {
+			return;
+		}
 		if (controller != null && !current.isDestroyed()) {
 			controller.pause().stop();
 			if (current.isFinishing()) {
@@ -107,6 +108,7 @@ public class AppDriver {
 		}
 		controller = Robolectric.buildActivity(cls, intent).setup();
 		current = controller.get();
+		keepSingleTask(cls);
 		controller.windowFocusChanged(true);
 		say("== " + cls.getSimpleName() + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
 	}
@@ -138,6 +140,7 @@ public class AppDriver {
 				last = now;
 			}
 		}
+		host();
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d != null && d != lastDialog && d.isShowing()) {
 			lastDialog = d;
@@ -151,13 +154,11 @@ public class AppDriver {
 	private boolean followStarted() {
 		Intent service = shadowOf(app).getNextStartedService();
 		if (service != null) {
-			try {
-				say("-> service " + service.getComponent().getShortClassName() + " " + service.getExtras());
-				Robolectric.buildService(Class.forName(service.getComponent().getClassName())
-						.asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
-			} catch (ClassNotFoundException e) {
-				say("-> unknown service " + service.getComponent());
-			}
+			say("-> service " + service.getComponent().getShortClassName() + " " + service.getExtras());
+			runService(service);
+			return true;
+		}
+		if (stopServices()) {
 			return true;
 		}
 		Intent next = shadowOf(app).getNextStartedActivity();
@@ -167,6 +168,11 @@ public class AppDriver {
 		if (next.getComponent() == null) {
 			outside.add(next);
 			say("-> outside the app: " + next.getAction() + " " + next.getDataString());
+			return true;
+		}
+		if (holding.contains(next.getComponent().getClassName())) {
+			held.add(next);
+			say("-> held " + next.getComponent().getShortClassName() + " " + next.getExtras());
 			return true;
 		}
 		try {
@@ -190,6 +196,7 @@ public class AppDriver {
 	public View view(String idName) {
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
 		View v = id == 0 ? null : current.findViewById(id);
+		v = v == null && id != 0 ? overlayView(id) : v;
 		if (v == null) {
 			throw new IllegalArgumentException("no view " + idName + " on " + current.getClass().getSimpleName());
 		}
@@ -362,6 +369,259 @@ public class AppDriver {
 		}
 	}
 
+	// ---- what the device shows besides the screen: services, notifications, overlays, sound ----
+
+	/** The app's services running now, by class name. */
+	private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+	private int notificationsSeen;
+	private String overlaysSeen = "";
+	private int reportsSeen = com.google.ads.conversiontracking.AdWordsRemarketingReporter.REPORTS.size();
+	private int requestsSeen;
+	private boolean musicSeen;
+	/** Every media player the app made, oldest first. */
+	public final List<android.media.MediaPlayer> players = java.util.Collections.synchronizedList(new ArrayList<android.media.MediaPlayer>());
+	private int playersSeen;
+
+	/** Delivers a start to the app's service as the system does: to the running one, else to a new one. */
+	private void runService(Intent service) {
+		String name = service.getComponent().getClassName();
+		org.robolectric.android.controller.ServiceController<? extends android.app.Service> sc = services.get(name);
+		if (sc == null || shadowOf(sc.get()).isStoppedBySelf()) {
+			try {
+				sc = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), service).create();
+			} catch (ClassNotFoundException e) {
+				say("-> unknown service " + service.getComponent());
+				return;
+			}
+			services.put(name, sc);
+		}
+		sc.withIntent(service).startCommand(0, 1);
+	}
+
+	/** Destroys the services the app stopped; true when there was one. */
+	private boolean stopServices() {
+		Intent stopped = shadowOf(app).getNextStoppedService();
+		if (stopped == null) {
+			return false;
+		}
+		org.robolectric.android.controller.ServiceController<? extends android.app.Service> sc = services
+				.remove(stopped.getComponent().getClassName());
+		if (sc != null) {
+			say("-> service " + stopped.getComponent().getShortClassName() + " stops");
+			sc.destroy();
+		}
+		return true;
+	}
+
+	/** Prints what changed outside the screen: notifications, windows laid over it, AdWords reports, music. */
+	private void host() {
+		java.util.List<android.app.Notification> all = shadowOf(
+				(android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+				.getAllNotifications();
+		for (int i = notificationsSeen; i < all.size(); i++) {
+			android.os.Bundle n = all.get(i).extras;
+			say("   notification: " + n.getCharSequence(android.app.Notification.EXTRA_TITLE) + " / "
+					+ n.getCharSequence(android.app.Notification.EXTRA_TEXT));
+		}
+		notificationsSeen = all.size();
+		StringBuilder sb = new StringBuilder();
+		for (View v : overlays()) {
+			sb.append(" overlay:").append(describe(v)).append(';');
+		}
+		if (!sb.toString().equals(overlaysSeen)) {
+			say(sb.length() == 0 ? "   overlay gone" : "  " + sb);
+			overlaysSeen = sb.toString();
+		}
+		java.util.List<com.google.ads.conversiontracking.AdWordsRemarketingReporter.Report> reports =
+				com.google.ads.conversiontracking.AdWordsRemarketingReporter.REPORTS;
+		for (int i = reportsSeen; i < reports.size(); i++) {
+			say("-> AdWords: " + reports.get(i));
+		}
+		reportsSeen = reports.size();
+		List<GameServer.Request> requests = server.getRequests();
+		for (int i = requestsSeen; i < requests.size(); i++) {
+			GameServer.Request r = requests.get(i);
+			if (r.path.endsWith(com.renralia.g.define.define.URL_ERROR_CODE)) {
+				say("-> server gets an error report: " + r.param(com.renralia.g.define.define.ERROR_PARAM).split("\n")[0]);
+			} else if (r.path.endsWith(com.renralia.g.define.define.URL_PUSH_OPEN_RESULT)) {
+				say("-> server gets the push-open result: " + r.body);
+			}
+		}
+		requestsSeen = requests.size();
+		android.media.MediaPlayer bgm = com.renralia.api.ApiMediaMgr.getMenuModeBGMPlayer();
+		boolean music = bgm != null && bgm.isPlaying();
+		if (music != musicSeen) {
+			say(music ? "   music plays" : "   music stops");
+			musicSeen = music;
+		}
+		for (int i = playersSeen; i < players.size(); i++) {
+			if (players.get(i) != bgm && shadowOf(players.get(i)).getDataSource() != null) {
+				say("   sound effect plays");
+			}
+		}
+		playersSeen = players.size();
+	}
+
+	/** The views the app laid over the screen through the window manager (not screens or dialogs). */
+	public List<View> overlays() {
+		List<View> list = new ArrayList<View>();
+		for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
+				.extract(app.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews()) {
+			android.view.ViewGroup.LayoutParams lp = v.getLayoutParams();
+			if (lp instanceof android.view.WindowManager.LayoutParams
+					&& ((android.view.WindowManager.LayoutParams) lp).type >= android.view.WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+				list.add(v);
+			}
+		}
+		return list;
+	}
+
+	private View overlayView(int id) {
+		for (View o : overlays()) {
+			if (o.findViewById(id) != null) {
+				return o.findViewById(id);
+			}
+		}
+		return null;
+	}
+
+	/** The user taps the app's latest notification in the status bar. */
+	public Activity notification() {
+		java.util.List<android.app.Notification> all = shadowOf(
+				(android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+				.getAllNotifications();
+		if (all.isEmpty()) {
+			throw new IllegalStateException("no notification");
+		}
+		say("tap the notification");
+		try {
+			all.get(all.size() - 1).contentIntent.send();
+		} catch (android.app.PendingIntent.CanceledException e) {
+			throw new IllegalStateException(e);
+		}
+		return settle();
+	}
+
+	/** The device is plugged into USB (or unplugged): the system's battery broadcast, sticky as on a device. */
+	public Activity usb(boolean plugged) {
+		say(plugged ? "plug USB" : "unplug USB");
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(android.os.BatteryManager.EXTRA_PLUGGED, plugged ? android.os.BatteryManager.BATTERY_PLUGGED_USB : 0));
+		return settle();
+	}
+
+	/** The user presses the home key: the system closes its dialogs with reason "homekey", and the app goes to the background. */
+	public Activity home() {
+		say("home key");
+		app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause().stop();
+		return settle();
+	}
+
+	/** The user turns the device: the configuration changes and the app's running services are told, as the system tells them. */
+	public Activity rotate(boolean landscape) {
+		say(landscape ? "turn to landscape" : "turn to portrait");
+		RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+		for (org.robolectric.android.controller.ServiceController<? extends android.app.Service> sc : services.values()) {
+			sc.get().onConfigurationChanged(app.getResources().getConfiguration());
+		}
+		return settle();
+	}
+
+	/** Screens the app started that the driver did not open (see hold). */
+	public final List<Intent> held = new ArrayList<Intent>();
+	private final java.util.Set<String> holding = new java.util.HashSet<String>();
+
+	/** From now on, screens of these classes are kept in held instead of being opened (a test reads how the app starts them). */
+	public void hold(Class<?>... screens) {
+		for (Class<?> screen : screens) {
+			holding.add(screen.getName());
+		}
+	}
+
+	/** The last screen of this class the app started and the driver held, or null. */
+	public Intent held(Class<?> screen) {
+		for (int i = held.size() - 1; i >= 0; i--) {
+			if (held.get(i).getComponent().getClassName().equals(screen.getName())) {
+				return held.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** Live screens whose manifest launchMode is singleTask, by class name. */
+	private final java.util.Map<String, ActivityController<? extends Activity>> singleTasks = new java.util.HashMap<String, ActivityController<? extends Activity>>();
+
+	private void keepSingleTask(Class<? extends Activity> cls) {
+		try {
+			if (app.getPackageManager().getActivityInfo(new android.content.ComponentName(app, cls), 0).launchMode
+					== android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) {
+				singleTasks.put(cls.getName(), controller);
+			}
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			// not in the manifest: standard
+		}
+	}
+
+	/** As Android does for a singleTask screen still alive: the new start goes to it (onNewIntent). */
+	private boolean toSingleTask(Class<? extends Activity> cls, Intent intent) {
+		ActivityController<? extends Activity> task = singleTasks.get(cls.getName());
+		if (task == null || task.get().isFinishing() || task.get().isDestroyed()) {
+			return false;
+		}
+		if (controller != task && !current.isDestroyed()) {
+			// The screens above it in the task are closed.
+			controller.pause().stop().destroy();
+		}
+		controller = task;
+		current = task.get();
+		task.newIntent(intent);
+		if (!current.isFinishing()) {
+			task.restart().resume().windowFocusChanged(true);
+		}
+		say("== " + cls.getSimpleName() + " (again) " + intent.getExtras());
+		return true;
+	}
+
+	/** The device's media store: keeps the rows apps add (a gallery entry per saved image). */
+	public static class MediaStore extends android.content.ContentProvider {
+		public final List<android.content.ContentValues> rows = new ArrayList<android.content.ContentValues>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			rows.add(values);
+			return android.content.ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			int before = rows.size();
+			rows.removeIf(row -> args != null && args.length == 1 && args[0].equals(row.getAsString(android.provider.MediaStore.MediaColumns.DATA)));
+			return before - rows.size();
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+	}
+
 	/** Fetches every file of the server's download list and stores it, as the app's first download (VLViewDLActivity) does. */
 	public void download() throws java.io.IOException {
 		for (String name : server.getFiles().keySet()) {
@@ -386,43 +646,5 @@ public class AppDriver {
 		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, url);
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(app).getNextStartedActivity();
-	}
-
-	/** The device's media store: keeps the rows the app inserts (each with its file path, DATA). */
-	public static class Gallery extends android.content.ContentProvider {
-		public final List<android.content.ContentValues> rows = new ArrayList<android.content.ContentValues>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-			rows.add(values);
-			return android.net.Uri.withAppendedPath(uri, String.valueOf(rows.size()));
-		}
-
-		@Override
-		public int delete(android.net.Uri uri, String where, String[] args) {
-			int before = rows.size();
-			rows.removeIf(row -> args != null && args[0].equals(row.getAsString(android.provider.MediaStore.MediaColumns.DATA)));
-			return before - rows.size();
-		}
-
-		@Override
-		public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(android.net.Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) {
-			return 0;
-		}
 	}
 }
