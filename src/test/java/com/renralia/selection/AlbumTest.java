@@ -72,6 +72,7 @@ public class AlbumTest {
 	@Test
 	public void aPaidExtraStoryOpensItsStillsAndAnUnpaidOneItsIntro() {
 		app.server.grant(ApiPreferences.loadAplUid(app.app), "tokso_en_story_701");
+		app.server.grant(ApiPreferences.loadAplUid(app.app), "tokso_en_story_709");
 		app.start(ViewEnum.ALBUM_STORY_SELECT.getIntent(app.app).putExtra("put_extra_season_id", 4));
 		assertEquals(View.VISIBLE, app.view("pagerRight").getVisibility());
 		assertTrue(app.tap("selectStory1") instanceof ViewWebStillListExtra);
@@ -90,7 +91,8 @@ public class AlbumTest {
 		app.start(ViewEnum.ALBUM_STORY_SELECT.getIntent(app.app).putExtra("put_extra_season_id", 4));
 		Expect.starts(ViewEnum.STORY_INTRO, app.tapStarts("selectStory2"),
 				"put_extra_season_id", 4, "put_extra_gstory_type_id", 702, "put_extra_story_intro_back", 2);
-		app.start(ViewEnum.ALBUM_STORY_SELECT.getIntent(app.app).putExtra("put_extra_season_id", 4));
+		// Back from an unpaid story's intro: the album goes back to the season select.
+		app.start(ViewEnum.ALBUM_STORY_SELECT.getIntent(app.app).putExtra("put_extra_season_id", 4).putExtra("put_extra_gstory_type_id", 702));
 		Expect.starts(ViewEnum.GENRE, app.tapStarts("buttonReturnAlbumExtra"), "put_extra_season_id", 4);
 	}
 }

@@ -106,7 +106,8 @@ public class ViewAlbumExtra extends VLViewStorySelectActivity {
 	private List<String> storyIconImageFileName = null;
 
 	/**
-	 * 戻り先のスチル一覧のストーリータイプID(0=シーズン選択画面から来た)
+	 * 呼び出し元のストーリータイプID(0=シーズン選択画面から来た)
+	 * 購入済みのストーリーならそのスチル一覧へ戻る(ストーリー紹介画面から戻った未購入のストーリーはスチルがない)
 	 */
 	private int returnGStoryTypeId = 0;
 
@@ -255,7 +256,8 @@ public class ViewAlbumExtra extends VLViewStorySelectActivity {
 	protected void moveNextActivity(View v) {
 		Intent intent = null;
 		if (v == buttonReturn) {
-			if (returnGStoryTypeId == 0) {
+			int returnIndex = storyGstoryTypeId.indexOf(Integer.valueOf(returnGStoryTypeId));
+			if (returnIndex < 0 || !"1".equals(storyPaymentFlag.get(returnIndex))) {
 				//シーズン選択画面へ
 				intent = ViewEnum.GENRE.getIntent(getApplicationContext());
 				intent.putExtra("put_extra_season_id", getNowSeasonId());
