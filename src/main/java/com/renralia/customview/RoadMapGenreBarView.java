@@ -75,10 +75,10 @@ public class RoadMapGenreBarView extends SurfaceView implements
     private SurfaceHolder holder;
 
     /** 描写フラグ */
-    private boolean drawFlag;
+    private volatile boolean drawFlag;
 
     /** アタッチ状態 */
-    private boolean isAttached;
+    private volatile boolean isAttached;
 
     /** アイコン横幅 */
     private int genreImageWidth = 0;

@@ -64,8 +64,8 @@ implements SurfaceHolder.Callback, Runnable {
 	private ScheduledExecutorService scheduledExecutorService;
 	private Context context = null;
 	private SurfaceHolder holder = null;
-	private boolean isAttached = true;
-	private boolean drawFlag = false;
+	private volatile boolean isAttached = true;
+	private volatile boolean drawFlag = false;
 	private Canvas canvas = null;
 	private Paint paint = null;
 

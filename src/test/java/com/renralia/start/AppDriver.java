@@ -73,6 +73,7 @@ public class AppDriver {
 	}
 
 	public void stop() {
+		dropSurfaces();
 		server.stop();
 	}
 
@@ -95,6 +96,7 @@ public class AppDriver {
 
 	private void open(Class<? extends Activity> cls, Intent intent) {
 		if (controller != null && !current.isDestroyed()) {
+			dropSurfaces();
 			controller.pause().stop();
 			if (current.isFinishing()) {
 				controller.destroy();
@@ -113,6 +115,7 @@ public class AppDriver {
 		long end = System.currentTimeMillis() + 20000;
 		while (still < 15 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+			syncSurfaces();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -155,7 +158,7 @@ public class AppDriver {
 			}
 			return true;
 		}
-		Intent next = shadowOf(app).getNextStartedActivity();
+		Intent next = follow ? shadowOf(app).getNextStartedActivity() : null;
 		if (next == null) {
 			return false;
 		}
@@ -337,7 +340,7 @@ public class AppDriver {
 			sb.append(" [").append(((Button) v).getText()).append("]");
 		} else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			sb.append(" \"").append(((TextView) v).getText()).append("\"");
-		} else if (name != null && (v.isClickable() || v.hasOnClickListeners())) {
+		} else if (name != null && (v.isClickable() || v.hasOnClickListeners() || shadowOf(v).getOnTouchListener() != null)) {
 			sb.append(" [").append(name).append("]");
 		}
 		if (v instanceof ViewGroup) {
@@ -353,5 +356,174 @@ public class AppDriver {
 		if (print) {
 			System.out.println(line);
 		}
+	}
+
+	/**
+	 * Whether the screens the app starts are opened (a test of one part may leave another part's
+	 * screens unopened and read their intents with shadowOf(app).getNextStartedActivity()).
+	 */
+	public boolean follow = true;
+
+	// ---- the device's surfaces -----------------------------------------------------------------
+
+	/** Surfaces the device gave to the SurfaceViews showing. */
+	private final java.util.Map<android.view.SurfaceView, DeviceSurface> surfaces = new java.util.LinkedHashMap<android.view.SurfaceView, DeviceSurface>();
+
+	/**
+	 * As the device's window system does: a SurfaceView showing on the screen gets a surface
+	 * (surfaceCreated, surfaceChanged), and one no longer showing loses it (surfaceDestroyed).
+	 */
+	private void syncSurfaces() {
+		for (android.view.SurfaceView v : new ArrayList<android.view.SurfaceView>(surfaces.keySet())) {
+			if (!v.isShown() || v.getContext() != current) {
+				surfaces.remove(v).destroy();
+			}
+		}
+		java.util.ArrayDeque<View> views = new java.util.ArrayDeque<View>();
+		views.add(current.getWindow().getDecorView());
+		while (!views.isEmpty()) {
+			View v = views.poll();
+			if (v instanceof android.view.SurfaceView && v.isShown() && v.getWidth() > 0 && !surfaces.containsKey(v)) {
+				surfaces.put((android.view.SurfaceView) v, new DeviceSurface((android.view.SurfaceView) v));
+			}
+			for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+				views.add(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+
+	private void dropSurfaces() {
+		for (DeviceSurface surface : surfaces.values()) {
+			surface.destroy();
+		}
+		surfaces.clear();
+	}
+
+	/** A surface of the device: a bitmap of the view's size, one frame drawn at a time. */
+	private static final class DeviceSurface implements android.view.SurfaceHolder {
+		private final android.view.SurfaceView view;
+		private final android.graphics.Bitmap bitmap;
+		private final java.util.concurrent.locks.ReentrantLock lock = new java.util.concurrent.locks.ReentrantLock();
+		/** Frames posted. */
+		private final java.util.concurrent.atomic.AtomicInteger frames = new java.util.concurrent.atomic.AtomicInteger();
+
+		DeviceSurface(android.view.SurfaceView view) {
+			this.view = view;
+			bitmap = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+			for (android.view.SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+				callback.surfaceCreated(this);
+				callback.surfaceChanged(this, android.graphics.PixelFormat.TRANSLUCENT, view.getWidth(), view.getHeight());
+			}
+		}
+
+		void destroy() {
+			for (android.view.SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+				callback.surfaceDestroyed(this);
+			}
+		}
+
+		/** Waits (up to a second) for the app to post a frame after the given count. */
+		boolean frameAfter(int count) {
+			long end = System.currentTimeMillis() + 1000;
+			while (frames.get() <= count && System.currentTimeMillis() < end) {
+				try {
+					Thread.sleep(2);
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
+			return frames.get() > count;
+		}
+
+		@Override
+		public android.graphics.Canvas lockCanvas() {
+			lock.lock();
+			return new android.graphics.Canvas(bitmap);
+		}
+
+		@Override
+		public android.graphics.Canvas lockCanvas(android.graphics.Rect dirty) {
+			return lockCanvas();
+		}
+
+		@Override
+		public void unlockCanvasAndPost(android.graphics.Canvas canvas) {
+			frames.incrementAndGet();
+			lock.unlock();
+		}
+
+		@Override
+		public android.graphics.Rect getSurfaceFrame() {
+			return new android.graphics.Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		}
+
+		@Override
+		public void addCallback(android.view.SurfaceHolder.Callback callback) {
+		}
+
+		@Override
+		public void removeCallback(android.view.SurfaceHolder.Callback callback) {
+		}
+
+		@Override
+		public boolean isCreating() {
+			return false;
+		}
+
+		@Override
+		public void setType(int type) {
+		}
+
+		@Override
+		public void setFixedSize(int width, int height) {
+		}
+
+		@Override
+		public void setSizeFromLayout() {
+		}
+
+		@Override
+		public void setFormat(int format) {
+		}
+
+		@Override
+		public void setKeepScreenOn(boolean screenOn) {
+		}
+
+		@Override
+		public android.view.Surface getSurface() {
+			return null;
+		}
+	}
+
+	/**
+	 * Drags a finger across the view with this id name by dx pixels (negative: to the left), the
+	 * device drawing a frame of a surface view between moves.
+	 */
+	public Activity swipe(String idName, int dx) {
+		View v = view(idName);
+		DeviceSurface surface = surfaces.get(v);
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		float x = at[0] + v.getWidth() / 2f;
+		float y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		touch(v, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0), at);
+		for (int i = 1; i <= 10; i++) {
+			int frame = surface != null ? surface.frames.get() : 0;
+			touch(v, MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y, 0), at);
+			if (surface != null) {
+				surface.frameAfter(frame);
+			}
+		}
+		touch(v, MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x + dx, y, 0), at);
+		say("swipe " + idName + " by " + dx);
+		return settle();
+	}
+
+	/** Delivers a touch given in screen coordinates to the view. */
+	private static void touch(View v, MotionEvent event, int[] at) {
+		event.offsetLocation(-at[0], -at[1]);
+		v.dispatchTouchEvent(event);
 	}
 }

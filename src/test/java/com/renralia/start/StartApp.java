@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
  *   unity:JSON        Unity ends a story and starts the app's navigation with that JSON
  *   push:K=V,K=V      the push service delivers a message with those fields
  *   back              press the back key
+ *   swipe:ID:DX       drag a finger across the view with that id name by DX pixels (negative: left)
  *   fail:PATH:N       make the server fail the next N requests whose path ends so
  * Run: mvn -q test -Dtest=StartApp -Dsteps="launch launch"
  */
@@ -63,6 +64,8 @@ public class StartApp {
 						message.putString(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
 					}
 					app.push(message);
+				} else if (step.startsWith("swipe:")) {
+					app.swipe(arg.substring(0, arg.lastIndexOf(':')), Integer.parseInt(arg.substring(arg.lastIndexOf(':') + 1)));
 				} else if (step.equals("back")) {
 					app.back();
 				} else if (step.startsWith("fail:")) {

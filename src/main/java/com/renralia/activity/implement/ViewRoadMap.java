@@ -1209,13 +1209,13 @@ public class ViewRoadMap extends VLViewRoadMapActivity implements RoadMapListene
 	 */
 	@Override
 	public void appliRetryAction(DialogInterface dialog, int which) {
-		// Both answers clear dialogWaitFlag. Accepting also raises the shared retry counter, and
-		// declining ends the screen.
+		// Accepting clears dialogWaitFlag and raises the shared retry counter. Declining sets
+		// appliEndFlag, so the waiting loop returns, and ends the screen.
 		if (DialogInterface.BUTTON_POSITIVE == which) {
 			connectRetryCount++;
 			dialogWaitFlag = false;
 		} else if (DialogInterface.BUTTON_NEGATIVE == which) {
-			dialogWaitFlag = false;
+			appliEndFlag = true;
 			finishByError();
 		}
 		dialog.dismiss();
@@ -1684,7 +1684,9 @@ public class ViewRoadMap extends VLViewRoadMapActivity implements RoadMapListene
 			ApiTraceLog.LogD(getApplicationContext(), "onPostExecute：START");
 
 			// 続けてロードマップ情報を取得する
-			new AsyncConnectroadmap().execute();
+			if (!appliEndFlag) {
+				new AsyncConnectroadmap().execute();
+			}
 			ApiTraceLog.LogD(getApplicationContext(), "onPostExecute：END");
 		}
 
