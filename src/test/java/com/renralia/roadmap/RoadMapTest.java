@@ -74,7 +74,9 @@ public class RoadMapTest {
 		assertEquals(define.COMMON_END, app.dialogText());
 		app.answer(DialogInterface.BUTTON_NEGATIVE);
 		app.tap("guideMap");
+		assertShows("guideMap", R.drawable.guide_map_2);
 		app.tap("guideMap");
+		assertShows("guideMap", R.drawable.guide_map_3);
 		assertTrue(app.current instanceof ViewRoadMapFirst);
 		assertFalse(ApiPreferences.loadTutorialRoadmapFlg(app.app));
 

@@ -383,7 +383,9 @@ public class AppDriver {
 		views.add(current.getWindow().getDecorView());
 		while (!views.isEmpty()) {
 			View v = views.poll();
-			if (v instanceof android.view.SurfaceView && v.isShown() && v.getWidth() > 0 && !surfaces.containsKey(v)) {
+			// (a VideoView's surface is the decoder's part, stood in by its shadow and the video steps)
+			if (v instanceof android.view.SurfaceView && !(v instanceof VideoView) && v.isShown() && v.getWidth() > 0
+					&& !surfaces.containsKey(v)) {
 				surfaces.put((android.view.SurfaceView) v, new DeviceSurface((android.view.SurfaceView) v));
 			}
 			for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
