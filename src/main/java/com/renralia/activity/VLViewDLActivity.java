@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -669,25 +670,25 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 							new FirstDlOnClickListener());
 					break;
 				case FU_DIALOG_POLICY_CHECK:
-					PolicyDialog checkDialog = new PolicyDialog(FU_DIALOG_POLICY_CHECK);
+					PolicyDialog checkDialog = new PolicyDialog(this, FU_DIALOG_POLICY_CHECK);
 					checkDialog.show(fragmentManager, POLICY_DIALOG);
 					break;
 				case FU_DIALOG_POLICY_VIEW_LICENSE:
-					PolicyDialog licenseDialog = new PolicyDialog(
+					PolicyDialog licenseDialog = new PolicyDialog(this,
 							FU_DIALOG_POLICY_VIEW_LICENSE);
 					licenseDialog.show(fragmentManager, POLICY_DIALOG);
 					break;
 				case FU_DIALOG_POLICY_AGREEMENT:
-					PolicyDialog agreeDialog = new PolicyDialog(FU_DIALOG_POLICY_AGREEMENT);
+					PolicyDialog agreeDialog = new PolicyDialog(this, FU_DIALOG_POLICY_AGREEMENT);
 					agreeDialog.show(fragmentManager, POLICY_DIALOG);
 					break;
 				case FU_DIALOG_POLICY_DISAGREEMENT:
-					PolicyDialog disagreeDialog = new PolicyDialog(
+					PolicyDialog disagreeDialog = new PolicyDialog(this,
 							FU_DIALOG_POLICY_DISAGREEMENT);
 					disagreeDialog.show(fragmentManager, POLICY_DIALOG);
 					break;
 				case FU_DIALOG_POLICY_VIEW_PRIVACY_POLICY:
-					PolicyDialog privacyPolicyDialog = new PolicyDialog(FU_DIALOG_POLICY_VIEW_PRIVACY_POLICY);
+					PolicyDialog privacyPolicyDialog = new PolicyDialog(this, FU_DIALOG_POLICY_VIEW_PRIVACY_POLICY);
 					privacyPolicyDialog.show(fragmentManager, POLICY_DIALOG);
 					break;
 			}
@@ -709,6 +710,14 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 				// ポリシー同意登録
 				policyAgreementReg();
 				return null;
+			}
+
+			@Override
+			protected void onProgressUpdate(Integer... values) {
+				// エラー発生時（リトライ・エラーダイアログを出し、waitDialog の待ちを解く）
+				if (values[0] > 200) {
+					callDialog(values[0]);
+				}
 			}
 
 			/*
@@ -752,7 +761,9 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 			}
 		}
 
-		private class PolicyDialog extends DialogFragment {
+		public static class PolicyDialog extends DialogFragment {
+			/** 呼び出し元のバージョンチェック（FragmentManagerは public static なクラスしか受け付けない） */
+			private ViewCheckAppliStatus status = null;
 			/** 利用規約チェックボックス */
 			private CheckBox termsCheckBox = null;
 			/** プライシーポリシーチェックボックス */
@@ -765,8 +776,17 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 			 * ビルダ
 			 * @param dialogType
 			 */
-			public PolicyDialog(int dialogType) {
+			public PolicyDialog(ViewCheckAppliStatus status, int dialogType) {
+				this.status = status;
 				this.dialogType = dialogType;
+			}
+
+			private Context getApplicationContext() {
+				return getActivity().getApplicationContext();
+			}
+
+			private void callDialog(final Integer value) {
+				status.callDialog(value);
 			}
 
 			/*	(非 Javadoc)
@@ -888,24 +908,24 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 				// Checkbox states are kept in the outer fields, not in the fragment, so they
 				// survive a visit to the license or privacy screen. Each visit builds a new
 				// fragment.
-				termsCheckBox.setChecked(tempTermsFlag);
+				termsCheckBox.setChecked(((VLViewDLActivity) getActivity()).tempTermsFlag);
 				termsCheckBox.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						tempTermsFlag = termsCheckBox.isChecked();
+						((VLViewDLActivity) getActivity()).tempTermsFlag = termsCheckBox.isChecked();
 						setCheckBoxCheckedImage(dialog);
 					}
 				});
 
 				privacyPolicyCheckBox = (CheckBox) dialog
 						.findViewById(R.id.privacyPolicyCheckBox);
-				privacyPolicyCheckBox.setChecked(tempPrivacyPolicyFlag);
+				privacyPolicyCheckBox.setChecked(((VLViewDLActivity) getActivity()).tempPrivacyPolicyFlag);
 				privacyPolicyCheckBox.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						tempPrivacyPolicyFlag = privacyPolicyCheckBox
+						((VLViewDLActivity) getActivity()).tempPrivacyPolicyFlag = privacyPolicyCheckBox
 								.isChecked();
 						setCheckBoxCheckedImage(dialog);
 					}
@@ -950,7 +970,7 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 								// steps as onPostExecute when no flag is set.
 								dismiss();
 								// ポリシー同意通知実行
-								AsyncRegPolicyAgreement regPolicy = new AsyncRegPolicyAgreement();
+								AsyncRegPolicyAgreement regPolicy = status.new AsyncRegPolicyAgreement();
 								regPolicy.execute();
 								//vlink解析開始
 								VLinkManager.accessVLinkAPI(getActivity(), "25", "77",
@@ -961,7 +981,7 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 								FuncGetUserEx.registrationUserEx(getApplicationContext());
 								if (ApiPreferences.loadFirstTimeDownloadEndFlag(getApplicationContext()) == 1){
 									// アップデートを行う
-									AsyncGetFileDownloadList updateDl = new AsyncGetFileDownloadList();
+									AsyncGetFileDownloadList updateDl = ((VLViewDLActivity) getActivity()).new AsyncGetFileDownloadList();
 									updateDl.execute();
 								} else{
 									callDialog(FU_DIALOG_FIRST_DL);
@@ -1549,7 +1569,7 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 					FuncZipDownload.isFirstZipDownload(getApplicationContext());
 
 					// A failed connection check repeats until the retry dialog releases the wait
-					// flag.
+					// flag, and ends when the user stops the download (appliEndFlag).
 					if (!FuncZipDownload.getDownloadConnectFlag()) {
 						if (connectRetryCount == 4) {
 							// 通信エラー発生,リトライ上限回数
@@ -1564,6 +1584,9 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 							Thread.sleep(1000);
 							// ダイアログ操作待ち
 							while (dialogWaitFlag) {
+								if (appliEndFlag) {
+									return false;
+								}
 							}
 
 							Thread.sleep(1000);

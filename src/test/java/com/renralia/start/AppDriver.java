@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -52,6 +53,7 @@ public class AppDriver {
 	public Activity current;
 	private ActivityController<? extends Activity> controller;
 	private Dialog lastDialog;
+	private String lastDialogSeen;
 	private boolean print;
 
 	public AppDriver(boolean print) throws Exception {
@@ -133,10 +135,12 @@ public class AppDriver {
 				last = now;
 			}
 		}
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d != lastDialog && d.isShowing()) {
+		Dialog d = topDialog();
+		String seen = d != null ? describe(d.getWindow().getDecorView()) : null;
+		if (seen != null && (d != lastDialog || !seen.equals(lastDialogSeen))) {
 			lastDialog = d;
-			say("   dialog: " + describe(d.getWindow().getDecorView()));
+			lastDialogSeen = seen;
+			say("   dialog: " + seen);
 		}
 		say(describe());
 		return current;
@@ -185,6 +189,7 @@ public class AppDriver {
 	public View view(String idName) {
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
 		View v = id == 0 ? null : current.findViewById(id);
+		v = v == null && id != 0 ? dialogView(id) : v;
 		if (v == null) {
 			throw new IllegalArgumentException("no view " + idName + " on " + current.getClass().getSimpleName());
 		}
@@ -193,8 +198,8 @@ public class AppDriver {
 
 	/** The dialog showing now, or null. */
 	public AlertDialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+		Dialog d = topDialog();
+		return d instanceof AlertDialog ? (AlertDialog) d : null;
 	}
 
 	/** Text of the dialog showing now, or null. */
@@ -332,13 +337,15 @@ public class AppDriver {
 		if (v instanceof WebView) {
 			sb.append(" page<").append(shadowOf((WebView) v).getLastLoadedUrl()).append(">");
 		} else if (v instanceof VideoView) {
-			sb.append(" video<").append(shadowOf((VideoView) v).getVideoPath()).append(">");
+			sb.append(" video<").append(shadowOf((VideoView) v).getVideoPath() != null
+					? shadowOf((VideoView) v).getVideoPath() : shadowOf((VideoView) v).getVideoURIString()).append(">");
 		} else if (v instanceof Button) {
-			sb.append(" [").append(((Button) v).getText()).append("]");
+			sb.append(v instanceof CompoundButton && ((CompoundButton) v).isChecked() ? " [x " : " [")
+					.append(((Button) v).getText()).append("]");
 		} else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			sb.append(" \"").append(((TextView) v).getText()).append("\"");
 		} else if (name != null && (v.isClickable() || v.hasOnClickListeners())) {
-			sb.append(" [").append(name).append("]");
+			sb.append(" [").append(name).append(v.isClickable() ? "]" : " (off)]");
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
@@ -353,5 +360,46 @@ public class AppDriver {
 		if (print) {
 			System.out.println(line);
 		}
+	}
+
+	/** The view with this id in the dialog showing now (e.g. a full-screen dialog fragment), or null. */
+	private View dialogView(int id) {
+		Dialog d = topDialog();
+		return d != null ? d.findViewById(id) : null;
+	}
+
+	/**
+	 * The dialog on top of those showing now (the last shown that is still up), or null. A closed
+	 * screen takes its dialogs with its window.
+	 */
+	private Dialog topDialog() {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			android.content.Context owner = dialogs.get(i).getContext();
+			while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+				owner = ((android.content.ContextWrapper) owner).getBaseContext();
+			}
+			if (dialogs.get(i).isShowing() && !(owner instanceof Activity && ((Activity) owner).isFinishing())) {
+				return dialogs.get(i);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The device loses (false) or regains (true) its connection: the app's HTTP goes to a loopback
+	 * port where nothing listens, so connections are refused as with no network.
+	 */
+	public void network(boolean on) {
+		int port = server.getPort();
+		if (!on) {
+			try (java.net.ServerSocket free = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+				port = free.getLocalPort();
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		say(on ? "online" : "offline");
 	}
 }

@@ -26,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
  *   push:K=V,K=V      the push service delivers a message with those fields
  *   back              press the back key
  *   fail:PATH:N       make the server fail the next N requests whose path ends so
+ *   offline | online  the device loses, or regains, its connection
+ *   server:maintenance=on|off  the server goes into, or out of, maintenance
+ *   server:version=N  the server's latest app version becomes N (an older app must update)
  * Run: mvn -q test -Dtest=StartApp -Dsteps="launch launch"
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +68,12 @@ public class StartApp {
 					app.push(message);
 				} else if (step.equals("back")) {
 					app.back();
+				} else if (step.startsWith("server:maintenance=")) {
+					app.server.setMaintenance(arg.endsWith("=on"));
+				} else if (step.startsWith("server:version=")) {
+					app.server.setLatestAppVersion(Integer.parseInt(arg.substring(arg.indexOf('=') + 1)));
+				} else if (step.equals("offline") || step.equals("online")) {
+					app.network(step.equals("online"));
 				} else if (step.startsWith("fail:")) {
 					String[] f = arg.split(":");
 					app.server.failNext(f[0], Integer.parseInt(f[1]));
