@@ -118,9 +118,9 @@ public class FirstDownloadTest {
 		app.tap("imgButton_agreeButton");
 		assertFalse(app.server.hasAgreed(uid));
 		app.tap("imgButton_ok");
-		assertTrue(app.server.hasAgreed(uid));
 		assertEquals(define.FIRST_GAMEDATA_DOWNLOAD, app.dialogText());
-		app.answer(YES);
+		assertTrue(app.answer(YES) instanceof ViewNameResist);
+		assertTrue(app.server.hasAgreed(uid));
 	}
 
 	@Test
