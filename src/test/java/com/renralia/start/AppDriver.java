@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -52,6 +53,7 @@ public class AppDriver {
 	public Activity current;
 	private ActivityController<? extends Activity> controller;
 	private Dialog lastDialog;
+	private String lastDialogSeen;
 	private boolean print;
 
 	public AppDriver(boolean print) throws Exception {
@@ -60,6 +62,7 @@ public class AppDriver {
 		app = RuntimeEnvironment.getApplication();
 		// A device's decoder knows every media file the app plays.
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		// and has 1 GB free inside and on its external storage.
 		storage(1024 * 1024 * 1024L);
 	}
@@ -95,6 +98,9 @@ public class AppDriver {
 	}
 
 	private void open(Class<? extends Activity> cls, Intent intent) {
+		if (toSingleTask(cls, intent)) {
+			return;
+		}
 		if (controller != null && !current.isDestroyed()) {
 			dropSurfaces();
 			controller.pause().stop();
@@ -104,6 +110,7 @@ public class AppDriver {
 		}
 		controller = Robolectric.buildActivity(cls, intent).setup();
 		current = controller.get();
+		keepSingleTask(cls);
 		controller.windowFocusChanged(true);
 		say("== " + cls.getSimpleName() + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
 	}
@@ -136,10 +143,13 @@ public class AppDriver {
 				last = now;
 			}
 		}
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d != lastDialog && d.isShowing()) {
+		host();
+		Dialog d = topDialog();
+		String seen = d != null ? describe(d.getWindow().getDecorView()) : null;
+		if (seen != null && (d != lastDialog || !seen.equals(lastDialogSeen))) {
 			lastDialog = d;
-			say("   dialog: " + describe(d.getWindow().getDecorView()));
+			lastDialogSeen = seen;
+			say("   dialog: " + seen);
 		}
 		say(describe());
 		return current;
@@ -149,13 +159,11 @@ public class AppDriver {
 	private boolean followStarted() {
 		Intent service = shadowOf(app).getNextStartedService();
 		if (service != null) {
-			try {
-				say("-> service " + service.getComponent().getShortClassName() + " " + service.getExtras());
-				Robolectric.buildService(Class.forName(service.getComponent().getClassName())
-						.asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
-			} catch (ClassNotFoundException e) {
-				say("-> unknown service " + service.getComponent());
-			}
+			say("-> service " + service.getComponent().getShortClassName() + " " + service.getExtras());
+			runService(service);
+			return true;
+		}
+		if (stopServices()) {
 			return true;
 		}
 		Intent next = follow ? shadowOf(app).getNextStartedActivity() : null;
@@ -165,6 +173,11 @@ public class AppDriver {
 		if (next.getComponent() == null) {
 			outside.add(next);
 			say("-> outside the app: " + next.getAction() + " " + next.getDataString());
+			return true;
+		}
+		if (holding.contains(next.getComponent().getClassName())) {
+			held.add(next);
+			say("-> held " + next.getComponent().getShortClassName() + " " + next.getExtras());
 			return true;
 		}
 		try {
@@ -188,6 +201,8 @@ public class AppDriver {
 	public View view(String idName) {
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
 		View v = id == 0 ? null : current.findViewById(id);
+		v = v == null && id != 0 ? overlayView(id) : v;
+		v = v == null && id != 0 ? dialogView(id) : v;
 		if (v == null) {
 			throw new IllegalArgumentException("no view " + idName + " on " + current.getClass().getSimpleName());
 		}
@@ -196,8 +211,8 @@ public class AppDriver {
 
 	/** The dialog showing now, or null. */
 	public AlertDialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+		Dialog d = topDialog();
+		return d instanceof AlertDialog ? (AlertDialog) d : null;
 	}
 
 	/** Text of the dialog showing now, or null. */
@@ -335,13 +350,15 @@ public class AppDriver {
 		if (v instanceof WebView) {
 			sb.append(" page<").append(shadowOf((WebView) v).getLastLoadedUrl()).append(">");
 		} else if (v instanceof VideoView) {
-			sb.append(" video<").append(shadowOf((VideoView) v).getVideoPath()).append(">");
+			sb.append(" video<").append(shadowOf((VideoView) v).getVideoPath() != null
+					? shadowOf((VideoView) v).getVideoPath() : shadowOf((VideoView) v).getVideoURIString()).append(">");
 		} else if (v instanceof Button) {
-			sb.append(" [").append(((Button) v).getText()).append("]");
+			sb.append(v instanceof CompoundButton && ((CompoundButton) v).isChecked() ? " [x " : " [")
+					.append(((Button) v).getText()).append("]");
 		} else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			sb.append(" \"").append(((TextView) v).getText()).append("\"");
 		} else if (name != null && (v.isClickable() || v.hasOnClickListeners() || shadowOf(v).getOnTouchListener() != null)) {
-			sb.append(" [").append(name).append("]");
+			sb.append(" [").append(name).append(v.isClickable() || !v.hasOnClickListeners() ? "]" : " (off)]");
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
@@ -356,6 +373,262 @@ public class AppDriver {
 		if (print) {
 			System.out.println(line);
 		}
+	}
+
+	// ---- what the device shows besides the screen: services, notifications, overlays, sound ----
+
+	/** The app's services running now, by class name. */
+	private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+	private int notificationsSeen;
+	private String overlaysSeen = "";
+	private int reportsSeen = com.google.ads.conversiontracking.AdWordsRemarketingReporter.REPORTS.size();
+	private int requestsSeen;
+	private boolean musicSeen;
+	/** Every media player the app made, oldest first. */
+	public final List<android.media.MediaPlayer> players = java.util.Collections.synchronizedList(new ArrayList<android.media.MediaPlayer>());
+	private int playersSeen;
+
+	/** Delivers a start to the app's service as the system does: to the running one, else to a new one. */
+	private void runService(Intent service) {
+		String name = service.getComponent().getClassName();
+		org.robolectric.android.controller.ServiceController<? extends android.app.Service> sc = services.get(name);
+		if (sc == null || shadowOf(sc.get()).isStoppedBySelf()) {
+			try {
+				sc = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), service).create();
+			} catch (ClassNotFoundException e) {
+				say("-> unknown service " + service.getComponent());
+				return;
+			}
+			services.put(name, sc);
+		}
+		sc.withIntent(service).startCommand(0, 1);
+	}
+
+	/** Destroys the services the app stopped; true when there was one. */
+	private boolean stopServices() {
+		Intent stopped = shadowOf(app).getNextStoppedService();
+		if (stopped == null) {
+			return false;
+		}
+		org.robolectric.android.controller.ServiceController<? extends android.app.Service> sc = services
+				.remove(stopped.getComponent().getClassName());
+		if (sc != null) {
+			say("-> service " + stopped.getComponent().getShortClassName() + " stops");
+			sc.destroy();
+		}
+		return true;
+	}
+
+	/** Prints what changed outside the screen: notifications, windows laid over it, AdWords reports, music. */
+	private void host() {
+		java.util.List<android.app.Notification> all = shadowOf(
+				(android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+				.getAllNotifications();
+		for (int i = notificationsSeen; i < all.size(); i++) {
+			android.os.Bundle n = all.get(i).extras;
+			say("   notification: " + n.getCharSequence(android.app.Notification.EXTRA_TITLE) + " / "
+					+ n.getCharSequence(android.app.Notification.EXTRA_TEXT));
+		}
+		notificationsSeen = all.size();
+		StringBuilder sb = new StringBuilder();
+		for (View v : overlays()) {
+			sb.append(" overlay:").append(describe(v)).append(';');
+		}
+		if (!sb.toString().equals(overlaysSeen)) {
+			say(sb.length() == 0 ? "   overlay gone" : "  " + sb);
+			overlaysSeen = sb.toString();
+		}
+		java.util.List<com.google.ads.conversiontracking.AdWordsRemarketingReporter.Report> reports =
+				com.google.ads.conversiontracking.AdWordsRemarketingReporter.REPORTS;
+		for (int i = reportsSeen; i < reports.size(); i++) {
+			say("-> AdWords: " + reports.get(i));
+		}
+		reportsSeen = reports.size();
+		List<GameServer.Request> requests = server.getRequests();
+		for (int i = requestsSeen; i < requests.size(); i++) {
+			GameServer.Request r = requests.get(i);
+			if (r.path.endsWith(com.renralia.g.define.define.URL_ERROR_CODE)) {
+				say("-> server gets an error report: " + r.param(com.renralia.g.define.define.ERROR_PARAM).split("\n")[0]);
+			} else if (r.path.endsWith(com.renralia.g.define.define.URL_PUSH_OPEN_RESULT)) {
+				say("-> server gets the push-open result: " + r.body);
+			}
+		}
+		requestsSeen = requests.size();
+		android.media.MediaPlayer bgm = com.renralia.api.ApiMediaMgr.getMenuModeBGMPlayer();
+		boolean music = bgm != null && bgm.isPlaying();
+		if (music != musicSeen) {
+			say(music ? "   music plays" : "   music stops");
+			musicSeen = music;
+		}
+		for (int i = playersSeen; i < players.size(); i++) {
+			if (players.get(i) != bgm && shadowOf(players.get(i)).getDataSource() != null) {
+				say("   sound effect plays");
+			}
+		}
+		playersSeen = players.size();
+	}
+
+	/** The views the app laid over the screen through the window manager (not screens or dialogs). */
+	public List<View> overlays() {
+		List<View> list = new ArrayList<View>();
+		for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
+				.extract(app.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews()) {
+			android.view.ViewGroup.LayoutParams lp = v.getLayoutParams();
+			if (lp instanceof android.view.WindowManager.LayoutParams
+					&& ((android.view.WindowManager.LayoutParams) lp).type >= android.view.WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+				list.add(v);
+			}
+		}
+		return list;
+	}
+
+	private View overlayView(int id) {
+		for (View o : overlays()) {
+			if (o.findViewById(id) != null) {
+				return o.findViewById(id);
+			}
+		}
+		return null;
+	}
+
+	/** The user taps the app's latest notification in the status bar. */
+	public Activity notification() {
+		java.util.List<android.app.Notification> all = shadowOf(
+				(android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+				.getAllNotifications();
+		if (all.isEmpty()) {
+			throw new IllegalStateException("no notification");
+		}
+		say("tap the notification");
+		try {
+			all.get(all.size() - 1).contentIntent.send();
+		} catch (android.app.PendingIntent.CanceledException e) {
+			throw new IllegalStateException(e);
+		}
+		return settle();
+	}
+
+	/** The device is plugged into USB (or unplugged): the system's battery broadcast, sticky as on a device. */
+	public Activity usb(boolean plugged) {
+		say(plugged ? "plug USB" : "unplug USB");
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(android.os.BatteryManager.EXTRA_PLUGGED, plugged ? android.os.BatteryManager.BATTERY_PLUGGED_USB : 0));
+		return settle();
+	}
+
+	/** The user presses the home key: the system closes its dialogs with reason "homekey", and the app goes to the background. */
+	public Activity home() {
+		say("home key");
+		app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause().stop();
+		return settle();
+	}
+
+	/** The user turns the device: the configuration changes and the app's running services are told, as the system tells them. */
+	public Activity rotate(boolean landscape) {
+		say(landscape ? "turn to landscape" : "turn to portrait");
+		RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+		for (org.robolectric.android.controller.ServiceController<? extends android.app.Service> sc : services.values()) {
+			sc.get().onConfigurationChanged(app.getResources().getConfiguration());
+		}
+		return settle();
+	}
+
+	/** Screens the app started that the driver did not open (see hold). */
+	public final List<Intent> held = new ArrayList<Intent>();
+	private final java.util.Set<String> holding = new java.util.HashSet<String>();
+
+	/** From now on, screens of these classes are kept in held instead of being opened (a test reads how the app starts them). */
+	public void hold(Class<?>... screens) {
+		for (Class<?> screen : screens) {
+			holding.add(screen.getName());
+		}
+	}
+
+	/** The last screen of this class the app started and the driver held, or null. */
+	public Intent held(Class<?> screen) {
+		for (int i = held.size() - 1; i >= 0; i--) {
+			if (held.get(i).getComponent().getClassName().equals(screen.getName())) {
+				return held.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** Live screens whose manifest launchMode is singleTask, by class name. */
+	private final java.util.Map<String, ActivityController<? extends Activity>> singleTasks = new java.util.HashMap<String, ActivityController<? extends Activity>>();
+
+	private void keepSingleTask(Class<? extends Activity> cls) {
+		try {
+			if (app.getPackageManager().getActivityInfo(new android.content.ComponentName(app, cls), 0).launchMode
+					== android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) {
+				singleTasks.put(cls.getName(), controller);
+			}
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			// not in the manifest: standard
+		}
+	}
+
+	/** As Android does for a singleTask screen still alive: the new start goes to it (onNewIntent). */
+	private boolean toSingleTask(Class<? extends Activity> cls, Intent intent) {
+		ActivityController<? extends Activity> task = singleTasks.get(cls.getName());
+		if (task == null || task.get().isFinishing() || task.get().isDestroyed()) {
+			return false;
+		}
+		if (controller != task && !current.isDestroyed()) {
+			// The screens above it in the task are closed.
+			controller.pause().stop().destroy();
+		}
+		controller = task;
+		current = task.get();
+		task.newIntent(intent);
+		if (!current.isFinishing()) {
+			task.restart().resume().windowFocusChanged(true);
+		}
+		say("== " + cls.getSimpleName() + " (again) " + intent.getExtras());
+		return true;
+	}
+
+	/** The view with this id in the dialog showing now (e.g. a full-screen dialog fragment), or null. */
+	private View dialogView(int id) {
+		Dialog d = topDialog();
+		return d != null ? d.findViewById(id) : null;
+	}
+
+	/**
+	 * The dialog on top of those showing now (the last shown that is still up), or null. A closed
+	 * screen takes its dialogs with its window.
+	 */
+	private Dialog topDialog() {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			android.content.Context owner = dialogs.get(i).getContext();
+			while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+				owner = ((android.content.ContextWrapper) owner).getBaseContext();
+			}
+			if (dialogs.get(i).isShowing() && !(owner instanceof Activity && ((Activity) owner).isFinishing())) {
+				return dialogs.get(i);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The device loses (false) or regains (true) its connection: the app's HTTP goes to a loopback
+	 * port where nothing listens, so connections are refused as with no network.
+	 */
+	public void network(boolean on) {
+		int port = server.getPort();
+		if (!on) {
+			try (java.net.ServerSocket free = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+				port = free.getLocalPort();
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		say(on ? "online" : "offline");
 	}
 
 	/**
