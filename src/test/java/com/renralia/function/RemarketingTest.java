@@ -37,6 +37,8 @@ public class RemarketingTest {
 		AdWordsRemarketingReporter.REPORTS.clear();
 		app = new AppDriver(false);
 		app.launch();
+		// the roadmap shows the images of the first download
+		DownloadedFiles.fetch(app.app);
 		// the user has been through the roadmap guide
 		ApiPreferences.saveTutorialRoadmapFlg(app.app, true);
 	}

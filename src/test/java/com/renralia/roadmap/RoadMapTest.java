@@ -16,10 +16,10 @@ import com.renralia.activity.ViewEnum;
 import com.renralia.activity.implement.ViewRoadMap;
 import com.renralia.activity.implement.ViewRoadMapFirst;
 import com.renralia.api.ApiBitmapByte;
-import com.renralia.api.ApiGetBinaryFromServer;
 import com.renralia.api.ApiPreferences;
 import com.renralia.api.billing.util.IabHelper;
 import com.renralia.customview.CustomIndicator;
+import com.renralia.function.DownloadedFiles;
 import com.renralia.g.define.define;
 import com.renralia.g.tokso.en.R;
 import com.renralia.start.AppDriver;
@@ -51,11 +51,8 @@ public class RoadMapTest {
 		indicator.setAccessible(true);
 		indicator.set(null, null);
 		app.launch();
-		// The first download saves every file of the list, as VLViewDLActivity does.
-		for (String file : app.server.getFiles().keySet()) {
-			ApiPreferences.savedlDataVer(app.app, file, app.server.getFiles().get(file));
-			ApiBitmapByte.saveFileData(app.app, file, ApiGetBinaryFromServer.getBinaryFromImgName(file));
-		}
+		// The roadmap's images, as the first download saves them.
+		DownloadedFiles.fetch(app.app);
 		// Other parts' screens are left unopened: the tests read the intents the roadmap starts.
 		app.follow = false;
 	}
