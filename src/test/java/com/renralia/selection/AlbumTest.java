@@ -10,6 +10,7 @@ import com.renralia.activity.implement.ViewAlbumSeason;
 import com.renralia.activity.implement.ViewWebStillList;
 import com.renralia.activity.implement.ViewWebStillListExtra;
 import com.renralia.api.ApiPreferences;
+import com.renralia.function.DownloadedFiles;
 import com.renralia.start.AppDriver;
 
 import java.time.Duration;
@@ -36,7 +37,7 @@ public class AlbumTest {
 		ShadowChoreographer.setFrameDelay(Duration.ofSeconds(10));
 		app = new AppDriver(false);
 		app.launch();
-		app.download();
+		DownloadedFiles.fetch(app.app);
 	}
 
 	@After

@@ -10,6 +10,7 @@ import com.renralia.activity.ViewEnum;
 import com.renralia.api.ApiPreferences;
 import com.renralia.function.FuncPreferences;
 import com.renralia.g.define.define;
+import com.renralia.function.DownloadedFiles;
 import com.renralia.start.AppDriver;
 
 import org.junit.After;
@@ -30,7 +31,7 @@ public class ExtraIntroTest {
 	public void setUp() throws Exception {
 		app = new AppDriver(false);
 		app.launch();
-		app.download();
+		DownloadedFiles.fetch(app.app);
 	}
 
 	@After

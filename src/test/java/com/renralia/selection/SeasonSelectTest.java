@@ -11,6 +11,7 @@ import com.renralia.activity.implement.ViewSeasonSelectTab;
 import com.renralia.activity.implement.ViewStorySelectSeason;
 import com.renralia.api.ApiPreferences;
 import com.renralia.g.define.define;
+import com.renralia.function.DownloadedFiles;
 import com.renralia.start.AppDriver;
 
 import org.junit.After;
@@ -29,7 +30,7 @@ public class SeasonSelectTest {
 	public void setUp() throws Exception {
 		app = new AppDriver(false);
 		app.launch();
-		app.download();
+		DownloadedFiles.fetch(app.app);
 	}
 
 	@After

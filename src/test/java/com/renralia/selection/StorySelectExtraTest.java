@@ -10,6 +10,7 @@ import com.renralia.activity.VLViewErrorActivity;
 import com.renralia.activity.ViewEnum;
 import com.renralia.api.ApiPreferences;
 import com.renralia.g.define.define;
+import com.renralia.function.DownloadedFiles;
 import com.renralia.start.AppDriver;
 
 import java.time.Duration;
@@ -36,7 +37,7 @@ public class StorySelectExtraTest {
 		ShadowChoreographer.setFrameDelay(Duration.ofSeconds(10));
 		app = new AppDriver(false);
 		app.launch();
-		app.download();
+		DownloadedFiles.fetch(app.app);
 	}
 
 	@After
