@@ -276,6 +276,11 @@ public class GameServer {
 		this.zipAvailable = available;
 	}
 
+	/** Grants the product to the user, as a finished purchase does (a paid story on home's continue). */
+	public synchronized void grant(String uid, String productNumber) {
+		users.get(uid).owned.add(productNumber);
+	}
+
 	/** The next {@code count} requests whose path ends with the suffix fail with status 503. */
 	public synchronized void failNext(String pathSuffix, int count) {
 		failures.put(pathSuffix, count);
@@ -844,7 +849,7 @@ public class GameServer {
 			text = "News";
 			link(links, "Kaito's roadmap", appli + "view_pg.cgi?view_id=4&select_char_no=2&genre_id=1&se_id=1");
 			link(links, "Extra story: Rainy station", appli + "view_pg.cgi?view_id=9&season_id=4&gstory_id=701&se_id=1");
-			link(links, "Upcoming", appli + "view_pg.cgi?badge_action=news_notice&badge_path=/cgi-bin/appli/view_pg.cgi?tf=news_notice&");
+			link(links, "Upcoming", appli + "view_pg.cgi?badge_action=news_notice&se_id=1");
 			link(links, "Home", appli + "view_pg.cgi?view_id=1");
 		} else {
 			text = tf != null ? tf : "";

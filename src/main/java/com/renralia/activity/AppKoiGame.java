@@ -362,6 +362,8 @@ public abstract class AppKoiGame extends Activity {
 	protected void selectActualOrTest() {
 		define.CONTENTS_SUB_DOMAIN = getString(R.string.contents_sub_domain);
 		define.CONTENTS_DOMAIN = getString(R.string.contents_domain);
+		// 保存画像のフォルダ名(ApiSdCardMgr)
+		define.CONTENTS_NAME = define.SITE_NAME;
 
 		// Every *_LIST array is indexed by APK_CONSTRUCT_TYPE, so that value must be a valid index
 		// into each of them. The URL_DOMAIN_LIST entry takes two %s: the sub domain first, then

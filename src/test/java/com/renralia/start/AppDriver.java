@@ -60,8 +60,10 @@ public class AppDriver {
 		app = RuntimeEnvironment.getApplication();
 		// A device's decoder knows every media file the app plays.
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		// and has 1 GB free inside and on its external storage.
+		// and has 1 GB free inside and on its external storage, which is mounted.
 		storage(1024 * 1024 * 1024L);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, new MediaStore());
 	}
 
 	/** Free space of the device's internal and external storage. */
@@ -352,6 +354,44 @@ public class AppDriver {
 		shown.add(line);
 		if (print) {
 			System.out.println(line);
+		}
+	}
+
+	/** The device's media store: keeps the rows apps add (a gallery entry per saved image). */
+	public static class MediaStore extends android.content.ContentProvider {
+		public final List<android.content.ContentValues> rows = new ArrayList<android.content.ContentValues>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			rows.add(values);
+			return android.content.ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			int before = rows.size();
+			rows.removeIf(row -> args != null && args.length == 1 && args[0].equals(row.getAsString(android.provider.MediaStore.MediaColumns.DATA)));
+			return before - rows.size();
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return null;
 		}
 	}
 }

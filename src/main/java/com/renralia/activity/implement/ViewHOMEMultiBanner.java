@@ -579,6 +579,13 @@ public class ViewHOMEMultiBanner extends ViewHOME {
 			}
 		}
 		super.initScreenDrawable();
+		// ポップアップバナー表示中はメイン画面のボタンを無効のままにする
+		if (isShowPopupBanner) {
+			for (int i = 0, max = imageButton.length; i < max; i++) {
+				imageButton[i].setOnClickListener(null);
+				imageButton[i].setOnTouchListener(null);
+			}
+		}
 	}
 
 	@Override

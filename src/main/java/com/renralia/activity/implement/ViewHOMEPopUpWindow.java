@@ -216,7 +216,7 @@ public class ViewHOMEPopUpWindow extends ViewHOMEMultiBanner{
 								overrideUrl);
 						startActivity(intent);
 						finish();
-					} else if (checkOutsideLink(overrideUrl)) { // websiteのリンク先
+					} else if (!checkOutsideLink(overrideUrl)) { // websiteのリンク先
 						setOpenBrowserUrl(overrideUrl);
 						ApiCreateDialog.showTwoButtonDialog(getActivity(),
 								define.EXPRESSION_WEBSITE_MSG, define.COMMON_YES,
