@@ -40,10 +40,10 @@ public class HomeTest {
 		app.stop();
 	}
 
-	/** Registers the user, puts the files the first download fetches and opens home as ViewDL does. */
+	/** Registers the user, puts the files of home the first download fetches and opens home as ViewDL does. */
 	static Activity home(AppDriver app) throws Exception {
 		app.launch();
-		for (String name : app.server.getFiles().keySet()) {
+		for (String name : new String[] { "bgm01.wav", "se_01.wav", "se_02.wav", "button_home_info.png", "button_campaign.png" }) {
 			ApiBitmapByte.saveFileData(app.app, name, ApiGetBinaryFromServer.getBinaryFromFullPath(define.url_image_dl + name));
 		}
 		return app.start(ViewEnum.HOME.getIntent(app.app).putExtra("put_extra_dl_finish_flag", true));
@@ -90,25 +90,46 @@ public class HomeTest {
 		again();
 		app.tap("button_home_substory");
 		assertEquals(4, on(app, ViewEnum.STORY_SELECT).getIntExtra("put_extra_season_id", 0));
-		again();
-		app.tap("button_home_help");
-		on(app, ViewEnum.HELP);
-		again();
-		app.tap("button_home_option");
-		on(app, ViewEnum.SETTING);
+		// Help and settings: MenuTest.
 	}
 
 	@Test
-	public void homeRetriesAFailedStatusAndDownloadsNewerData() throws Exception {
+	public void homeChecksTheAppStatusRetriesAndDownloadsNewerData() throws Exception {
 		app.server.failNext("appli_get_status2.cgi", 1);
 		home(app);
 		assertEquals(define.CONNECT_RETRY, app.dialogText());
 		app.answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Aki: Main story", ((TextView) app.view("text_home_continue")).getText().toString());
 
+		app.server.setMaintenance(true);
+		again();
+		on(app, ViewEnum.MAINTENANCE);
+		app.server.setMaintenance(false);
+		app.server.setLatestAppVersion(2);
+		again();
+		assertEquals(define.FORCEUPDATE_MSG, app.dialogText());
+		app.answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("https://play.google.com/store/apps/details?id=com.renralia.g.tokso.en", app.outside.get(app.outside.size() - 1).getDataString());
+		assertTrue(app.current.isFinishing());
+		app.server.setLatestAppVersion(0);
+
 		app.server.setLastUpdate(ApiPreferences.loadUpdateDate(app.app) + 1);
 		again();
 		on(app, ViewEnum.FIRST_DOWNLOAD);
+	}
+
+	@Test
+	public void theNewsOpensByItselfOncePerLaunchWhenTheServerAsks() throws Exception {
+		app.server.setNewsFlag(true);
+		home(app);
+		assertTrue(shadowOf(app.webView()).getLastLoadedUrl().contains("/html/news.html?"));
+		assertEquals(View.INVISIBLE, shown("button_home_story"));
+		app.tap("buttonClose");
+		app.tap("buttonClosePopupWindow");
+		assertEquals(View.VISIBLE, shown("button_home_story"));
+		again();
+		assertEquals(View.VISIBLE, shown("button_home_story"));
+		assertNull(app.current.findViewById(com.renralia.g.tokso.en.R.id.newsWebView));
 	}
 
 	@Test
@@ -134,12 +155,44 @@ public class HomeTest {
 		app.answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("market://details?id=com.example.other", app.outside.get(app.outside.size() - 1).getDataString());
 
+		// Links to the game's other apps: the missing one has a page here, an installed one opens.
 		again();
 		app.tap("button_home_news");
+		app.link(define.URL_DOMAIN + "/cgi-bin/appli/view_pg.cgi?judge_app_scheme=other&no_inst_tmpl=other_app");
+		assertEquals(String.format(define.url_appli_name_link, "other_app", ApiPreferences.loadAplUid(app.app)),
+				shadowOf(app.webView()).getLastLoadedUrl());
+		app.link("http://links.delta.example/kcafe_en/cgi-bin/connect_appli/link.cgi?id=1");
+		assertEquals(define.EXPRESSION_WEBSITE_MSG, app.dialogText());
+		app.answer(DialogInterface.BUTTON_NEGATIVE);
+		app.link("http://cafe.example.net/kcafe_en/cgi-bin/connect_appli/link.cgi?id=1");
+		assertEquals(define.TEXT_KCAFE_LINK, app.dialogText());
+		app.answer(DialogInterface.BUTTON_NEGATIVE);
 		app.link(define.URL_DOMAIN + "/cgi-bin/appli/view_pg.cgi?external_link_url=https://www.example.org/page");
 		assertEquals(define.EXPRESSION_WEBSITE_MSG, app.dialogText());
 		app.answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("https://www.example.org/page", app.outside.get(app.outside.size() - 1).getDataString());
+
+		installApp("com.example.other");
+		again();
+		app.tap("button_home_news");
+		app.link(define.URL_DOMAIN + "/cgi-bin/appli/view_pg.cgi?app_id=com.example.other");
+		app.answer(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(app.shown.contains("-> unknown screen ComponentInfo{com.example.other/com.example.other.Main}"));
+	}
+
+	/** Another app on the device, with its launcher screen. */
+	private void installApp(String pkg) {
+		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+		info.packageName = pkg;
+		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		org.robolectric.shadows.ShadowPackageManager pm = shadowOf(app.app.getPackageManager());
+		pm.installPackage(info);
+		android.content.ComponentName main = new android.content.ComponentName(pkg, pkg + ".Main");
+		pm.addActivityIfNotPresent(main);
+		android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(main, launcher);
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static com.renralia.activity.implement.HomeTest.on;
 import static org.junit.Assert.*;
 
 import android.content.DialogInterface;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.renralia.activity.ViewEnum;
@@ -101,7 +100,7 @@ public class MenuTest {
 		assertEquals("", ApiPreferences.loadMailAddress(app.app));
 
 		app.type("mailAddressEditText", "me@example.com");
-		((CheckBox) app.view("charaMailCheckBox")).setChecked(false);
+		app.tap("charaMailCheckBox");
 		app.tap("buttonSendMail");
 		assertNull(field.getBackground());
 		assertEquals("me@example.com", ApiPreferences.loadMailAddress(app.app));
