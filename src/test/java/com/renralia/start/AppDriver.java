@@ -351,6 +351,8 @@ public class AppDriver {
 			sb.append(" \"").append(((TextView) v).getText()).append("\"");
 		} else if (name != null && (v.isClickable() || v.hasOnClickListeners())) {
 			sb.append(" [").append(name).append("]");
+		} else if (name != null && v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null) {
+			sb.append(" <").append(name).append(">");
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
