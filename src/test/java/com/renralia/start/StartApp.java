@@ -32,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
  *   offline | online  the device loses, or regains, its connection
  *   server:maintenance=on|off  the server goes into, or out of, maintenance
  *   server:version=N  the server's latest app version becomes N (an older app must update)
+ *   server:update=N   the server's data is dated N (an app with older data downloads again)
+ *   server:news=on|off  the server asks home to open the news by itself, or not
+ *   server:popup=ID   the server's popup window becomes ID (0: none)
  * Run: mvn -q test -Dtest=StartApp -Dsteps="launch launch"
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +84,12 @@ public class StartApp {
 					app.server.setMaintenance(arg.endsWith("=on"));
 				} else if (step.startsWith("server:version=")) {
 					app.server.setLatestAppVersion(Integer.parseInt(arg.substring(arg.indexOf('=') + 1)));
+				} else if (step.startsWith("server:update=")) {
+					app.server.setLastUpdate(Integer.parseInt(arg.substring(arg.indexOf('=') + 1)));
+				} else if (step.startsWith("server:news=")) {
+					app.server.setNewsFlag(arg.endsWith("=on"));
+				} else if (step.startsWith("server:popup=")) {
+					app.server.setPopupWindowId(arg.substring(arg.indexOf('=') + 1));
 				} else if (step.equals("offline") || step.equals("online")) {
 					app.network(step.equals("online"));
 				} else if (step.startsWith("fail:")) {
