@@ -445,6 +445,7 @@ public class AppDriver {
 			say("-> AdWords: " + reports.get(i));
 		}
 		reportsSeen = reports.size();
+		unityMessages();
 		List<GameServer.Request> requests = server.getRequests();
 		for (int i = requestsSeen; i < requests.size(); i++) {
 			GameServer.Request r = requests.get(i);
@@ -668,5 +669,18 @@ public class AppDriver {
 		public String getType(android.net.Uri uri) {
 			return null;
 		}
+	}
+
+	private int unitySeen = com.unity3d.player.UnityPlayer.SENT_MESSAGES.size();
+
+	/** Messages the app sent to Unity besides a story's Load (which the player shows), e.g. _main.Quit. */
+	private void unityMessages() {
+		List<String[]> sent = com.unity3d.player.UnityPlayer.SENT_MESSAGES;
+		for (int i = unitySeen; i < sent.size(); i++) {
+			if (!"Load".equals(sent.get(i)[1])) {
+				say("-> Unity: " + sent.get(i)[0] + "." + sent.get(i)[1] + "(" + sent.get(i)[2] + ")");
+			}
+		}
+		unitySeen = sent.size();
 	}
 }
