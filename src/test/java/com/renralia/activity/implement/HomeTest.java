@@ -40,10 +40,10 @@ public class HomeTest {
 		app.stop();
 	}
 
-	/** Registers the user, puts the files of home the first download fetches and opens home as ViewDL does. */
+	/** Registers the user, puts the files the first download fetches and opens home as ViewDL does. */
 	static Activity home(AppDriver app) throws Exception {
 		app.launch();
-		for (String name : new String[] { "bgm01.wav", "se_01.wav", "se_02.wav", "button_home_info.png", "button_campaign.png" }) {
+		for (String name : app.server.getFiles().keySet()) {
 			ApiBitmapByte.saveFileData(app.app, name, ApiGetBinaryFromServer.getBinaryFromFullPath(define.url_image_dl + name));
 		}
 		return app.start(ViewEnum.HOME.getIntent(app.app).putExtra("put_extra_dl_finish_flag", true));
