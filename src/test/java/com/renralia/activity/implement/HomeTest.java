@@ -266,22 +266,21 @@ public class HomeTest {
 		app.server.setPopupWindowId("0");
 		home(app);
 		assertNotNull(((android.widget.ImageView) app.view("popup_banner")).getDrawable());
-		app.tap("button_home_story");
+		app.tap("button_home_help");
 		assertTrue(app.current instanceof ViewHOMEPopUpWindow);
+		app.tap("eachlink");
+		assertEquals(define.EXPRESSION_WEBSITE_MSG, app.dialogText());
+		app.answer(DialogInterface.BUTTON_NEGATIVE);
 		app.tap("browser_back");
+		assertNull(app.current.findViewById(com.renralia.g.tokso.en.R.id.popup_banner));
 		assertEquals(View.INVISIBLE, shown("imageBlackPermeation"));
-		app.tap("button_home_story");
-		on(app, ViewEnum.ROADMAP);
+		app.tap("button_home_help");
+		on(app, ViewEnum.HELP);
 
 		// Once an hour (pop_disp_span 1): the next home shows no popup banner.
 		again();
 		assertEquals(View.VISIBLE, shown("button_home_story"));
-		try {
-			app.view("popup_banner");
-			fail("popup banner shown again");
-		} catch (IllegalArgumentException e) {
-			// none
-		}
+		assertNull(app.current.findViewById(com.renralia.g.tokso.en.R.id.popup_banner));
 	}
 
 	@Test
