@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
  *   usb:on | usb:off  plug the device into USB, or unplug it (the system's battery broadcast)
  *   home              press the home key
  *   back              press the back key
+ *   swipe:ID:DX       drag a finger across the view with that id name by DX pixels (negative: left)
  *   fail:PATH:N       make the server fail the next N requests whose path ends so
  *   offline | online  the device loses, or regains, its connection
  *   server:maintenance=on|off  the server goes into, or out of, maintenance
@@ -78,6 +79,8 @@ public class StartApp {
 					app.usb(step.equals("usb:on"));
 				} else if (step.equals("home")) {
 					app.home();
+				} else if (step.startsWith("swipe:")) {
+					app.swipe(arg.substring(0, arg.lastIndexOf(':')), Integer.parseInt(arg.substring(arg.lastIndexOf(':') + 1)));
 				} else if (step.equals("back")) {
 					app.back();
 				} else if (step.startsWith("server:maintenance=")) {
