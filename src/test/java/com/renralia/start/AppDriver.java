@@ -135,9 +135,9 @@ public class AppDriver {
 				continue;
 			}
 			String now = describe();
-			// An AsyncTask still working, unless it waits for the dialog showing.
+			// An AsyncTask still working, unless it waits for the dialog showing (not a progress one).
 			boolean busy = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0
-					&& dialog() == null;
+					&& (dialog() == null || dialog() instanceof android.app.ProgressDialog);
 			if (now.equals(last) && !busy) {
 				still++;
 			} else {
@@ -363,6 +363,8 @@ public class AppDriver {
 			sb.append(" \"").append(((TextView) v).getText()).append("\"");
 		} else if (name != null && (v.isClickable() || v.hasOnClickListeners() || shadowOf(v).getOnTouchListener() != null)) {
 			sb.append(" [").append(name).append(v.isClickable() || !v.hasOnClickListeners() ? "]" : " (off)]");
+		} else if (name != null && v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null) {
+			sb.append(" <").append(name).append(">");
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
@@ -448,6 +450,7 @@ public class AppDriver {
 			say("-> AdWords: " + reports.get(i));
 		}
 		reportsSeen = reports.size();
+		unityMessages();
 		List<GameServer.Request> requests = server.getRequests();
 		for (int i = requestsSeen; i < requests.size(); i++) {
 			GameServer.Request r = requests.get(i);
@@ -860,5 +863,18 @@ public class AppDriver {
 	private static void touch(View v, MotionEvent event, int[] at) {
 		event.offsetLocation(-at[0], -at[1]);
 		v.dispatchTouchEvent(event);
+	}
+
+	private int unitySeen = com.unity3d.player.UnityPlayer.SENT_MESSAGES.size();
+
+	/** Messages the app sent to Unity besides a story's Load (which the player shows), e.g. _main.Quit. */
+	private void unityMessages() {
+		List<String[]> sent = com.unity3d.player.UnityPlayer.SENT_MESSAGES;
+		for (int i = unitySeen; i < sent.size(); i++) {
+			if (!"Load".equals(sent.get(i)[1])) {
+				say("-> Unity: " + sent.get(i)[0] + "." + sent.get(i)[1] + "(" + sent.get(i)[2] + ")");
+			}
+		}
+		unitySeen = sent.size();
 	}
 }
