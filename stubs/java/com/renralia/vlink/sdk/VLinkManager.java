@@ -50,15 +50,19 @@ public class VLinkManager {
 		return uniqueId;
 	}
 
-	/** Opens the link (a web page or a store page) with ACTION_VIEW. An empty link opens nothing. */
+	/**
+	 * Opens the link (a web page or a store page) with ACTION_VIEW, through the application so
+	 * the screen keeps its own start. An empty link opens nothing.
+	 */
 	public static void openStoreLink(Activity activity, String url, String siteId, String contentsId, String dlapUid) {
 		if (url == null || url.length() == 0) {
 			Log.w(TAG, "openStoreLink: no link");
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
-			activity.startActivity(intent);
+			activity.getApplicationContext().startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			Log.w(TAG, "openStoreLink: nothing opens " + url);
 		}

@@ -245,11 +245,15 @@ public class HomeTest {
 		assertEquals(define.URL_DOMAIN + "/cgi-bin/appli/view_pg.cgi?tf=banner03&vlink=1", app.outside.get(app.outside.size() - 1).getDataString());
 		assertTrue(app.current instanceof ViewHOMEPopUpWindow && app.current != before);
 
-		// A store link closes the app.
+		// A store link closes the screens, and a fresh home comes back whose buttons work.
+		before = app.current;
 		app.tap("button_home_eachlink2");
 		app.answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("market://details?id=com.renralia.g.sample", app.outside.get(app.outside.size() - 1).getDataString());
-		assertTrue(app.current.isFinishing());
+		assertTrue(before.isFinishing());
+		assertTrue(app.current instanceof ViewHOMEPopUpWindow && app.current != before && !app.current.isFinishing());
+		app.tap("button_home_help");
+		assertTrue(app.current instanceof ViewHelp);
 
 		// With the multi-banner feature off, home shows the one banner of the single layout.
 		FuncMultiBanner.setProvide(app.app, false);
