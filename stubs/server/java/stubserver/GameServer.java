@@ -208,10 +208,6 @@ public class GameServer {
 		return found.isEmpty() ? null : found.get(found.size() - 1);
 	}
 
-	public void clearRequests() {
-		requests.clear();
-	}
-
 	/** The user ids issued, in order. */
 	public synchronized List<String> getUserIds() {
 		return new ArrayList<String>(users.keySet());
