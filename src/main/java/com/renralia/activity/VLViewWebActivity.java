@@ -491,6 +491,8 @@ public abstract class VLViewWebActivity extends AppKoiGame
       // Reset for every task so an SD failure from an earlier save does not hide this one's
       // completion dialog.
       sdCardStateFlag = true;
+      // リトライ回数設定
+      connectRetryCount = 0;
       ApiTraceLog.LogD(getApplicationContext(), getViewName() + " ：onPreExecute：END");
 
     }
@@ -563,12 +565,13 @@ public abstract class VLViewWebActivity extends AppKoiGame
             if (intentImg != null)
             {
               // 画像を保存
-              // 拡張子の切除
+              // 拡張子の切除(最後のパスに"."が無ければ拡張子なし)
+              int extIndex = connectionUrl.lastIndexOf(".") > connectionUrl.lastIndexOf("/")
+                  ? connectionUrl.lastIndexOf(".") : connectionUrl.length();
               String subFileName = connectionUrl.substring(
-                  connectionUrl.lastIndexOf("/") + 1, connectionUrl.lastIndexOf("."));
+                  connectionUrl.lastIndexOf("/") + 1, extIndex);
 
-              String subExtension = connectionUrl.substring(connectionUrl.
-                  lastIndexOf("."), connectionUrl.length());
+              String subExtension = connectionUrl.substring(extIndex, connectionUrl.length());
 
               // 画像の保存
               ApiSdCardMgr.saveSdCard(getApplicationContext(),
@@ -590,8 +593,8 @@ public abstract class VLViewWebActivity extends AppKoiGame
           }
           else
           {
-            // connectRetryCount grows only when the user accepts a retry, and this class never
-            // resets it. Counts 0 to 3 offer a retry; at 4 the error dialog is shown instead.
+            // connectRetryCount grows only when the user accepts a retry, and each save starts
+            // it at 0. Counts 0 to 3 offer a retry; at 4 the error dialog is shown instead.
             if (connectRetryCount == 4)
             {
               this.publishProgress(DIALOG_CONNECT_ERROR);

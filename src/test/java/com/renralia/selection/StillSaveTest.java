@@ -123,4 +123,14 @@ public class StillSaveTest {
 		assertEquals(define.IMG_SAVE_COMPLEATE, app.dialogText());
 		app.answer(DialogInterface.BUTTON_POSITIVE);
 	}
+
+	@Test
+	public void aStillWhoseLastPartHasNoDotIsSavedWithoutExtension() {
+		stillList();
+		// The page's address escapes the dot of the file name, so only the host has one.
+		app.link(STILL.replace(".png", "%2Epng"));
+		app.answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(define.IMG_SAVE_COMPLEATE, app.dialogText());
+		assertTrue(new File(saved().getParentFile(), "still_101%2Epng").isFile());
+	}
 }
