@@ -45,6 +45,8 @@ public class VLViewUnityActivity extends Activity {
 	private int nowScenarioType;
 	// シナリオID
 	private int nowScenarioId;
+	// 電池状態のレシーバー(登録は一度だけ、onDestroyで解除)
+	private BroadcastReceiver batteryReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -115,6 +117,8 @@ public class VLViewUnityActivity extends Activity {
 		} else if (finishFlag) {
 			onDestroy();
 			finishFlag = false;
+			// プレイヤーを終了したので画面も閉じる
+			finish();
 		}
 		// Overlay画面を消して良いアクティビティかに伴って、動画再生中か(runningFlag)のフラグ更新
 		FuncPushOpenResult.setRunningFlag(getApplicationContext(), true);
@@ -148,8 +152,13 @@ public class VLViewUnityActivity extends Activity {
 			// 起動フラグをセット
 			ApiPreferences
 					.saveUnityActivateFlg(getApplicationContext(), false);
-			// A null player marks it as released, so the lifecycle callbacks skip it.
+			// A null player marks it as released, so the lifecycle callbacks and key events skip it.
 			mUnityPlayer = null;
+		}
+		// BroadCastReceiverを解除
+		if (batteryReceiver != null) {
+			unregisterReceiver(batteryReceiver);
+			batteryReceiver = null;
 		}
 		// Overlay画面のviewを消去
 		FuncCheckCapture.overlayRemove(getApplicationContext());
@@ -207,25 +216,29 @@ public class VLViewUnityActivity extends Activity {
 	// Pass any events not handled by (unfocused) views straight to UnityPlayer
 	@Override
 	public boolean onKeyMultiple(int keyCode, int repeatCount, KeyEvent event) {
-		return mUnityPlayer.onKeyMultiple(keyCode, repeatCount, event);
+		return mUnityPlayer != null ? mUnityPlayer.onKeyMultiple(keyCode, repeatCount, event)
+				: super.onKeyMultiple(keyCode, repeatCount, event);
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return mUnityPlayer.onKeyDown(keyCode, event);
+		return mUnityPlayer != null ? mUnityPlayer.onKeyDown(keyCode, event) : super.onKeyDown(keyCode, event);
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		return mUnityPlayer.onKeyUp(keyCode, event);
+		return mUnityPlayer != null ? mUnityPlayer.onKeyUp(keyCode, event) : super.onKeyUp(keyCode, event);
 	}
 
 	// 引数からデータを抜出し設定に反映
 	protected boolean initSettingFromIntent(Intent intent) {
-		// BroadCastReceiverを登録
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
-		registerReceiver(createBroadcastReceiver(), intentFilter);
+		// BroadCastReceiverを登録(onNewIntentでは登録済み)
+		if (batteryReceiver == null) {
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
+			batteryReceiver = createBroadcastReceiver();
+			registerReceiver(batteryReceiver, intentFilter);
+		}
 
 		// getExtras returns null when the intent has no extras.
 		Bundle bundle = intent.getExtras();

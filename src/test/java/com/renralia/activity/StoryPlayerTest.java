@@ -3,6 +3,7 @@ package com.renralia.activity;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.renralia.api.ApiPreferences;
 import com.renralia.g.define.define;
@@ -15,7 +16,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J31: the story player on the Unity stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +81,26 @@ public class StoryPlayerTest {
 		assertNotNull(app.held(ViewStart.class));
 		assertTrue(UnityPlayer.SENT_MESSAGES.isEmpty());
 		assertFalse(ApiPreferences.loadUnityActivateFlg(app.app));
+	}
+
+	/** A story plays; home then opens an outside link (finishFlag) and the user comes back to the player. */
+	private VLViewUnityActivity backAfterHomeClosedIt() {
+		ActivityController<VLViewUnityActivity> player = Robolectric.buildActivity(VLViewUnityActivity.class, story(101, 1011)).setup();
+		player.pause().stop();
+		VLViewUnityActivity.finishFlag = true;
+		player.restart().resume();
+		return player.get();
+	}
+
+	@Test
+	public void aPlayerClosedFromHomeFinishesWhenShownAgain() {
+		assertTrue(backAfterHomeClosedIt().isFinishing());
+	}
+
+	@Test
+	public void keysAfterThePlayerIsReleasedDoNotCrash() {
+		VLViewUnityActivity player = backAfterHomeClosedIt();
+		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
 	}
 }

@@ -67,4 +67,15 @@ public class CaptureGuardTest {
 		app.usb(true);
 		assertTrue(app.overlays().isEmpty());
 	}
+
+	@Test
+	public void aClosedPlayerNoLongerCoversTheScreen() {
+		openPlayer();
+		openPlayer();
+		// A start without a story closes the player (onNewIntent); the next screen replaces it.
+		app.start(ViewEnum.UNITY.getIntent(app.app));
+		app.launch();
+		app.usb(true);
+		assertTrue(app.overlays().isEmpty());
+	}
 }
