@@ -195,6 +195,9 @@ private static final long serialVersionUID = -1268132098026317960L;
 			}else{
 				navigateCheck(dialogInitData);
 			}
+		}else{
+			// 起動データが読めない・clear_flagが無い場合もレビューなしで遷移する(無ければホーム)
+			navigateCheck(dialogInitData);
 		}
 	}
 	
@@ -946,7 +949,7 @@ private static final long serialVersionUID = -1268132098026317960L;
 										selectDataStoryList[i].optJSONObject(charaKeyList.get(j));
 								if(selectSubDataStory != null) {
 									JSONObject[] selectSubDataStoryList = 
-											new JSONObject[selectSubDataStory.length()];
+											new JSONObject[charaKeyListSize];
 									selectSubDataStoryList[j] = selectSubDataStory;
 
 									setStoryBuyImageFileName(

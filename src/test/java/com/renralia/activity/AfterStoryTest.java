@@ -181,4 +181,14 @@ public class AfterStoryTest {
 				"free_play_end_flag", 0);
 		assertTrue(app.answer(DialogInterface.BUTTON_NEGATIVE) instanceof VLViewErrorActivity);
 	}
+
+	@Test
+	public void withoutAClearFlagOrReadableDataTheNavigationStillGoesOn() throws Exception {
+		int held = app.held.size();
+		end("return_view_id", 2, "next_season_id", 3);
+		assertEquals(ViewSeasonSelectTab.class.getName(), last().getComponent().getClassName());
+		app.unity("");
+		assertEquals(held + 2, app.held.size());
+		assertEquals(ViewHOMEPopUpWindow.class.getName(), last().getComponent().getClassName());
+	}
 }
