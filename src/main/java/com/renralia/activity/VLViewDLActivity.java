@@ -193,8 +193,8 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 		// Home or tutorial is reached only after a finished first download and a saved first and
 		// last name. Otherwise the name entry screen opens.
 		if (ApiPreferences.loadFirstTimeDownloadEndFlag(getApplicationContext()) == 1
-				&& ApiPreferences.loadPlayFirstName(getApplicationContext()) != ""
-				&& ApiPreferences.loadPlayLastName(getApplicationContext()) != "") {
+				&& !"".equals(ApiPreferences.loadPlayFirstName(getApplicationContext()))
+				&& !"".equals(ApiPreferences.loadPlayLastName(getApplicationContext()))) {
 			if (ApiPreferences.loadTutorialPrologueFlg(getApplicationContext())
 					&& ApiPreferences.loadTutorialRoadmapFlg(getApplicationContext())) {
 				// チュートリアルが終わっている場合はホーム画面へ遷移
@@ -589,20 +589,20 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 				JSONObject versionCheckJson = ApiCreateWiget.returnEncodingCode(data);
 
 				if (versionCheckJson != null) {
-					forceUpdateFlag = versionCheckJson.optInt(define.UPDATEFLAG_PARAM);
+					forceUpdateFlag = versionCheckJson.optInt(define.UPDATEFLAG_PARAM, forceUpdateFlag);
 					ApiTraceLog.LogV(getApplicationContext(), "************getStatus************");
 					ApiTraceLog.LogV(getApplicationContext(), "forceUpdateFlag:" + forceUpdateFlag);
 					ApiTraceLog.LogV(getApplicationContext(), "*********************************");
 					// デバッグ時はメンテナンスフラグを更新しない
 					if (!ApiTraceLog.isDebuggable(getApplicationContext())) {
-						maintenanceFlag = versionCheckJson.optInt(define.MAINTENANCE_PARAM);
+						maintenanceFlag = versionCheckJson.optInt(define.MAINTENANCE_PARAM, maintenanceFlag);
 					}
 
 					ApiTraceLog.LogV(getApplicationContext(), "************getStatus************");
 					ApiTraceLog.LogV(getApplicationContext(), "maintenanceFlag:" + maintenanceFlag);
 					ApiTraceLog.LogV(getApplicationContext(), "*********************************");
 					// The same parser handles both the status response and the policy response.
-					// agreementFlag changes only when the key is present, so a response without it
+					// Each flag changes only when its key is present, so a response without it
 					// keeps the earlier value.
 					if (versionCheckJson.has(define.AGREEMENT_PARAM)) {
 						agreementFlag = versionCheckJson.optInt(define.AGREEMENT_PARAM);
@@ -611,7 +611,7 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 						ApiTraceLog.LogV(getApplicationContext(), "*********************************");
 					}
 					// The result is false only when the bytes cannot be turned into JSON. Missing
-					// flags read as 0 through optInt.
+					// flags keep their earlier value (0 at first).
 					result = true;
 
 				}
@@ -799,7 +799,7 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 				// タイトルを非表示
 				dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 				// 全画面表示設定
-				dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 				// The same layout is used for both the license and privacy screens. Only the
 				// loaded page differs.
@@ -1384,6 +1384,7 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 			int length = downloadList.size();
 			// These static fields are shared by every instance of this screen. They are reset here
 			// before each ZIP run.
+			progressCheckflag = true;
 			progressUnit = 0;
 			FuncZipDownload.setProgressValue(0);
 			progressUnit = 50;
@@ -1399,7 +1400,7 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 
 			// This polling thread republishes the FuncZipDownload progress every 10 ms. It stops
 			// once the value reaches 100 or progressCheckflag is cleared, either at the end of
-			// getZipData or when it falls back to per-file download.
+			// getZipData, when the user stops it, or when it falls back to per-file download.
 			Thread psthread = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -1418,8 +1419,14 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 			});
 			psthread.start();
 			this.downloadZipData();
+			// 中止された場合はZIPを取得していないのでバージョンを保存しない
+			if (appliEndFlag) {
+				progressCheckflag = false;
+				return;
+			}
 
-			// Versions are recorded only after the whole ZIP has been handled. A failure to save
+			// Versions are recorded only after the whole ZIP has been handled (not when the user
+			// stopped it). A failure to save
 			// one entry is only printed and does not stop the others.
 			for (int i = 0; i < length; i++) {
 				fileListData = downloadList.get(i);
@@ -1453,12 +1460,12 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 					byte[] dlByte = ApiGetBinaryFromServer.getBinaryFromImgName(dl.getString("file_name"));
 					if (dlByte != null) {
 						ApiTraceLog.LogD(getApplicationContext(), "downloadData DATA");
-						// The version is stored before the file bytes are written. Any exception
+						// The version is stored after the file bytes are written. Any exception
 						// in this block, including a non-numeric "ver", leads to the data-error
 						// dialog and another attempt.
+						ApiBitmapByte.saveFileData(getApplicationContext(), dl.getString("file_name"), dlByte);
 						ApiPreferences.savedlDataVer(getApplicationContext(),
 								dl.getString("file_name"), Integer.parseInt(dl.getString("ver")));
-						ApiBitmapByte.saveFileData(getApplicationContext(), dl.getString("file_name"), dlByte);
 						break;
 					} else {
 						ApiTraceLog.LogE("ErrorFile: " + dl.getString("file_name"));

@@ -208,4 +208,44 @@ public class FirstDownloadTest {
 		assertEquals(0, ApiPreferences.loaddlDataVer(app.app, "se_01.wav"));
 		assertEquals(0, ApiPreferences.loadFirstTimeDownloadEndFlag(app.app));
 	}
+
+	@Test
+	public void aZipDownloadStoppedAtItsRetryRecordsNoFile() {
+		toDownload();
+		agree();
+		// The ZIP is there, but the list fails, then the ZIP itself; the user stops at its retry.
+		app.server.failNext("appli_download_list.cgi", 1);
+		app.answer(YES);
+		assertEquals(define.CONNECT_RETRY, app.dialogText());
+		app.server.failNext("/init/init.zip", 1);
+		app.answer(YES);
+		assertEquals(define.CONNECT_RETRY, app.dialogText());
+		assertTrue(app.answer(NO) instanceof VLViewErrorActivity);
+		assertTrue(idle());
+		assertEquals(0, ApiPreferences.loaddlDataVer(app.app, "se_01.wav"));
+	}
+
+	@Test
+	public void aFileThatCannotBeSavedIsNotRecorded() {
+		toDownload();
+		agree();
+		// File by file; a folder is where se_01 would be written. The user ends at the error.
+		app.server.setZipAvailable(false);
+		assertTrue(new File(app.app.getFilesDir(), "se_01").mkdirs());
+		app.answer(YES);
+		assertEquals(define.DATA_ERROR, app.dialogText());
+		assertTrue(app.answer(YES) instanceof VLViewErrorActivity);
+		assertEquals(0, ApiPreferences.loaddlDataVer(app.app, "se_01.wav"));
+	}
+
+	@Test
+	public void anEmptyStoredNameIsAskedForAgain() {
+		toDownload();
+		agree();
+		assertTrue(app.answer(YES) instanceof ViewNameResist);
+		// As read back from the device's storage: a string of its own, not the literal "".
+		ApiPreferences.savePlayLastName(app.app, new String(""));
+		ApiPreferences.savePlayFirstName(app.app, new String(""));
+		assertTrue(app.start(ViewEnum.FIRST_DOWNLOAD.getIntent(app.app)) instanceof ViewNameResist);
+	}
 }
