@@ -820,14 +820,15 @@ public abstract class AppKoiGame extends Activity {
 	protected boolean waitDialog() {
 		try {
 			// Blocks the calling thread for one second, then until another thread clears
-			// dialogWaitFlag, then one more second. It returns false as soon as appliEndFlag is
-			// seen set. Otherwise it returns true, also after an interrupt.
+			// dialogWaitFlag (looking every 10 ms), then one more second. It returns false as soon
+			// as appliEndFlag is seen set. Otherwise it returns true, also after an interrupt.
 			dialogWaitFlag = true;
 			Thread.sleep(1000);
 			while (dialogWaitFlag) {
 				if (appliEndFlag) {
 					return false;
 				}
+				Thread.sleep(10);
 			}
 			Thread.sleep(1000);
 		} catch (InterruptedException e) {
