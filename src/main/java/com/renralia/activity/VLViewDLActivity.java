@@ -781,6 +781,19 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 				this.dialogType = dialogType;
 			}
 
+			/**
+			 * 画面の作り直し時にFragmentManagerが使うコンストラクタ
+			 */
+			public PolicyDialog() {
+			}
+
+			@Override
+			public void onCreate(Bundle savedInstanceState) {
+				super.onCreate(savedInstanceState);
+				// 作り直された時は呼び出し元が無いので表示しない(新しい画面のバージョンチェックが出し直す)
+				setShowsDialog(status != null);
+			}
+
 			private Context getApplicationContext() {
 				return getActivity().getApplicationContext();
 			}
@@ -858,6 +871,10 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 			public void onActivityCreated(Bundle savedInstanceState) {
 				super.onActivityCreated(savedInstanceState);
 				Dialog dialog = getDialog();
+				// 作り直されて表示しないものはダイアログを持たない
+				if (dialog == null) {
+					return;
+				}
 				WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 				DisplayMetrics dm = getResources().getDisplayMetrics();
 				// The dialog is sized to the full display in pixels, once the window exists.

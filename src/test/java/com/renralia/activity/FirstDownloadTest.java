@@ -248,4 +248,13 @@ public class FirstDownloadTest {
 		ApiPreferences.savePlayFirstName(app.app, new String(""));
 		assertTrue(app.start(ViewEnum.FIRST_DOWNLOAD.getIntent(app.app)) instanceof ViewNameResist);
 	}
+
+	@Test
+	public void thePolicyDialogComesBackWhenTheScreenIsMadeAgain() {
+		toDownload();
+		app.tap("termsCheckBox");
+		assertTrue(app.recreate() instanceof ViewDL);
+		agree();
+		assertEquals(define.FIRST_GAMEDATA_DOWNLOAD, app.dialogText());
+	}
 }

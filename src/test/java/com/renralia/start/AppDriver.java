@@ -532,6 +532,14 @@ public class AppDriver {
 		return settle();
 	}
 
+	/** The system makes the screen showing again from its saved state (a setting changed, or the app came back after being stopped). */
+	public Activity recreate() {
+		say("screen made again");
+		controller.recreate();
+		current = controller.get();
+		return settle();
+	}
+
 	/** The user turns the device: the configuration changes and the app's running services are told, as the system tells them. */
 	public Activity rotate(boolean landscape) {
 		say(landscape ? "turn to landscape" : "turn to portrait");
