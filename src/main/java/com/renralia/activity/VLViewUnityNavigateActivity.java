@@ -237,7 +237,7 @@ private static final long serialVersionUID = -1268132098026317960L;
 					break;
 				// The roadmap is shown only after its tutorial flag is saved. Before that, the
 				// target is rewritten to the first home screen and the next ids are not read. The
-				// prologue event is tracked only when clear_flag is 0.
+				// prologue event is tracked only when clear_flag is 0 (or missing).
 				case VLViewUnityNavigateActivity.GO_TO_ROADMAP:
 					if(!ApiPreferences.loadTutorialRoadmapFlg(getApplicationContext())){
 						if(getClearFlag() == 0){
@@ -331,7 +331,7 @@ private static final long serialVersionUID = -1268132098026317960L;
 		case VLViewUnityNavigateActivity.GO_TO_ROADMAP:
 			
 			// The free reading end event and buy route 7 are recorded only when clear_flag is 0
-			// and free_play_end_flag is 1.
+			// (or missing) and free_play_end_flag is 1.
 			if(getClearFlag() == 0 && getFreePlayEndFlag() == 1){
 				FuncTrackRemarketing.tracking(getApplicationContext(), "tokso-en_finishedreading-free");
 				FuncBuyRoute.addBuyRouteInfo(getApplicationContext(), 7);
