@@ -195,6 +195,9 @@ private static final long serialVersionUID = -1268132098026317960L;
 			}else{
 				navigateCheck(dialogInitData);
 			}
+		}else{
+			// 起動データが読めない・clear_flagが無い場合もレビューなしで遷移する(無ければホーム)
+			navigateCheck(dialogInitData);
 		}
 	}
 	
@@ -234,7 +237,7 @@ private static final long serialVersionUID = -1268132098026317960L;
 					break;
 				// The roadmap is shown only after its tutorial flag is saved. Before that, the
 				// target is rewritten to the first home screen and the next ids are not read. The
-				// prologue event is tracked only when clear_flag is 0.
+				// prologue event is tracked only when clear_flag is 0 (or missing).
 				case VLViewUnityNavigateActivity.GO_TO_ROADMAP:
 					if(!ApiPreferences.loadTutorialRoadmapFlg(getApplicationContext())){
 						if(getClearFlag() == 0){
@@ -328,7 +331,7 @@ private static final long serialVersionUID = -1268132098026317960L;
 		case VLViewUnityNavigateActivity.GO_TO_ROADMAP:
 			
 			// The free reading end event and buy route 7 are recorded only when clear_flag is 0
-			// and free_play_end_flag is 1.
+			// (or missing) and free_play_end_flag is 1.
 			if(getClearFlag() == 0 && getFreePlayEndFlag() == 1){
 				FuncTrackRemarketing.tracking(getApplicationContext(), "tokso-en_finishedreading-free");
 				FuncBuyRoute.addBuyRouteInfo(getApplicationContext(), 7);
@@ -946,7 +949,7 @@ private static final long serialVersionUID = -1268132098026317960L;
 										selectDataStoryList[i].optJSONObject(charaKeyList.get(j));
 								if(selectSubDataStory != null) {
 									JSONObject[] selectSubDataStoryList = 
-											new JSONObject[selectSubDataStory.length()];
+											new JSONObject[charaKeyListSize];
 									selectSubDataStoryList[j] = selectSubDataStory;
 
 									setStoryBuyImageFileName(
