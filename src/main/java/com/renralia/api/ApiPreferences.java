@@ -86,9 +86,9 @@ public class ApiPreferences {
 		String sub = FuncTransfer.loadTransferSubId(context);
 		if(dlap != null && dlap.length()>0){
 			// MainIdSubIdが未保存の場合は認証コードにパスをかけ直して保存する
-			if(dlap.length()>0 &&(main == null || main.length()<=0 || sub==null || sub.length()<=0)){
-				// Overwrites the stored value, so every later read starts from this re-passed
-				// text.
+			if(dlap.matches("\\d+") &&(main == null || main.length()<=0 || sub==null || sub.length()<=0)){
+				// Only a plain (all-digit) stored ID is passed and saved, so it is done once:
+				// every later read starts from this passed text.
 				dlap = ApiConnectMgr.pass(dlap);
 				editor.putString(define.PREF_USERID,dlap);
 				editor.commit();

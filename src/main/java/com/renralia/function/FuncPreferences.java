@@ -293,7 +293,8 @@ public class FuncPreferences {
 
 		for(int i = 0; i < len; i++){
         	uids[i] = settings.getString(define.PREF_USERID_LIST[i], "");
-        	if(uids[i].length() > 0){
+        	// As in ApiPreferences.loadAplUid, only a plain (all-digit) ID is passed and saved.
+        	if(uids[i].matches("\\d+")){
         		if((main == null || main.length() <= 0) || (sub == null || sub.length() <= 0)){
         			String dlap = ApiConnectMgr.pass( uids[i] );
         			

@@ -138,6 +138,10 @@ public class FuncZipDownload {
 		}catch (Exception e) {
 			ApiTraceLog.LogD(context, NAME + " " + "error " + e);
 			FuncZipDownload.setZipDownloadFlag(false);
+		} finally {
+			if(conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
@@ -287,13 +291,14 @@ public class FuncZipDownload {
 		} catch (SocketException e) {
 			e.printStackTrace();
 			FuncZipDownload.setDownloadConnectFlag(false);
-
+			throw e;
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 			return null;
 		} catch (IOException e) {
+			// A read timeout or a cut connection leaves a partial file: it is no download.
 			e.printStackTrace();
-
+			throw e;
 		} finally {
 			if(in != null ) {
 				in.close();
@@ -333,7 +338,7 @@ public class FuncZipDownload {
 	 */
 	private static boolean unZipFileFirstDl(String targetZipPath, String zipFileName,String tmpZip,  Context context) {
 		double unZipProgressValue = 0;
-		// Unzipping fills the other half of the unit, scaled by each entry's uncompressed size
+		// Unzipping fills the other half of the unit, scaled by each entry's compressed size
 		// against the archive's length on disk.
 		double unZipProgressUnit = (double)FuncZipDownload.getProgressUnitValue() / progressPartNumber;
 		boolean unZipFlag = true;
@@ -364,7 +369,7 @@ public class FuncZipDownload {
 						double afterRate;
 						double diffRate;
 
-						unZipProgressValue += zipEntry.getSize();
+						unZipProgressValue += zipEntry.getCompressedSize();
 						afterRate = ((double) unZipProgressValue * (double) unZipProgressUnit) / ((double) fileSize);
 						diffRate = 0.0;
 
@@ -388,22 +393,23 @@ public class FuncZipDownload {
 							throw new IOException("Invalid zip entry: " + fileName.toString());
 						}
 						File parent = file.getParentFile();
-						// mkdir creates only the immediate parent directory.
-						parent.mkdir();
+						// mkdirs creates every missing folder, since directory entries are skipped.
+						parent.mkdirs();
 
 						// ZIP内のファイルを保存する
 						FileOutputStream fileOutputStream = new FileOutputStream(file);
-
-						while (true) {
-							int len = in.read(buffer);
-							if (len <= 0) {
-								break;
+						try {
+							while (true) {
+								int len = in.read(buffer);
+								if (len <= 0) {
+									break;
+								}
+								fileOutputStream.write(buffer, 0, len);
 							}
-							fileOutputStream.write(buffer, 0, len);
+						} finally {
+							in.close();
+							fileOutputStream.close();
 						}
-
-						in.close();
-						fileOutputStream.close();
 				}
 
 				// The temp zip is deleted only after every entry is extracted. On failure it is

@@ -15,6 +15,12 @@ import com.renralia.function.FuncZipDownload;
 import com.renralia.g.define.define;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -86,6 +92,13 @@ public class ServerCallsTest {
 	}
 
 	@Test
+	public void aUserWithoutTransferIdsKeepsItsIdOnEveryRead() {
+		ApiPreferences.saveAplUid(context, "10000001");
+		assertEquals("10000001", ApiPreferences.loadAplUid(context));
+		assertEquals("10000001", ApiPreferences.loadAplUid(context));
+	}
+
+	@Test
 	public void statusAndListRepliesAreParsed() throws Exception {
 		String uid = registerUser();
 		JSONObject status = ApiCreateWiget.returnEncodingCode(ApiDlGetStatus.getStatus(context));
@@ -105,6 +118,36 @@ public class ServerCallsTest {
 		String zip = FuncZipDownload.getBinaryFromZip(context);
 		assertTrue(FuncZipDownload.saveZipFileData(context, "", zip));
 		assertTrue(new File(context.getFilesDir(), "bgm01").exists());
+	}
+
+	@Test
+	public void aZipWithNestedFoldersIsUnzipped() throws Exception {
+		File zip = new File(context.getCacheDir(), "nested.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("img/still/still_101.png"));
+			out.write(new byte[] { 1, 2, 3 });
+		}
+		assertTrue(FuncZipDownload.saveZipFileData(context, "", zip.getPath()));
+		assertEquals(3, new File(context.getFilesDir(), "img/still/still_101").length());
+	}
+
+	@Test
+	public void aZipCutOffMidwayIsNoDownload() throws Exception {
+		final ServerSocket socket = new ServerSocket(0);
+		new Thread(() -> {
+			try (Socket s = socket.accept()) {
+				s.getInputStream().read(new byte[8192]);
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\nPK".getBytes("UTF-8"));
+			} catch (IOException e) {
+			}
+		}).start();
+		try {
+			FuncZipDownload.httpGetDataZip("http://127.0.0.1:" + socket.getLocalPort() + "/init.zip", 3004, context);
+			fail("a partial zip was returned");
+		} catch (IOException expected) {
+		} finally {
+			socket.close();
+		}
 	}
 
 	@Test
