@@ -235,6 +235,7 @@ public class BillingMain extends Activity {
 				// A failed setup returns to the previous screen without showing an error dialog.
 				if(! result.isSuccess()) {
 					// エラーが発生した場合
+					_progressDialog.cancel();
 					billingBack();
 				} else {
 			    	// This is set before the buy flow starts, so the onResume that follows the
@@ -266,8 +267,8 @@ public class BillingMain extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// A missing RESPONSE_CODE extra defaults to 0 and takes the same branch as a reported
-		// success.
-		int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
+		// success. A result without data (the user backed out) counts as a cancel (1).
+		int responseCode = data == null ? 1 : data.getIntExtra("RESPONSE_CODE", 0);
 		
 		// 0 forwards the returned purchase and signature to the finish API. 1 is treated as a user
 		// cancel and goes back without a dialog. Any other code shows the cancel message.

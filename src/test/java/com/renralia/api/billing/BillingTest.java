@@ -2,6 +2,7 @@ package com.renralia.api.billing;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -111,6 +112,16 @@ public class BillingTest {
 		assertEquals(1, app.held.size());
 		assertNotNull(app.held(ViewRoadMap.class));
 		assertTrue(app.server.getOwnedProducts(uid).isEmpty());
+	}
+
+	@Test
+	public void backingOutOfThePurchaseScreenGoesBackToTheRoadmap() {
+		app.start(buy(1, 201, "tokso_en_story_201"));
+		// The purchase screen closed by back: its result carries no data.
+		((BillingMain) app.current).onActivityResult(BillingMain.ACTION_CHARGE_REQUEST, Activity.RESULT_CANCELED, null);
+		app.settle();
+		assertEquals(201, app.held(ViewRoadMap.class).getIntExtra("put_extra_gstory_type_id", 0));
+		assertNull(app.server.getLastRequest("comfirm_ggl_receipt_finish.php"));
 	}
 
 	@Test
