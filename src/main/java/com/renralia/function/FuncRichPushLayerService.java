@@ -43,6 +43,10 @@ public class FuncRichPushLayerService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		ApiTraceLog.LogD(getApplicationContext(), "FuncRichPushLayerService -- start. rich push started:"+isInit);
+		// A sticky restart by the system passes no intent, so there is nothing to show.
+		if(intent == null) {
+			return;
+		}
 		String notificationContents = intent.getStringExtra("message");
 		String bodyMessage = intent.getStringExtra("body_message");
 		String imgName = intent.getStringExtra("img_name");
@@ -101,9 +105,10 @@ public class FuncRichPushLayerService extends Service {
 			break;
 		}
 		
-		// Rebuilt from the stored content. createLayout detaches the old view first, so only one
-		// overlay stays on screen.
-		createLayout();
+		// Rebuilt from the stored content, only while a push is shown. createLayout detaches the
+		// old view first, so only one overlay stays on screen.
+		if(isInit)
+			createLayout();
 		ApiTraceLog.LogD(getApplicationContext(), "FuncRichPushLayerService -- change screen config end.");
 	}
 	

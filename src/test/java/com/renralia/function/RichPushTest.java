@@ -97,6 +97,14 @@ public class RichPushTest {
 	}
 
 	@Test
+	public void aServiceRestartedWithoutItsIntentShowsNothing() {
+		FuncRichPushLayerService service = org.robolectric.Robolectric.buildService(FuncRichPushLayerService.class).create().get();
+		// The system restarts a sticky service with no intent.
+		service.onStartCommand(null, 0, 1);
+		assertTrue(app.overlays().isEmpty());
+	}
+
+	@Test
 	public void aPushWithoutBodyOrImageIsANotification() {
 		app.push(message("message", "Plain news"));
 		assertTrue(app.overlays().isEmpty());
