@@ -22,7 +22,7 @@ import java.io.IOException;
  */
 public class ApiSdCardMgr {
 
-	private static final String IMG_MIME_TYPE = "image/jpeg";                //画像の形式
+	private static final String IMG_MIME_TYPE = "image/png";                 //画像の形式
 
 	private static final String IMG_FOLDER_PATH = "/voltage";                //画像保存先のベースフォルダ
 
@@ -108,11 +108,12 @@ public class ApiSdCardMgr {
 		resolver.delete( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, where, new String[] { file.getPath() } );
 
 
+		FileOutputStream fileoutput = null;
 		try {
 			// When createNewFile returns false, nothing is written or registered and no exception
 			// is raised.
 			if (file.createNewFile()) {
-				FileOutputStream fileoutput = new FileOutputStream(file);
+				fileoutput = new FileOutputStream(file);
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
 				// PNG is lossless, so the quality argument 0 has no effect.
@@ -122,10 +123,11 @@ public class ApiSdCardMgr {
 				long emptySize = ApiMemoryCheck.getExteranlMemoryAvailableSize();
 
 				// The exact size is known only after encoding into memory, and this throws before
-				// any byte reaches the file.
+				// any byte reaches the file; the empty new file is removed.
 				if (emptySize < bt.length) {
 					bos.close();
 					fileoutput.close();
+					file.delete();
 					throw new IllegalStateException();
 				}
 
@@ -148,6 +150,10 @@ public class ApiSdCardMgr {
 			}
 		} catch (Throwable e) {
 			throw e;
+		} finally {
+			if (fileoutput != null) {
+				fileoutput.close();
+			}
 		}
 	}
 }

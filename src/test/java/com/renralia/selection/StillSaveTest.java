@@ -68,7 +68,14 @@ public class StillSaveTest {
 		app.answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, app.server.getRequests("still_101.png").size());
 		assertEquals(saved().getPath(), gallery().get(0).getAsString(MediaStore.MediaColumns.DATA));
+		assertEquals("image/png", gallery().get(0).getAsString(MediaStore.MediaColumns.MIME_TYPE));
 		assertTrue(saved().isFile());
+	}
+
+	@Test
+	public void aLinkWithAnEmptySoundIdStillOpensItsScreen() {
+		stillList();
+		Expect.starts(ViewEnum.ROADMAP, app.linkStarts("app://?se_id=&view_id=15"));
 	}
 
 	@Test

@@ -178,7 +178,7 @@ public class ApiUtility {
 							break;
 						} else if (aparam.length < 2) {
 							m.put(aparam[0], "");
-							break;
+							continue;
 						}
 						m.put(aparam[0], aparam[1]);
 					}
