@@ -3,6 +3,7 @@ package com.renralia.api;
 import android.content.Context;
 import android.media.MediaPlayer;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
@@ -45,7 +46,11 @@ public class ApiMediaMgr implements MediaPlayer.OnCompletionListener
 		try
 		{
 			// ファイルのパスをセット
-			soundplayer.setDataSource(context.openFileInput(scenarioid).getFD());
+			// The player keeps its own copy of the descriptor, so the stream is closed at once.
+			try (FileInputStream in = context.openFileInput(scenarioid))
+			{
+				soundplayer.setDataSource(in.getFD());
+			}
 			soundplayer.prepare();
 			// 再生開始
 			soundplayer.start();
@@ -67,18 +72,22 @@ public class ApiMediaMgr implements MediaPlayer.OnCompletionListener
 		}
 		catch (IllegalArgumentException e)
 		{
+			soundplayer.release();
 			throw e;
 		}
 		catch (IllegalStateException e)
 		{
+			soundplayer.release();
 			throw e;
 		}
 		catch (FileNotFoundException e)
 		{
+			soundplayer.release();
 			throw e;
 		}
 		catch (IOException e)
 		{
+			soundplayer.release();
 			throw e;
 		}
 	}
@@ -121,7 +130,11 @@ public class ApiMediaMgr implements MediaPlayer.OnCompletionListener
 			try
 			{
 				// ファイルのパスをセット
-				getMenuModeBGMPlayer().setDataSource(context.openFileInput(baseName).getFD());
+				// The player keeps its own copy of the descriptor, so the stream is closed at once.
+				try (FileInputStream in = context.openFileInput(baseName))
+				{
+					getMenuModeBGMPlayer().setDataSource(in.getFD());
+				}
 				getMenuModeBGMPlayer().prepare();
 				// 再生完了時のリスナー
 				getMenuModeBGMPlayer().setOnCompletionListener(new MediaPlayer.OnCompletionListener()

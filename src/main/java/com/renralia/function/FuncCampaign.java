@@ -77,6 +77,11 @@ public class FuncCampaign {
 	        }else{
 	            //ファイルからイメージを取得できた場合
 	        	campaignBitmap = ApiBitmapByte.getBitmapFromByte(imgData);
+	        	// Data that does not decode disables the feature, as a missing resource does.
+	        	if( campaignBitmap == null){
+	        		setCannotProvide(context, imgBtn);
+	        		return;
+	        	}
 	        }
 	
 	       // Reached only when campaignBitmap is non-null.
@@ -113,8 +118,10 @@ public class FuncCampaign {
 	
 	public static void finish(){
 		ApiUtility.cleanupBitmap(campaignBitmap);
-		// Cleared so touchAction stops using the bitmap once it has been cleaned up.
+		// Cleared so touchAction stops using the bitmap once it has been cleaned up, and the
+		// context so that no screen is kept alive.
 		campaignBitmap = null;
+		context = null;
 	}
  
 	/**

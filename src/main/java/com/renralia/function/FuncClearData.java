@@ -5,6 +5,7 @@ import android.content.Context;
 import com.renralia.api.ApiPreferences;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * アプリインストール後の初回起動時に端末にあるデータを削除します。
@@ -47,11 +48,13 @@ public class FuncClearData {
 			try {
 				// The internal file "bgm01" serves as the marker of existing data. If it opens,
 				// nothing is cleared.
-				context.openFileInput("bgm01");
+				context.openFileInput("bgm01").close();
 			} catch (FileNotFoundException e) {
 				//ファイルが無い場合は、初回起動として処理を行う
 				clearData(context);
 				return;
+			} catch (IOException e) {
+				// Only closing failed: the file is there.
 			}
 		}
 	}

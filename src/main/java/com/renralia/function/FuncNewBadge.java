@@ -111,6 +111,8 @@ public class FuncNewBadge {
 					try {
 						newBadgeBitmap = ApiBitmapByte.getBitmapFromActivity(context, viewFileName);
 					} catch (ClassNotFoundException | IllegalAccessException | NoSuchFieldException e) {
+						// No bitmap of an earlier badge may stand in for this one.
+						newBadgeBitmap = null;
 					}
 					if (newBadgeBitmap != null) {
 					} else {
