@@ -324,6 +324,11 @@ public class RoadMapGenreBarView extends SurfaceView implements
     @Override
     public void surfaceChanged(final SurfaceHolder holder, int format, int width, int height) {
         logD("GenreBar surfaceChanged:");
+        // A surface that changes again without being destroyed first ends the drawing thread
+        // started for it before, so only one thread draws.
+        if (scheduledExecutorService != null && !scheduledExecutorService.isShutdown()) {
+            surfaceDestroyed(holder);
+        }
         // This recentres on the stored selection each time the surface changes, so the bar reopens
         // on the selected genre.
         drawStartPositionX = genreBarCenterPositionX - ((genreImageWidth + genreMargin) * getSelectedGenreIdIndex());

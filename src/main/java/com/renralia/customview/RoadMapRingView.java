@@ -184,6 +184,11 @@ implements SurfaceHolder.Callback, Runnable {
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		logD("Ring surfaceChanged:");
+		// A surface that changes again without being destroyed first ends the drawing thread
+		// started for it before, so only one thread draws.
+		if(null != scheduledExecutorService && !scheduledExecutorService.isShutdown()){
+			surfaceDestroyed(holder);
+		}
 		// Turns the ring so the selected character lands at π/2, the bottom slot; index 3 gives
 		// π/2 + 3 × 24°.
 		ringmenuAngle = (0.5 * Math.PI) + (unitAngle * getSelectedCharaIdIndex());

@@ -7,7 +7,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -19,6 +22,8 @@ import com.renralia.api.ApiBitmapByte;
 import com.renralia.api.ApiPreferences;
 import com.renralia.api.billing.util.IabHelper;
 import com.renralia.customview.CustomIndicator;
+import com.renralia.customview.RoadMapGenreBarView;
+import com.renralia.customview.RoadMapRingView;
 import com.renralia.function.DownloadedFiles;
 import com.renralia.g.define.define;
 import com.renralia.g.tokso.en.R;
@@ -132,6 +137,20 @@ public class RoadMapTest {
 		assertEquals(1, album.getIntExtra("put_extra_season_id", 0));
 		assertEquals(3, album.getIntExtra("put_extra_season_chara_id", 0));
 		assertEquals(6, album.getIntExtra("put_extra_genre_id", 0));
+	}
+
+	@Test
+	public void surfaceChangedAgainKeepsOneDrawingThreadEach() throws Exception {
+		ApiPreferences.saveTutorialRoadmapFlg(app.app, true);
+		app.start(fromChapter(1, 1));
+		// The device changes both surfaces once more (a new size or format) without destroying them.
+		for (String id : new String[] { "roadmap_ringmenu", "roadmap_genre_bar" }) {
+			SurfaceView v = (SurfaceView) app.view(id);
+			((SurfaceHolder.Callback) v).surfaceChanged(v.getHolder(), PixelFormat.TRANSLUCENT, v.getWidth(), v.getHeight());
+		}
+		Thread.sleep(300);
+		assertEquals(1, drawingThreads(RoadMapRingView.class));
+		assertEquals(1, drawingThreads(RoadMapGenreBarView.class));
 	}
 
 	@Test
@@ -282,6 +301,17 @@ public class RoadMapTest {
 		Intent intent = shadowOf(app.app).getNextStartedActivity();
 		assertEquals(screen.getIntent(app.app).getComponent(), intent.getComponent());
 		return intent;
+	}
+
+	/** Threads now in the drawing loop of a view of this class. */
+	private static int drawingThreads(Class<?> view) {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement e : stack) {
+				n += view.getName().equals(e.getClassName()) && "run".equals(e.getMethodName()) ? 1 : 0;
+			}
+		}
+		return n;
 	}
 
 	private void assertShows(String id, String file) throws IOException {
