@@ -420,11 +420,11 @@ public class RoadMapGenreBarView extends SurfaceView implements
                                 // アイコンの横座標取得
                                 if (bitmapPositionXGenruArray.get(0) > tapX) {
                                     // Taps left of the first anchor select the first genre, and
-                                    // taps past the last icon's right edge select the last.
+                                    // taps right of the last anchor select the last.
                                     selectedIndex = 0;
                                 } else {
                                     int intValue = bitmapPositionXGenruArray.get(length - 1);
-                                    if ((bitmapGenruArray.get(length - 1).getWidth() + intValue) >= tapX) {
+                                    if (intValue >= tapX) {
                                         for (int i = 0; i < length; i++) {
                                             // Stored positions are anchors and icons are drawn
                                             // genreX to their left. Each hit range adds half a

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -137,6 +139,27 @@ public class RoadMapTest {
 		assertEquals(1, album.getIntExtra("put_extra_season_id", 0));
 		assertEquals(3, album.getIntExtra("put_extra_season_chara_id", 0));
 		assertEquals(6, album.getIntExtra("put_extra_genre_id", 0));
+	}
+
+	@Test
+	public void tapRightOfTheLastGenreKeepsIt() throws Exception {
+		ApiPreferences.saveTutorialRoadmapFlg(app.app, true);
+		app.start(fromChapter(2, 6));
+		assertShows("view_roadmap_chara_info", "story_intro_602.png");
+		// New Year, the last genre, sits in the middle; the right arrow is just right of it.
+		View bar = app.view("roadmap_genre_bar");
+		int[] at = new int[2];
+		bar.getLocationOnScreen(at);
+		float x = at[0] + bar.getWidth() / 2 + 25;
+		float y = at[1] + bar.getHeight() / 2;
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent e = MotionEvent.obtain(t, t + 50 * action, action, x, y, 0);
+			e.offsetLocation(-at[0], -at[1]);
+			bar.dispatchTouchEvent(e);
+		}
+		app.settle();
+		assertShows("view_roadmap_chara_info", "story_intro_602.png");
 	}
 
 	@Test
