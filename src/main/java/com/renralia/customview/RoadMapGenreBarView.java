@@ -324,6 +324,11 @@ public class RoadMapGenreBarView extends SurfaceView implements
     @Override
     public void surfaceChanged(final SurfaceHolder holder, int format, int width, int height) {
         logD("GenreBar surfaceChanged:");
+        // A surface that changes again without being destroyed first ends the drawing thread
+        // started for it before, so only one thread draws.
+        if (scheduledExecutorService != null && !scheduledExecutorService.isShutdown()) {
+            surfaceDestroyed(holder);
+        }
         // This recentres on the stored selection each time the surface changes, so the bar reopens
         // on the selected genre.
         drawStartPositionX = genreBarCenterPositionX - ((genreImageWidth + genreMargin) * getSelectedGenreIdIndex());
@@ -415,11 +420,11 @@ public class RoadMapGenreBarView extends SurfaceView implements
                                 // アイコンの横座標取得
                                 if (bitmapPositionXGenruArray.get(0) > tapX) {
                                     // Taps left of the first anchor select the first genre, and
-                                    // taps past the last icon's right edge select the last.
+                                    // taps right of the last anchor select the last.
                                     selectedIndex = 0;
                                 } else {
                                     int intValue = bitmapPositionXGenruArray.get(length - 1);
-                                    if ((bitmapGenruArray.get(length - 1).getWidth() + intValue) >= tapX) {
+                                    if (intValue >= tapX) {
                                         for (int i = 0; i < length; i++) {
                                             // Stored positions are anchors and icons are drawn
                                             // genreX to their left. Each hit range adds half a
