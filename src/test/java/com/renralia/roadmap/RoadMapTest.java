@@ -174,6 +174,32 @@ public class RoadMapTest {
 	}
 
 	@Test
+	public void aNewYearPrologueMissingFromTheReplyKeepsTheRoadmap() throws Exception {
+		java.lang.reflect.Field catalogue = stubserver.GameServer.class.getDeclaredField("catalogue");
+		catalogue.setAccessible(true);
+		((org.json.JSONObject) catalogue.get(app.server)).optJSONArray("prologues").remove(1);
+		app.start(fromChapter(2, 6));
+		app.tap("button_roadmap_prologue");
+		assertFalse(app.current.isFinishing());
+		assertNull(shadowOf(app.app).getNextStartedActivity());
+	}
+
+	@Test
+	public void theRoadmapShowsUnderALocaleWithOtherDigits() throws Exception {
+		app.start(fromChapter(2, 1));
+		// Set after the loads: the server stand-in writes its keys with the default locale too.
+		java.util.Locale before = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.forLanguageTag("ar-EG"));
+		try {
+			app.swipe("roadmap_ringmenu", -48);
+			assertFalse(app.current.isFinishing());
+			assertNull(shadowOf(app.app).getNextStartedActivity());
+		} finally {
+			java.util.Locale.setDefault(before);
+		}
+	}
+
+	@Test
 	public void freeReadOpensTheChapterAndBuyThePurchase() {
 		app.start(fromChapter(2, 1));
 		app.tap("button_roadmap_free");

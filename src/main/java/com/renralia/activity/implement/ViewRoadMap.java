@@ -500,7 +500,8 @@ public class ViewRoadMap extends VLViewRoadMapActivity implements RoadMapListene
 									.loadAnimation(getApplicationContext(),
 											R.anim.button_effect_start_large);
 							v.startAnimation(btn_effect_start);
-						} else if (action.getAction() == MotionEvent.ACTION_UP) {
+						} else if (action.getAction() == MotionEvent.ACTION_UP
+								|| action.getAction() == MotionEvent.ACTION_CANCEL) {
 							Bitmap normalBitmap = ApiBitmapByte.getBitmap(getApplicationContext(),
 									buttonDrawableId[i]);
 							((ImageButton) v).setImageBitmap(normalBitmap);
@@ -658,6 +659,11 @@ public class ViewRoadMap extends VLViewRoadMapActivity implements RoadMapListene
 			break;
 		}
 
+		// A New Year prologue missing from the prologue response builds no intent; the roadmap
+		// then stays as it is.
+		if (intent == null) {
+			return;
+		}
 		startActivity(intent);
 		finish();
 	}
@@ -730,9 +736,11 @@ public class ViewRoadMap extends VLViewRoadMapActivity implements RoadMapListene
 			// prologue images, so any other genre also gets none.
 			buttonPrologue.setImageBitmap(null);
 		} else if (MAIN_STORY == getNowGenreId()) {
-			buttonPrologue.setImageResource(R.drawable.button_map_prologue);
+			// Both images are decoded anew, not taken from the shared resource cache, since a
+			// press recycles the bitmap shown.
+			buttonPrologue.setImageBitmap(ApiBitmapByte.getBitmap(getApplicationContext(), R.drawable.button_map_prologue));
 		} else if (NY_STORY == getNowGenreId()) {
-			buttonPrologue.setImageResource(R.drawable.button_map_prologueny);
+			buttonPrologue.setImageBitmap(ApiBitmapByte.getBitmap(getApplicationContext(), R.drawable.button_map_prologueny));
 		} else {
 			buttonPrologue.setImageBitmap(null);
 		}
@@ -1086,8 +1094,8 @@ public class ViewRoadMap extends VLViewRoadMapActivity implements RoadMapListene
 	@SuppressLint("DefaultLocale")
 	private String extractMappingKey(int genre, int chara) {
 		// 1 桁の場合は lpad 的な感じに 0 を付け加える
-		String genreKey = String.format("genre%02d", genre);
-		String charaKey = String.format("chara%02d", chara);
+		String genreKey = String.format(Locale.US, "genre%02d", genre);
+		String charaKey = String.format(Locale.US, "chara%02d", chara);
 		// ハッシュマップで取り出す時必要なキーを作る
 		StringBuffer sb = new StringBuffer();
 		sb.append(genreKey);

@@ -36,6 +36,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -264,7 +265,7 @@ public class ViewStorySelectExtra extends VLViewStorySelectActivity {
 								sb.append("-");
 								// Same icon number as in setStoryButton. For example, page 2, slot
 								// 3 gives (2-1)*8+3 = 11, so the key is "<genre key>-story11".
-								sb.append(String.format("story%02d", ((getNowPage()-1)*length)+i));
+								sb.append(String.format(Locale.US, "story%02d", ((getNowPage()-1)*length)+i));
 								String fileName = storyIconImageFileName.get(sb.toString());
 								try {
 									imgData = ApiBitmapByte.loadFileData(getApplicationContext(), fileName);
@@ -662,7 +663,7 @@ public class ViewStorySelectExtra extends VLViewStorySelectActivity {
 		if(getNowGenreId() == 0 ) {
 			// Expects the response to hold a genre keyed "genre00". If it does not, parseInt gets
 			// null and throws.
-			setNowGenreId(Integer.parseInt(storyGenreId.get(String.format("genre%02d", 0))));
+			setNowGenreId(Integer.parseInt(storyGenreId.get(String.format(Locale.US, "genre%02d", 0))));
 		}
 		int iconNo;
 		ImageButton storyImage;
@@ -692,7 +693,7 @@ public class ViewStorySelectExtra extends VLViewStorySelectActivity {
 			if(iconNo < storyCoungLen) {
 				sb.append(extractMappngKey(getNowGenreId()));
 				sb.append("-");
-				sb.append(String.format("story%02d", iconNo));
+				sb.append(String.format(Locale.US, "story%02d", iconNo));
 				String mapKey = sb.toString();
 				//画像のロード
 				String fileName = storyIconImageFileName.get(mapKey);
@@ -788,7 +789,7 @@ public class ViewStorySelectExtra extends VLViewStorySelectActivity {
 		sb.append(extractMappngKey(getNowGenreId()));
 		sb.append("-");
 		// getNowStoryId is 1-based, while map keys are 0-based. Story 1 maps to "story00".
-		sb.append(String.format("story%02d", getNowStoryId()-1));
+		sb.append(String.format(Locale.US, "story%02d", getNowStoryId()-1));
 		return Integer.parseInt(storyGstoryTypeId.get(sb.toString()));
 	}
 	
@@ -802,9 +803,9 @@ public class ViewStorySelectExtra extends VLViewStorySelectActivity {
 		StringBuffer sb = new StringBuffer();
 		// Builds keys from "genreNN" rather than the mapped genre key, so it only finds entries
 		// whose genre key has that form. Returns 0 when no entry matches.
-		sb.append(String.format("genre%02d", genre));
+		sb.append(String.format(Locale.US, "genre%02d", genre));
 		sb.append("-");
-		sb.append(String.format("story%02d", story));
+		sb.append(String.format(Locale.US, "story%02d", story));
 		String id = storyGstoryTypeId.get(sb.toString());
 		if(id == null) {
 			return 0;
@@ -822,7 +823,7 @@ public class ViewStorySelectExtra extends VLViewStorySelectActivity {
 		StringBuffer sb = new StringBuffer();
 		sb.append(extractMappngKey(getNowGenreId()));
 		sb.append("-");
-		sb.append(String.format("story%02d", storyid));
+		sb.append(String.format(Locale.US, "story%02d", storyid));
 		// Throws if the entry has no payment flag.
 		return Integer.parseInt(storyPaymentFlag.get(sb.toString()));
 	}

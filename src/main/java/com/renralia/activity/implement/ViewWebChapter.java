@@ -22,6 +22,7 @@ import com.renralia.g.tokso.en.R;
 
 import java.io.IOException;
 import java.util.Map;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -365,7 +366,7 @@ public class ViewWebChapter extends VLViewWebActivity {
 	@Override
 	protected void activateWebview() {
 		// チャプター画面URL
-		final String chapterUrl = String.format(define.url_chapter, ApiPreferences.loadAplUid(getApplicationContext()),getNowSeasonId(),getNowGStoryTypeId());
+		final String chapterUrl = String.format(Locale.US, define.url_chapter, ApiPreferences.loadAplUid(getApplicationContext()),getNowSeasonId(),getNowGStoryTypeId());
 
 		// コンポーネント定義・URLでWebサービス画面を表示
 		this.createWebView(R.id.chapterWebView, chapterUrl);

@@ -15,6 +15,7 @@ import com.renralia.api.util.ApiUtility;
 import com.renralia.g.define.define;
 import com.renralia.g.tokso.en.R;
 
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -217,7 +218,7 @@ public class ViewWebStillListExtra extends VLViewWebActivity {
     @Override
     protected void activateWebview() {
         // ＵＲＬの構築、呼び出し
-        String url = String.format(define.url_album_list_extra,
+        String url = String.format(Locale.US, define.url_album_list_extra,
                 ApiPreferences.loadAplUid(getApplicationContext()), getNowGStoryTypeId());
         createWebView(R.id.albumExtraWebView, url);
     }
