@@ -118,6 +118,14 @@ public class ExtraIntroTest {
 	}
 
 	@Test
+	public void aReplyWithNoStoryIsAnErrorThatEndsTheIntro() {
+		intro(ViewEnum.EXTRA_STORY_INTRO, 799, 1);
+		assertEquals(define.APPLI_ERROR, app.dialogText());
+		assertTrue(app.answer(DialogInterface.BUTTON_POSITIVE).isFinishing());
+		assertEquals(1, app.server.getRequests(DATA).size());
+	}
+
+	@Test
 	public void refusingToRetryTheDataEndsEitherIntroAndItsWork() {
 		app.server.failNext(DATA, 9);
 		intro(ViewEnum.STORY_INTRO, 702, 2);

@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -392,7 +393,7 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 	protected void activateWebView() {
 		storyIntroExtraWebView = createDefaultSettingWebView(R.id.storyIntroExtraWebView);
 		storyIntroExtraWebView.setWebViewClient(createWebViewClient());
-		String extraStoryIntroUrl = String.format(define.url_story_intro, getNowGStoryTypeId(), getNowSeasonId());
+		String extraStoryIntroUrl = String.format(Locale.US, define.url_story_intro, getNowGStoryTypeId(), getNowSeasonId());
 		storyIntroExtraWebView.loadUrl(extraStoryIntroUrl);
 	}
 
@@ -694,9 +695,9 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 		 * @param callBackData
 		 */
 		protected boolean readCallBackData(byte[] callBackData) {
-			// Starts true, so only the two catch blocks below report failure. Any other way of
-			// reaching the end returns true.
-			boolean trueFlag = true;
+			// Starts false, so only the first genre object found below reports success. A reply
+			// with no story or no genre object fails like the two catch blocks.
+			boolean trueFlag = false;
 			try {
 				JSONObject playData = null;
 				String value = null;

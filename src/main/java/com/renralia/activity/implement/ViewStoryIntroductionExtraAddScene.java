@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -697,7 +698,7 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 		storyIntroExtraWebView.setWebViewClient(createWebViewClient());
 
 		// サーバーからHTMLデータを取得して表示
-		String extraStoryIntroUrl = String.format(define.url_story_intro
+		String extraStoryIntroUrl = String.format(Locale.US, define.url_story_intro
 										, getNowGStoryTypeId()
 										, getNowSeasonId());
 		// The format arguments are story type then season, and they must match the placeholder
@@ -932,7 +933,8 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 		 */
         protected boolean readCallBackData(final byte[] callBackData)
 		{
-			boolean isSuccess = true;
+			// Only a genre object found below reports success.
+			boolean isSuccess = false;
 
 			try
 			{
