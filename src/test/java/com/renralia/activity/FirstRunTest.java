@@ -117,4 +117,16 @@ public class FirstRunTest {
 		assertEquals(View.VISIBLE, app.view("buttonTutoStorySelect").getVisibility());
 		assertTrue(app.tap("buttonTutoStorySelect") instanceof ViewRoadMapFirst);
 	}
+
+	@Test
+	public void aFirstHomeEndedWhileItsConnectionWaitsLetsTheNextOneLoad() {
+		app.launch();
+		app.server.failNext(define.URL_GET_STATUS, 1);
+		app.start(ViewEnum.HOME_FIRST.getIntent(app.app));
+		assertEquals(define.CONNECT_RETRY, app.dialogText());
+		// The system ends the screen while its retry question waits.
+		app.current.finish();
+		app.start(ViewEnum.HOME_FIRST.getIntent(app.app));
+		assertEquals(View.VISIBLE, app.view("buttonTutoPrologue").getVisibility());
+	}
 }

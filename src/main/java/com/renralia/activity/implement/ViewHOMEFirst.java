@@ -167,8 +167,9 @@ public class ViewHOMEFirst extends VLViewTutorialActivity {
         ApiUtility.cleanupView(guideView);
         guideView = null;
 
-        // From here on getActivity() returns null, so any dialog requested later is given a null
-        // activity.
+        // Ends the connect task's waiting loop; its later dialogs and drawing are skipped.
+        appliEndFlag = true;
+        // From here on getActivity() returns null.
         setActivity(null);
         System.gc();
     }
@@ -322,8 +323,10 @@ public class ViewHOMEFirst extends VLViewTutorialActivity {
         @Override
         protected void onProgressUpdate(Integer ... value) {
             // This runs on the UI thread, so dialogs requested by the background loop are shown
-            // here rather than in doInBackground.
-            callDialog(value[0]);
+            // here rather than in doInBackground, while the screen is not destroyed.
+            if (!appliEndFlag) {
+                callDialog(value[0]);
+            }
         }
 
         /**
@@ -414,7 +417,8 @@ public class ViewHOMEFirst extends VLViewTutorialActivity {
 
                     topDlLastUpdateDate = jsonObject.optInt("last_update");
                 }
-                success = true;
+                // A reply that decodes to no object is a failure.
+                success = jsonObject != null;
             } catch (UnsupportedEncodingException e) {
                 FuncSendError.writeLog(getApplicationContext(), e);
             } catch (JSONException e) {
