@@ -430,6 +430,8 @@ public class ViewHOME extends VLViewHOMEActivity {
 		ApiUtility.cleanupView(newBadgeIconNews);
 		ApiUtility.cleanupView(newBadgeIconCampaign);
 		FuncCampaign.finish();
+		// A news or campaign page left open (a link moved on) is released with the screen.
+		closeNewsPage();
 		buttonOnTouchListener = null;
 		buttonOnClickListener = null;
 		System.gc();

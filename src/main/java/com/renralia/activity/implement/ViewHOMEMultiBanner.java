@@ -527,6 +527,10 @@ public class ViewHOMEMultiBanner extends ViewHOME {
 						}
 					}
 				}
+				else {
+					// A reply that decodes to no object is a failure.
+					isSuccessful = false;
+				}
 			}
 			catch (UnsupportedEncodingException e) {
 				FuncSendError.writeLog(getApplicationContext(), e);

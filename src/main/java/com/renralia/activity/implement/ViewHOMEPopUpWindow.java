@@ -87,7 +87,7 @@ public class ViewHOMEPopUpWindow extends ViewHOMEMultiBanner{
 			// The popup opens only when popupWindowCheck is false and a URL was read; otherwise
 			// the close button just redraws the top screen.
 			if (!FuncPopUpWindow.popupWindowCheck(getApplicationContext())
-					&& popupWindowUrl != null) {
+					&& popupWindowUrl != null && popupWindowUrl.length() > 0) {
 				// The popup id is recorded before the popup is drawn, which happens on this close
 				// button.
 				FuncPopUpWindow.checkAndSavePopupWindowId(getApplicationContext());

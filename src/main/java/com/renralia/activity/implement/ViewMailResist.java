@@ -264,7 +264,11 @@ public class ViewMailResist extends VLViewMailRegisterActivity {
 		default:
 			break;
 		}
-        // Every branch that breaks out of the switch starts the chosen screen and closes this one.
+        // A click that chose no screen (a checkbox, or the send button while not clickable) keeps
+        // this one open; every other branch starts the chosen screen and closes this one.
+        if (intent == null) {
+        	return;
+        }
         this.startActivity(intent);
         this.finish();
 	}

@@ -159,8 +159,11 @@ public class ViewMailResistEn extends VLViewMailRegisterActivity {
 
 	@Override
 	protected void finishActivity() {
-		// The EditText is static and is not cleared here, so it keeps pointing at the last bound
-		// view.
+		// The EditText is static: it is cleared only while it is still this screen's view, since
+		// a newer screen may have bound its own.
+		if (mailAddressEditText != null && mailAddressEditText.getContext() == this) {
+			mailAddressEditText = null;
+		}
 		ApiUtility.cleanupView(this.imageButton);
 		ApiUtility.cleanupView(this.mailManagineCheckBox);
 		this.mailManagineCheckBox = null;
@@ -240,9 +243,14 @@ public class ViewMailResistEn extends VLViewMailRegisterActivity {
 		default:
 			break;
 		}
+        // A click that chose no screen (a checkbox, or the send button while not clickable) keeps
+        // this one open.
+        if (intent == null) {
+        	return;
+        }
         // 次の画面へ遷移
         this.startActivity(intent);
-        // Every branch that breaks out of the switch starts the chosen screen and closes this one.
+        // Every other branch starts the chosen screen and closes this one.
         this.finish();
 	}
 

@@ -148,6 +148,10 @@ public class ViewMailResistPrereadEn extends VLViewMailRegisterActivity {
 
     @Override
     protected void finishActivity() {
+        // The static EditText is cleared only while it is still this screen's view.
+        if (mailAddressEditText != null && mailAddressEditText.getContext() == this) {
+            mailAddressEditText = null;
+        }
         ApiUtility.cleanupView(mailManagineCheckBox);
         mailManagineCheckBox = null;
         ApiUtility.cleanupView(charaMailCheckBox);

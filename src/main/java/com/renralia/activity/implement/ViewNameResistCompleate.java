@@ -56,17 +56,18 @@ public class ViewNameResistCompleate extends VLViewNameRegisterActivity {
      * @param View v, MotionEvent action
      */
 	public void touchAction(View v, MotionEvent action) {
-		// Reacts only to image buttons that have a drawable. Pressing shows the highlighted home
-		// image with the small animation, and releasing restores it.
+		// Reacts only to image buttons that have a drawable. Pressing shows the button's own image
+		// (OK or home) highlighted with the small animation, and releasing restores it.
+		int drawableId = v.getId() == R.id.okButton ? R.drawable.button_ok : R.drawable.button_home;
 		if (((ImageButton) v).getDrawable() != null) {
 			if (action.getAction() == MotionEvent.ACTION_DOWN) {
-				Bitmap onBitmap = ApiCreateWiget.getOnButton(ApiBitmapByte.getBitmap(getApplicationContext(), R.drawable.button_home));
+				Bitmap onBitmap = ApiCreateWiget.getOnButton(ApiBitmapByte.getBitmap(getApplicationContext(), drawableId));
 				((ImageButton) v).setImageBitmap(onBitmap);
 				Animation btn_effect_start = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_effect_start_small);
 				v.startAnimation(btn_effect_start);
 				
 			} else if (action.getAction() == MotionEvent.ACTION_UP) {
-				Bitmap normalBitmap = ApiBitmapByte.getBitmap(getApplicationContext(), R.drawable.button_home);
+				Bitmap normalBitmap = ApiBitmapByte.getBitmap(getApplicationContext(), drawableId);
 				((ImageButton) v).setImageBitmap(normalBitmap);
 				Animation btn_effect_end = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_effect_end_small);
 				v.startAnimation(btn_effect_end);
