@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J37: the rich-push overlay, with RICH_PUSH turned on after the start wrote the flags. */
@@ -98,7 +99,7 @@ public class RichPushTest {
 
 	@Test
 	public void aServiceRestartedWithoutItsIntentShowsNothing() {
-		FuncRichPushLayerService service = org.robolectric.Robolectric.buildService(FuncRichPushLayerService.class).create().get();
+		FuncRichPushLayerService service = Robolectric.buildService(FuncRichPushLayerService.class).create().get();
 		// The system restarts a sticky service with no intent.
 		service.onStartCommand(null, 0, 1);
 		assertTrue(app.overlays().isEmpty());

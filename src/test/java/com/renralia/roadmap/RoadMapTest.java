@@ -31,7 +31,13 @@ import com.renralia.g.define.define;
 import com.renralia.g.tokso.en.R;
 import com.renralia.start.AppDriver;
 
+import stubserver.GameServer;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Locale;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,7 +60,7 @@ public class RoadMapTest {
 	public void setUp() throws Exception {
 		app = new AppDriver(Boolean.getBoolean("print"));
 		// A new process: no loading indicator left from an earlier test's screen.
-		java.lang.reflect.Field indicator = AppKoiGame.class.getDeclaredField("dialog");
+		Field indicator = AppKoiGame.class.getDeclaredField("dialog");
 		indicator.setAccessible(true);
 		indicator.set(null, null);
 		app.launch();
@@ -217,9 +223,9 @@ public class RoadMapTest {
 
 	@Test
 	public void aNewYearPrologueMissingFromTheReplyKeepsTheRoadmap() throws Exception {
-		java.lang.reflect.Field catalogue = stubserver.GameServer.class.getDeclaredField("catalogue");
+		Field catalogue = GameServer.class.getDeclaredField("catalogue");
 		catalogue.setAccessible(true);
-		((org.json.JSONObject) catalogue.get(app.server)).optJSONArray("prologues").remove(1);
+		((JSONObject) catalogue.get(app.server)).optJSONArray("prologues").remove(1);
 		app.start(fromChapter(2, 6));
 		app.tap("button_roadmap_prologue");
 		assertFalse(app.current.isFinishing());
@@ -230,14 +236,14 @@ public class RoadMapTest {
 	public void theRoadmapShowsUnderALocaleWithOtherDigits() throws Exception {
 		app.start(fromChapter(2, 1));
 		// Set after the loads: the server stand-in writes its keys with the default locale too.
-		java.util.Locale before = java.util.Locale.getDefault();
-		java.util.Locale.setDefault(java.util.Locale.forLanguageTag("ar-EG"));
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.forLanguageTag("ar-EG"));
 		try {
 			app.swipe("roadmap_ringmenu", -48);
 			assertFalse(app.current.isFinishing());
 			assertNull(shadowOf(app.app).getNextStartedActivity());
 		} finally {
-			java.util.Locale.setDefault(before);
+			Locale.setDefault(before);
 		}
 	}
 
