@@ -1552,14 +1552,15 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 
 				try {
 					// The flag is raised, then the code sleeps so the dialog can appear, then
-					// spins until the retry button clears the flag. If the user chooses to stop
-					// (appliEndFlag), the download ends without retrying.
+					// waits (looking every 10 ms) until the retry button clears the flag. If the user
+					// chooses to stop (appliEndFlag), the download ends without retrying.
 					dialogWaitFlag = true;
 					Thread.sleep(1000);
 					while (dialogWaitFlag) {
 						if (appliEndFlag) {
 							return;
 						}
+						Thread.sleep(10);
 					}
 
 					Thread.sleep(1000);
@@ -1611,6 +1612,7 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 								if (appliEndFlag) {
 									return false;
 								}
+								Thread.sleep(10);
 							}
 
 							Thread.sleep(1000);
@@ -1631,6 +1633,7 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 								Thread.sleep(1000);
 								// ダイアログ操作待ち
 								while (dialogWaitFlag) {
+									Thread.sleep(10);
 								}
 
 								Thread.sleep(1000);
