@@ -300,6 +300,8 @@ public class FuncPreferences {
         			
         			editor.putString(define.PREF_USERID_LIST[i], dlap);
         			editor.commit();
+        			// The passed text is what is decoded below, as in loadAplUid.
+        			uids[i] = dlap;
         		}
         	}
         	// If decoding throws, the slot keeps the string as read from the file.
