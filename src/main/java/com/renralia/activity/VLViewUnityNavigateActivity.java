@@ -147,12 +147,12 @@ private static final long serialVersionUID = -1268132098026317960L;
 	 * 起動パラメータを確認
 	 */
 	protected void initSetting(){
-		String testText = getIntent().getStringExtra("put_extra_unity_data");
+		String unityData = getIntent().getStringExtra("put_extra_unity_data");
 		
 		JSONObject json = null;
 		try {
 			// When parsing fails, json stays null and the error is only logged.
-			json = new JSONObject(testText);
+			json = new JSONObject(unityData);
 		} catch (JSONException err) {
 			FuncSendError.writeLog(getApplicationContext(), err);
 		}
