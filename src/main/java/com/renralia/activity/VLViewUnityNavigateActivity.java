@@ -735,7 +735,7 @@ private static final long serialVersionUID = -1268132098026317960L;
 			
 			// appliEndFlag is set when the user chose to end from an error or retry dialog. In
 			// that case this activity neither navigates nor finishes here.
-			if(appliEndFlag != true) {
+			if(!appliEndFlag) {
 
 				//初期化
 				Intent postgameIntent = ViewEnum.ROADMAP.getIntent(getApplicationContext());
@@ -955,7 +955,7 @@ private static final long serialVersionUID = -1268132098026317960L;
 									setStoryBuyImageFileName(
 											selectSubDataStory.getString("story_buy_image_file_name"));
 									setBuyFlag(
-											(selectSubDataStory.getInt("buy_flag") != 0 ? true: false));
+											selectSubDataStory.getInt("buy_flag") != 0);
 									setFreeDisplayFlag(
 											Integer.parseInt(selectSubDataStory.getString("free_display_flag")));
 									setProductNo(
