@@ -210,11 +210,11 @@ public abstract class VLViewWebActivity extends AppKoiGame
 
   /**
    * Activityをセットするメソッド
-   * @param ActivityName 使用するActivityの名前
+   * @param activity 使用するActivity
    */
-  protected void setActivity(Activity ActivityName)
+  protected void setActivity(Activity activity)
   {
-    this.mainActivity = ActivityName;
+    this.mainActivity = activity;
   }
 
   /**
