@@ -825,8 +825,7 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 					dialog.setContentView(R.layout.view_dl_popup_policy_license);
 					policyLicenseDialogClickListener(dialog);
 					//WebView作成
-					WebView webview = new WebView(getActivity());
-					webview = (WebView) dialog.findViewById(R.id.webView_policy);
+					WebView webview = (WebView) dialog.findViewById(R.id.webView_policy);
 					webview.loadUrl(String.format(define.url_policy_view_license, "tokso_en"));
 				} else if (dialogType == FU_DIALOG_POLICY_AGREEMENT) {
 					// ポリシー同意確認ダイアログ
@@ -851,8 +850,7 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 					dialog.setContentView(R.layout.view_dl_popup_policy_license);
 					policyLicenseDialogClickListener(dialog);
 					//WebView作成
-					WebView webview = new WebView(getActivity());
-					webview = (WebView) dialog.findViewById(R.id.webView_policy);
+					WebView webview = (WebView) dialog.findViewById(R.id.webView_policy);
 					//プライシーポリシーを使用
 					webview.loadUrl(String.format(define.url_policy_view_privacy, "tokso_en"));
 				}
@@ -1224,7 +1222,7 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 				JSONObject[] firstDlDataList = new JSONObject[length];
 				// Keys are sorted as strings, so download order is lexicographic. For example,
 				// "10" comes before "2".
-				Iterator<String> dlKeyList = ((Iterator<String>) firstDlData.keys());
+				Iterator<String> dlKeyList = firstDlData.keys();
 				List<String> firstDlKeyList = new ArrayList<>(length);
 				String dlKey = null;
 				while (dlKeyList.hasNext()) {
