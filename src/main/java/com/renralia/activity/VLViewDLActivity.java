@@ -1596,10 +1596,10 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 					if (!FuncZipDownload.getDownloadConnectFlag()) {
 						if (connectRetryCount == 4) {
 							// 通信エラー発生,リトライ上限回数
-							publishProgress(202);
+							publishProgress(FIRST_DL_DIALOG_CONNECT_ERROR);
 						} else {
 							// 通信エラー発生、リトライダイアログを表示
-							publishProgress(201);
+							publishProgress(FIRST_DL_DIALOG_CONNECT_RETRY);
 						}
 
 						try {
@@ -1676,22 +1676,22 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 		 *            表示したいダイアログ
 		 */
 		protected void callDialog(Integer value) {
-			if (value == 201) {
+			if (value == FIRST_DL_DIALOG_CONNECT_RETRY) {
 				// リトライダイアログ定義
 				ApiCreateDialog.showTwoButtonDialog(getActivity(), define.CONNECT_RETRY,
 						define.COMMON_YES, define.COMMON_NO,
 						new AppliRetryDialogOnClickListener());
-			} else if (value == 202) {
+			} else if (value == FIRST_DL_DIALOG_CONNECT_ERROR) {
 				// 通信エラー発生
 				ApiCreateDialog.showOneButtonDialog(getActivity(), define.CONNECT_ERROR,
 						define.COMMON_OK,
 						new AppliErrorDialogOnClickListener());
-			} else if (value == 203) {
+			} else if (value == FIRST_DL_DIALOG_APPLI_ERROR) {
 				// アプリエラー発生
 				ApiCreateDialog.showOneButtonDialog(getActivity(), define.APPLI_ERROR,
 						define.COMMON_OK,
 						new AppliErrorDialogOnClickListener());
-			} else if (value == 204) {
+			} else if (value == FIRST_DL_DIALOG_DATA_ERROR) {
 				// データエラー発生
 				ApiCreateDialog.showOneButtonDialog(getActivity(), define.DATA_ERROR,
 						define.COMMON_OK,
