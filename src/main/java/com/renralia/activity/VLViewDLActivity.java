@@ -825,8 +825,7 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 					dialog.setContentView(R.layout.view_dl_popup_policy_license);
 					policyLicenseDialogClickListener(dialog);
 					//WebView作成
-					WebView webview = new WebView(getActivity());
-					webview = (WebView) dialog.findViewById(R.id.webView_policy);
+					WebView webview = (WebView) dialog.findViewById(R.id.webView_policy);
 					webview.loadUrl(String.format(define.url_policy_view_license, "tokso_en"));
 				} else if (dialogType == FU_DIALOG_POLICY_AGREEMENT) {
 					// ポリシー同意確認ダイアログ
@@ -851,8 +850,7 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 					dialog.setContentView(R.layout.view_dl_popup_policy_license);
 					policyLicenseDialogClickListener(dialog);
 					//WebView作成
-					WebView webview = new WebView(getActivity());
-					webview = (WebView) dialog.findViewById(R.id.webView_policy);
+					WebView webview = (WebView) dialog.findViewById(R.id.webView_policy);
 					//プライシーポリシーを使用
 					webview.loadUrl(String.format(define.url_policy_view_privacy, "tokso_en"));
 				}
@@ -1224,7 +1222,7 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 				JSONObject[] firstDlDataList = new JSONObject[length];
 				// Keys are sorted as strings, so download order is lexicographic. For example,
 				// "10" comes before "2".
-				Iterator<String> dlKeyList = ((Iterator<String>) firstDlData.keys());
+				Iterator<String> dlKeyList = firstDlData.keys();
 				List<String> firstDlKeyList = new ArrayList<>(length);
 				String dlKey = null;
 				while (dlKeyList.hasNext()) {
@@ -1598,10 +1596,10 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 					if (!FuncZipDownload.getDownloadConnectFlag()) {
 						if (connectRetryCount == 4) {
 							// 通信エラー発生,リトライ上限回数
-							publishProgress(202);
+							publishProgress(FIRST_DL_DIALOG_CONNECT_ERROR);
 						} else {
 							// 通信エラー発生、リトライダイアログを表示
-							publishProgress(201);
+							publishProgress(FIRST_DL_DIALOG_CONNECT_RETRY);
 						}
 
 						try {
@@ -1678,22 +1676,22 @@ public abstract class VLViewDLActivity extends AppKoiGame {
 		 *            表示したいダイアログ
 		 */
 		protected void callDialog(Integer value) {
-			if (value == 201) {
+			if (value == FIRST_DL_DIALOG_CONNECT_RETRY) {
 				// リトライダイアログ定義
 				ApiCreateDialog.showTwoButtonDialog(getActivity(), define.CONNECT_RETRY,
 						define.COMMON_YES, define.COMMON_NO,
 						new AppliRetryDialogOnClickListener());
-			} else if (value == 202) {
+			} else if (value == FIRST_DL_DIALOG_CONNECT_ERROR) {
 				// 通信エラー発生
 				ApiCreateDialog.showOneButtonDialog(getActivity(), define.CONNECT_ERROR,
 						define.COMMON_OK,
 						new AppliErrorDialogOnClickListener());
-			} else if (value == 203) {
+			} else if (value == FIRST_DL_DIALOG_APPLI_ERROR) {
 				// アプリエラー発生
 				ApiCreateDialog.showOneButtonDialog(getActivity(), define.APPLI_ERROR,
 						define.COMMON_OK,
 						new AppliErrorDialogOnClickListener());
-			} else if (value == 204) {
+			} else if (value == FIRST_DL_DIALOG_DATA_ERROR) {
 				// データエラー発生
 				ApiCreateDialog.showOneButtonDialog(getActivity(), define.DATA_ERROR,
 						define.COMMON_OK,
