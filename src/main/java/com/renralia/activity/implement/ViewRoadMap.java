@@ -318,7 +318,7 @@ public class ViewRoadMap extends VLViewRoadMapActivity implements RoadMapListene
 
 		/* アルバムボタン表示 */
 		buttonAlbum = (ImageButton) findViewById(R.id.button_roadmap_album);
-		imageButton[1] = buttonAlbum;
+		imageButton[ALBUM] = buttonAlbum;
 		buttonAlbum.setOnClickListener(buttonOnClickListener);
 		buttonAlbum.setOnTouchListener(buttonOnTouchListener);
 		buttonAlbum.setVisibility(View.VISIBLE);
@@ -644,10 +644,8 @@ public class ViewRoadMap extends VLViewRoadMapActivity implements RoadMapListene
 				intent.putExtra("put_extra_product_number", getBuyProductNumber());
 				// The item id extra is AD_GGL_PARAM, then AD_ACTION_KEY_PARAM, then the story's
 				// item id, joined without separators.
-				intent.putExtra("put_extra_item_id", new StringBuilder(
-						String.valueOf(define.AD_GGL_PARAM))
-						.append(define.AD_ACTION_KEY_PARAM)
-						.append(getNowItemId()).toString());
+				intent.putExtra("put_extra_item_id",
+						define.AD_GGL_PARAM + define.AD_ACTION_KEY_PARAM + getNowItemId());
 				intent.putExtra("put_extra_season_id", getNowSeasonId());
 				intent.putExtra("put_extra_season_chara_id", getNowCharaId());
 				intent.putExtra("put_extra_genre_id", getNowGenreId());
@@ -790,7 +788,7 @@ public class ViewRoadMap extends VLViewRoadMapActivity implements RoadMapListene
 		// the display flag and the free display flag at 1.
 		if (PAID == getNowStoryPaymentFlag()) {
 			buttonReadFree.setImageBitmap(null);
-		} else if (1 == getNowStoryDisplayFlag() && 1 == getFreeDisplayFlag()) {
+		} else if (1 == getNowStoryDisplayFlag() && FREE == getFreeDisplayFlag()) {
 			buttonReadFree.setImageBitmap(ApiBitmapByte.getBitmap(getApplicationContext(), R.drawable.button_map_free));
 		} else {
 			buttonReadFree.setImageBitmap(null);
@@ -803,7 +801,7 @@ public class ViewRoadMap extends VLViewRoadMapActivity implements RoadMapListene
 	private void setVisibilityNowReadFreeButton() {
 		if (PAID == getNowStoryPaymentFlag()) {
 			buttonReadFree.setVisibility(View.INVISIBLE);
-		} else if (1 == getNowStoryDisplayFlag() && 1 == getFreeDisplayFlag()) {
+		} else if (1 == getNowStoryDisplayFlag() && FREE == getFreeDisplayFlag()) {
 			buttonReadFree.setVisibility(View.VISIBLE);
 		} else {
 			buttonReadFree.setVisibility(View.INVISIBLE);
@@ -819,7 +817,7 @@ public class ViewRoadMap extends VLViewRoadMapActivity implements RoadMapListene
 		if (PAID == getNowStoryPaymentFlag()) {
 			buttonReadFree.setOnClickListener(null);
 			buttonReadFree.setOnTouchListener(null);
-		} else if (1 == getFreeDisplayFlag()) {
+		} else if (FREE == getFreeDisplayFlag()) {
 			buttonReadFree.setOnClickListener(buttonOnClickListener);
 			buttonReadFree.setOnTouchListener(buttonOnTouchListener);
 		} else {
@@ -1190,7 +1188,7 @@ public class ViewRoadMap extends VLViewRoadMapActivity implements RoadMapListene
 			ringView.setSelectedCharaIdIndex(0);
 			genreBarView.setSelectedGenreIdIndex(0);
 			setNowCharaId(1);
-			setNowGenreId(1);
+			setNowGenreId(MAIN_STORY);
 			break;
 		}
 	}
@@ -1943,11 +1941,11 @@ public class ViewRoadMap extends VLViewRoadMapActivity implements RoadMapListene
 					if (prologueData != null) {
 						int prologueLength = prologueData.length();
 						JSONObject appliListPrologue[] = new JSONObject[prologueLength];
-						Iterator<String> charaIte = prologueData.keys();
+						Iterator<String> prologueIte = prologueData.keys();
 						List<String> prologueKeyList = new ArrayList<String>(prologueLength);
-						while (charaIte.hasNext()) {
-							String charaHashId = charaIte.next();
-							prologueKeyList.add(charaHashId);
+						while (prologueIte.hasNext()) {
+							String prologueHashId = prologueIte.next();
+							prologueKeyList.add(prologueHashId);
 						}
 						Collections.sort(prologueKeyList);
 						for (int i = 0; i < prologueLength; i++) {
