@@ -474,7 +474,7 @@ public class ViewHOME extends VLViewHOMEActivity {
 			break;
 		case R.id.button_home_substory:
 			intent = ViewEnum.STORY_SELECT.getIntent(getApplicationContext());
-			intent.putExtra("put_extra_season_id", 4);
+			intent.putExtra("put_extra_season_id", define.SUBSTORY);
 			break;
 		case R.id.button_home_option:
 			intent = ViewEnum.SETTING.getIntent(getApplicationContext());
@@ -871,8 +871,7 @@ public class ViewHOME extends VLViewHOMEActivity {
 				// reaches.
 				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：" + "shouldOverrideUrlLoading：");
 				startSE(url);
-				String actionPackage = "";
-				actionPackage = ApiUtility.getParameterValue(url, "app_id");
+				String actionPackage = ApiUtility.getParameterValue(url, "app_id");
 				if (Pattern.matches(URL_DOWNLOAD_IMAGES, url)) {
 					ApiCreateDialog.showTwoButtonDialog(getActivity(), define.IMG_SAVE_TITLE, define.COMMON_YES, define.COMMON_NO,
 							new stillDialogOnClickListener(url));
@@ -910,8 +909,8 @@ public class ViewHOME extends VLViewHOMEActivity {
 						startActivity(intent);
 						finish();
 					} catch (NameNotFoundException e) {
-						String uploadStr = ApiUtility.getParameterValue(url, "no_inst_tmpl");
-						String callbackUrl = String.format(define.url_appli_name_link, uploadStr, ApiPreferences.loadAplUid(getApplicationContext()));
+						String noInstTemplate = ApiUtility.getParameterValue(url, "no_inst_tmpl");
+						String callbackUrl = String.format(define.url_appli_name_link, noInstTemplate, ApiPreferences.loadAplUid(getApplicationContext()));
 						internalWebView.loadUrl(callbackUrl);
 					}
 				} else if (checkFullViewLink(url)) {
@@ -921,8 +920,8 @@ public class ViewHOME extends VLViewHOMEActivity {
 					finish();
 				} else if (FuncNewBadge.checkBadgeActionLink(url)) {
 					String badgeType = ApiUtility.getParameterValue(url, "badge_action");
-					String uploadStr = ApiUtility.getParameterValue(url, "badge_path");
-					String badgeUrl = FuncNewBadge.getNewBadgeTypeUrl(getApplicationContext(), badgeType, uploadStr);
+					String badgePath = ApiUtility.getParameterValue(url, "badge_path");
+					String badgeUrl = FuncNewBadge.getNewBadgeTypeUrl(getApplicationContext(), badgeType, badgePath);
 					internalWebView.loadUrl(badgeUrl);
 					internalWebView.setVisibility(View.INVISIBLE);
 				} else if (url.contains(EXTERNAL_LINK_URL)) {
@@ -1272,7 +1271,7 @@ public class ViewHOME extends VLViewHOMEActivity {
 					// No dialogs and no pause between tries: six attempts in all (retryCount 0 to
 					// 5). After that the banner bitmap stays null and initBanner leaves the banner
 					// slot untouched.
-					if (retryCount >= 5) {
+					if (retryCount >= define.MAX_CONNECT_LIMIT) {
 						break;
 					}
 					retryCount++;
@@ -1425,7 +1424,7 @@ public class ViewHOME extends VLViewHOMEActivity {
 		} else if (viewId.equals("9")) {
 			// 有料サブストーリー　しおり詳細
 			intent = ViewEnum.EXTRA_STORY_INTRO.getIntent(getApplicationContext());
-			intent.putExtra("put_extra_season_id", getParamValue(paramMap, "season_id", 4));
+			intent.putExtra("put_extra_season_id", getParamValue(paramMap, "season_id", define.SUBSTORY));
 			intent.putExtra("put_extra_gstory_type_id", getParamValue(paramMap, "gstory_id", 1));
 			intent.putExtra("put_extra_story_intro_back", 1);
 			FuncBuyRoute.addBuyRouteInfo(getApplicationContext(), intent, paramMap);
