@@ -167,8 +167,7 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 
 				if(bd != null)
 				{
-					Bitmap onBitmap = null;
-					onBitmap = bd.getBitmap();
+					Bitmap onBitmap = bd.getBitmap();
 
 					if(onBitmap != null)
 					{
@@ -729,7 +728,7 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 				// Only a retry clears webLoadFailedFlag, so only then does a new page start
 				// restore webDisplayFlag. The first load relies on the initial value true of
 				// webDisplayFlag.
-				if(webLoadFailedFlag == false){
+				if(!webLoadFailedFlag){
 					webDisplayFlag = true;
 				}
 				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onPageStarted：END");
@@ -741,7 +740,7 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 				// onPageFinished also arrives after onReceivedError. In that case webDisplayFlag
 				// is false, so the buttons and the indicator are left alone and the dialog stays
 				// up.
-				if(webDisplayFlag == true){
+				if(webDisplayFlag){
 					if(storyIntroExtraWebView != null){
 						storyIntroExtraWebView.setVisibility(View.VISIBLE);
 						// Buttons are looked up and get listeners only here, after a page has
@@ -769,7 +768,7 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 				webDisplayFlag = false;
 
 				//接続エラー
-				if(webReadRetryCount < 5){
+				if(webReadRetryCount < define.MAX_CONNECT_LIMIT){
 					callDialog(DIALOG_CONNECT_RETRY,failingUrl);
 				}else{
 					callDialog(DIALOG_CONNECT_ERROR,failingUrl);
@@ -988,8 +987,8 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 
 								while(extraGenreStoryIte.hasNext())
 								{
-									String storyGenreHashId = extraGenreStoryIte.next();
-									extraGenreKeyStoryList.add(storyGenreHashId);
+									String storyHashId = extraGenreStoryIte.next();
+									extraGenreKeyStoryList.add(storyHashId);
 								}
 
 								//リストのソート
@@ -1014,7 +1013,7 @@ public class ViewStoryIntroductionExtraAddScene extends VLViewStoryIntroductionA
 										//画像データ ＜表示ファイルリスト＞
 										setBuyButtonImageName(selectSubDataStory.getString("story_buy_image_file_name"));//購入・本編へボタンファイル名
 										//購入情報
-										setBuyFlag(selectSubDataStory.getInt("buy_flag") != 0 ? true : false);//購入・本編へボタン押下可不可フラグ
+										setBuyFlag(selectSubDataStory.getInt("buy_flag") != 0);//購入・本編へボタン押下可不可フラグ
 										//決済情報
 										setBuyStoryScenarioId(selectSubDataStory.getString("scenario_id"));//決済開始シナリオID
 										setBuyStoryProductNumber(selectSubDataStory.getString("product_number"));//商品番号
