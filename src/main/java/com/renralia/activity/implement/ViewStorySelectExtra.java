@@ -810,7 +810,7 @@ public class ViewStorySelectExtra extends VLViewStorySelectActivity {
 		if(id == null) {
 			return 0;
 		} else {
-			return Integer.parseInt(storyGstoryTypeId.get(sb.toString()));
+			return Integer.parseInt(id);
 		}
 	}
 	
@@ -836,9 +836,7 @@ public class ViewStorySelectExtra extends VLViewStorySelectActivity {
 	protected String extractMappngKey(int genreId) {
 		// Reverse lookup from genre id to JSON genre key. It returns null for an unknown id, and
 		// the built key then starts with "null".
-		String key = storyMappingGenre.get(String.valueOf(genreId));
-		
-		return key;
+		return storyMappingGenre.get(String.valueOf(genreId));
 	}
 	
 	/**
@@ -1086,11 +1084,11 @@ public class ViewStorySelectExtra extends VLViewStorySelectActivity {
 								appliSubListStory = new JSONObject[extraGenreKeyStoryList.size()];
 								final int listSize = extraGenreKeyStoryList.size();
 								
-								for(int seasonI = 0; seasonI < listSize; seasonI++) {
-									extraGenreKeyStory = extraGenreKeyStoryList.get(seasonI);
+								for(int storyIndex = 0; storyIndex < listSize; storyIndex++) {
+									extraGenreKeyStory = extraGenreKeyStoryList.get(storyIndex);
 									JSONObject appliSubStory =
 											appliGenreStoryList[storyGenreCount].optJSONObject(extraGenreKeyStory);
-									appliSubListStory[seasonI] = appliSubStory;
+									appliSubListStory[storyIndex] = appliSubStory;
 								
 									if(appliSubStory != null) {
 										StringBuffer sb = new StringBuffer();
