@@ -51,7 +51,7 @@ import org.json.JSONObject;
  */
 public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity {
 	/** 画面名 */
-	private static final String VIEW_NAME = "\u30b9\u30c8\u30fc\u30ea\u30fc\u7d39\u4ecb\u753b\u9762(\u756a\u5916\u7de8)";
+	private static final String VIEW_NAME = "ストーリー紹介画面(番外編)";
 	private static final int DIALOG_CONNECT_RETRY 		= 1;
 	private static final int DIALOG_CONNECT_ERROR 		= 2;
 	private static final int DIALOG_APPLI_ERROR			= 3;
@@ -402,29 +402,29 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 	 * @return WebViewClientインスタンス
 	 */
 	private WebViewClient createWebViewClient() {
-		WebViewClient webViewClient = new WebViewClient() {
+		return new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String urlStr) {
-				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " \uff1ashouldOverrideUrlLoading\uff1aSTART");
+				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：shouldOverrideUrlLoading：START");
 				storyIntroExtraWebView.loadUrl(urlStr);
-				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " \uff1ashouldOverrideUrlLoading\uff1aEND");
+				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：shouldOverrideUrlLoading：END");
 				return false;
 			}
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " \uff1aonPageStarted\uff1aSTART");
+				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onPageStarted：START");
 				// The failed flag is cleared only by the retry dialog. This re-enables display for
 				// the reload, while a page that starts after an error stays hidden.
 				if (!webLoadFailedFlag) {
 					webDisplayFlag = true;
 				}
-				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " \uff1aonPageStarted\uff1aEND");
+				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onPageStarted：END");
 			}
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " \uff1aonPageFinished\uff1aSTART");
+				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onPageFinished：START");
 				// After an error, webDisplayFlag is false. The onPageFinished that follows the
 				// failed load then skips drawing the buttons and leaves the indicator up behind
 				// the dialog.
@@ -438,29 +438,27 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 					//カスタムインジケータの削除
 					removeCustomIndicator();
 				}
-				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " \uff1aonPageFinished\uff1aEND");
+				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onPageFinished：END");
 			}
 
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " \uff1aonReceivedError\uff1aSTART");
+				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onReceivedError：START");
 				storyIntroExtraWebView.setVisibility(View.INVISIBLE);
 				webLoadFailedFlag = true;
 				webDisplayFlag = false;
 				// The retry dialog is offered while webReadRetryCount is 0 to 4, and each yes adds
 				// one. The sixth consecutive failure therefore shows the connection error.
-				if (webReadRetryCount < 5) {
+				if (webReadRetryCount < define.MAX_CONNECT_LIMIT) {
 					//再読込ダイアログの表示
 					callDialog(DIALOG_CONNECT_RETRY, failingUrl);
 				} else {
 					//接続失敗のエラーダイアログを表示し、アプリを終了。
 					callDialog(DIALOG_CONNECT_ERROR, failingUrl);
 				}
-				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " \uff1aonReceivedError\uff1aEND");
+				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onReceivedError：END");
 			}
 		};
-
-		return webViewClient;
 	}
 
 	/**
@@ -539,15 +537,15 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 
 		@Override
 		protected void onPreExecute() {
-			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " \uff1aonPreExecute\uff1aSTART");
+			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onPreExecute：START");
 			//事前処理なし
-			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " \uff1aonPreExecute\uff1aEND");
+			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onPreExecute：END");
 
 		}
 
 		@Override
 		protected Void doInBackground(Void... value) {
-			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " \uff1adoInBackground\uff1aSTART");
+			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：doInBackground：START");
 			/**
 			 * サーバー上のシナリオコピー処理を実行する。
 			 */
@@ -564,20 +562,20 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 				//エラーログを記録し、失敗してもそのまま進む
 				FuncSendError.writeLog(getApplicationContext(), e);
 			}
-			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " \uff1adoInBackground\uff1aEND");
+			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：doInBackground：END");
 			return null;
 		}
 
 		@Override
 		protected void onProgressUpdate(Void... values) {
-			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " \uff1aonProgressUpdate\uff1aSTART");
+			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onProgressUpdate：START");
 			//更新処理なし
-			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " \uff1aonProgressUpdate\uff1aEND");
+			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onProgressUpdate：END");
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
-			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " \uff1aonPostExecute\uff1aSTART");
+			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onPostExecute：START");
 			/**
 			 *  インジケータ表示を消さないまま次に遷移する。
 			 */
@@ -589,7 +587,7 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 			ApiMediaMgr.stopMenuModeBGM();
 			startActivity(intent);
 			finish();
-			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " \uff1aonPostExecute\uff1aEND");
+			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onPostExecute：END");
 
 		}
 
@@ -602,36 +600,36 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 
 		@Override
 		protected void onPreExecute() {
-			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " \uff1aonPreExecute\uff1aSTART");
+			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onPreExecute：START");
 			setCustomIndicator();
-			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " \uff1aonPreExecute\uff1aEND");
+			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onPreExecute：END");
 		}
 
 		@Override
 		protected Void doInBackground(Void... value) {
-			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " \uff1adoInBackground\uff1aSTART");
+			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：doInBackground：START");
 			getStorySelectConnectData();
-			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " \uff1adoInBackground\uff1aEND");
+			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：doInBackground：END");
 			return null;
 		}
 
 		@Override
 		protected void onProgressUpdate(Integer... values) {
-			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " \uff1aonProgressUpdate\uff1aSTART");
+			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onProgressUpdate：START");
 			// The dialog id published by doInBackground is shown here, on the UI thread.
 			callDialog(values[0]);
-			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " \uff1aonProgressUpdate\uff1aEND");
+			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onProgressUpdate：END");
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			if (appliEndFlag) return;
-			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " \uff1aonPostExecute\uff1aSTART");
+			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onPostExecute：START");
 
 			//WebViewの読み込み開始
 			activateWebView();
 
-			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " \uff1aonPostExecute\uff1aEND");
+			ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onPostExecute：END");
 		}
 
 		/**
@@ -639,7 +637,7 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 		 */
 
 		protected void getStorySelectConnectData() {
-			ApiTraceLog.LogD(getApplicationContext(), "getStorySelectConnectData\uff1aSTART");
+			ApiTraceLog.LogD(getApplicationContext(), "getStorySelectConnectData：START");
 
 			byte[] callBackData;
 			// Repeats fetch and parse until readCallBackData succeeds. Every failure publishes a
@@ -650,12 +648,12 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 					callBackData = ApiDlGetListScenario.getStoryIntroData(getApplicationContext(),
 							String.valueOf(getNowSeasonId()), String.valueOf(getNowGStoryTypeId()), define.url_story_select_extra);
 					if (null != callBackData) {
-						ApiTraceLog.LogD(getApplicationContext(), "getStorySelectConnectData\uff1aGET DATA");
+						ApiTraceLog.LogD(getApplicationContext(), "getStorySelectConnectData：GET DATA");
 						if (this.readCallBackData(callBackData)) {
-							ApiTraceLog.LogD(getApplicationContext(), "getStorySelectConnectData\uff1aRESOLVE DATA");
+							ApiTraceLog.LogD(getApplicationContext(), "getStorySelectConnectData：RESOLVE DATA");
 							break;
 						} else {
-							ApiTraceLog.LogD(getApplicationContext(), "getStorySelectConnectData\uff1aNOT RESOLVE DATA");
+							ApiTraceLog.LogD(getApplicationContext(), "getStorySelectConnectData：NOT RESOLVE DATA");
 							//JSONデータ解析失敗ダイアログを表示
 							this.publishProgress(DIALOG_APPLI_ERROR);
 						}
@@ -687,7 +685,7 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 					return;
 				}
 			}
-			ApiTraceLog.LogD(getApplicationContext(), "getStorySelectConnectData\uff1aEND");
+			ApiTraceLog.LogD(getApplicationContext(), "getStorySelectConnectData：END");
 		}
 
 		/**
@@ -697,11 +695,10 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 		protected boolean readCallBackData(byte[] callBackData) {
 			// Starts false, so only the first genre object found below reports success. A reply
 			// with no story or no genre object fails like the two catch blocks.
-			boolean trueFlag = false;
+			boolean isSuccess = false;
 			try {
-				JSONObject playData = null;
+				JSONObject playData = ApiCreateWiget.returnEncodingCode(callBackData);
 				String value = null;
-				playData = ApiCreateWiget.returnEncodingCode(callBackData);
 				if (null != playData) {
 					selectDataStory = playData.optJSONObject("story");
 
@@ -715,7 +712,7 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 						Iterator<String> storyGenreIte = selectDataStory.keys();
 						List<String> extraGenreKeyList = new ArrayList<String>(selectDataStoryLength);
 						while (storyGenreIte.hasNext()) {
-							String storyGenreHashId = (String)storyGenreIte.next();
+							String storyGenreHashId = storyGenreIte.next();
 							extraGenreKeyList.add(storyGenreHashId);
 						}
 						// This is a plain String sort, so keys are ordered as text, not numbers.
@@ -736,7 +733,7 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 								Iterator<String> extraGenreStoryIte = appliGenreStoryList[i].keys();
 								List<String> extraGenreKeyStoryList = new ArrayList<String>(selectDataStoryLength);
 								while (extraGenreStoryIte.hasNext()) {
-									String storyGenreHashId = (String)extraGenreStoryIte.next();
+									String storyGenreHashId = extraGenreStoryIte.next();
 									extraGenreKeyStoryList.add(storyGenreHashId);
 								}
 								Collections.sort(extraGenreKeyStoryList);
@@ -764,8 +761,7 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 										value = selectSubDataStory.getString("story_buy_image_file_name");
 										setBuyButtonImageName(value);
 										//購入可能フラグ取得
-										value = selectSubDataStory.getInt("buy_flag") == 0 ? "false" : "true";
-										setBuyFlag(value.equals("false") ? false : true);
+										setBuyFlag(selectSubDataStory.getInt("buy_flag") != 0);
 										//シナリオIDの取得
 										value = selectSubDataStory.getString("scenario_id");
 										setBuyStoryScenarioId(value);
@@ -787,13 +783,13 @@ public class ViewStoryIntroductionExtra extends VLViewStoryIntroductionActivity 
 					}
 				}
 			} catch (UnsupportedEncodingException e1) {
-				trueFlag = false;
+				isSuccess = false;
 				FuncSendError.writeLog(getApplicationContext(), e1);
 			} catch (JSONException e) {
-				trueFlag = false;
+				isSuccess = false;
 				FuncSendError.writeLog(getApplicationContext(), e);
 			}
-			return trueFlag;
+			return isSuccess;
 		}
 
 		/**
