@@ -133,10 +133,10 @@ public class ViewHOMEMultiBanner extends ViewHOME {
 			// 黒透過背景を非表示に
 			blackPermeationBg.setVisibility(View.INVISIBLE);
 			// The popup must be closed first so isShowPopupBanner is false.
-			// internalWebviewDrawable(1) then takes the news branch instead of closing news again.
+			// internalWebviewDrawable(NEWS_PAGE) then takes the news branch instead of closing news again.
 			closePopupbanner();
 			if (topNewsDisplayFlag == 1 && dispNews == 0) {
-				internalWebviewDrawable(1);
+				internalWebviewDrawable(NEWS_PAGE);
 			}
 
 			v.setClickable(true);
@@ -180,13 +180,13 @@ public class ViewHOMEMultiBanner extends ViewHOME {
 
 		switch (viewId) {
 		case R.id.button_home_eachlink2:
-			url = getTopGuideImageUrlMap().get(2);
+			url = getTopGuideImageUrlMap().get(define.LEFT_BANNER_TYPE);
 			break;
 		case R.id.button_home_eachlink3:
-			url = getTopGuideImageUrlMap().get(3);
+			url = getTopGuideImageUrlMap().get(define.RIGHT_BANNER_TYPE);
 			break;
 		case R.id.eachlink:
-			url = getTopGuideImageUrlMap().get(4);
+			url = getTopGuideImageUrlMap().get(define.POP_BANNER_TYPE);
 			break;
 		}
 		// Used for ids not in the switch, and for keys whose URL is absent.
@@ -303,7 +303,7 @@ public class ViewHOMEMultiBanner extends ViewHOME {
 			ApiTraceLog.LogD(getApplicationContext(), "retryCount : " + String.valueOf(retryCount));
 
 			// リトライ回数の確認
-			if (retryCount >= 5) {
+			if (retryCount >= define.MAX_CONNECT_LIMIT) {
 				break;
 			}
 			retryCount++;
@@ -398,26 +398,26 @@ public class ViewHOMEMultiBanner extends ViewHOME {
 						}
 						else {
 							ApiTraceLog.LogD(getApplicationContext(), "AsyncConnectTopMultiBanner#getTopConnectData：NOT RESOLVE DATA");
-							publishProgress(3);
+							publishProgress(DIALOG_APPLI_ERROR);
 						}
 					}
 					else {
 						// リトライ回数の上限に達した場合、メッセージ「通信を中断」表示
 						if (connectRetryCount == 4) {
-							publishProgress(2);
+							publishProgress(DIALOG_CONNECT_ERROR);
 						}
 						else {
-							publishProgress(1);
+							publishProgress(DIALOG_CONNECT_RETRY);
 						}
 					}
 				}
 				catch (JSONException e) {
 					FuncSendError.writeLog(getApplicationContext(), e);
-					publishProgress(4);
+					publishProgress(DIALOG_DATA_ERROR);
 				}
 				catch (Exception e) {
 					FuncSendError.writeLog(getApplicationContext(), e);
-					publishProgress(4);
+					publishProgress(DIALOG_DATA_ERROR);
 				}
 
 				// メッセージダイアログが「再試行」をクリックされるまで待つ
@@ -461,7 +461,7 @@ public class ViewHOMEMultiBanner extends ViewHOME {
 							imgPath.append("lead_img_path");
 							// Key 1 uses the bare JSON name and other keys get a suffix. For
 							// example, key 2 reads "lead_img_path_2" and "lead_url_2".
-							if (key != 1) {
+							if (key != define.NORMAL_BANNER_TYPE) {
 								imgPath.append("_" + key);
 							}
 							lead_img_path = imgPath.toString();
@@ -473,7 +473,7 @@ public class ViewHOMEMultiBanner extends ViewHOME {
 
 							StringBuffer leadUrl = new StringBuffer();
 							leadUrl.append("lead_url");
-							if (key != 1) {
+							if (key != define.NORMAL_BANNER_TYPE) {
 								leadUrl.append("_" + key);
 							}
 							lead_url = leadUrl.toString();
@@ -506,7 +506,7 @@ public class ViewHOMEMultiBanner extends ViewHOME {
 					// 招待対応：招待機能対応バージョンかどうかのフラグを取得
 					FuncCampaign.setProvide(
 							getApplicationContext(),
-							(jsonObject.optInt("invite_display_flag") == 1) ? true : false);
+							jsonObject.optInt("invite_display_flag") == 1);
 					// 新着バッジ対応
 					FuncNewBadge.deployNewBadgeData(
 							getApplicationContext(),
@@ -548,7 +548,7 @@ public class ViewHOMEMultiBanner extends ViewHOME {
 	protected void internalWebviewDrawable(int pageType) {
 		ApiTraceLog.LogD(getApplicationContext(), "ViewTOPMultiBanner#internalWebviewDrawable :START");
 
-		if (pageType == 1) {
+		if (pageType == NEWS_PAGE) {
 			if (isShowPopupBanner && FuncPopUpWindow.popupWindowCheck(getApplicationContext())) {
 				ApiTraceLog.LogD(getApplicationContext(), "show popup banner");
 				// While the popup covers news, the saved flag is left at the value loaded before
@@ -565,7 +565,7 @@ public class ViewHOMEMultiBanner extends ViewHOME {
 				if (topNewsDisplayFlag == 1 && dispNews == 0) {
 					ApiPreferences.saveAppliNewsFlag(getApplicationContext(), 1);
 				}
-				super.internalWebviewDrawable(1);
+				super.internalWebviewDrawable(NEWS_PAGE);
 			}
 		}
 		else {
@@ -626,7 +626,7 @@ public class ViewHOMEMultiBanner extends ViewHOME {
 				}
 				ImageView popupBgView = (ImageView)findViewById(R.id.popup_banner);
 				// The popup image is the key 4 banner, the same key whose URL R.id.eachlink opens.
-				popupBgView.setImageBitmap(bannerMap.get(4));
+				popupBgView.setImageBitmap(bannerMap.get(define.POP_BANNER_TYPE));
 				// Main screen buttons stay inert while the popup is up. The back button restores
 				// their listeners.
 				for (int i = 0, max = imageButton.length; i < max; i++) {
@@ -712,9 +712,9 @@ public class ViewHOMEMultiBanner extends ViewHOME {
 		// R.id.eachlink opens its URL.
 		return (spanDispPopupbanner <= 0
 		|| bannerMap == null
-		|| bannerMap.get(4) == null
+		|| bannerMap.get(define.POP_BANNER_TYPE) == null
 		|| topGuideImageUrlMap == null
-		|| topGuideImageUrlMap.get(4) == null
-		|| "".equals(topGuideImageUrlMap.get(4)));
+		|| topGuideImageUrlMap.get(define.POP_BANNER_TYPE) == null
+		|| "".equals(topGuideImageUrlMap.get(define.POP_BANNER_TYPE)));
 	}
 }
