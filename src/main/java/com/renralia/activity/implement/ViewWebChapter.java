@@ -409,7 +409,7 @@ public class ViewWebChapter extends VLViewWebActivity {
 					if (Pattern.matches("(http://.*\\.ggl\\..*\\.com/v3/common/img/download/ggl/.*)", urlStr)) {
 						// Web画面以外との遷移の場合
 						// 画面遷移には猶予処理を挟む
-						callDialog (5, urlStr);
+						callDialog (DIALOG_STILL_SAVE, urlStr);
 						// Returns early, so the END trace below is not logged for this path.
 						return (true);
 					} else if ("7".equals(viewId)) {
@@ -445,7 +445,7 @@ public class ViewWebChapter extends VLViewWebActivity {
 						moveNextActivity (GO_TO_ROADMAP);
 					} else if ("1".equals(viewId)) {
 						// 画面ID 1 の画面へ遷移
-						moveNextActivity (1);
+						moveNextActivity (GO_TO_HOME);
 					} else {
 						// チャプター画面の再表示
 						webView.loadUrl(urlStr);
@@ -469,7 +469,7 @@ public class ViewWebChapter extends VLViewWebActivity {
 					setCustomIndicator();
 				}
 				// Web画面読み込み失敗時以外は表示フラグをON
-				if (webLoadFailedFlag == false) {
+				if (!webLoadFailedFlag) {
 					// After an error, webLoadFailedFlag stays true here, so webDisplayFlag is not
 					// set again and onPageFinished shows nothing.
 					webDisplayFlag = true;
@@ -513,12 +513,12 @@ public class ViewWebChapter extends VLViewWebActivity {
 				webDisplayFlag = false;
 				// Below 5 retries the failing URL is offered again with dialog 1; from 5 on,
 				// dialog 2 is shown.
-				if (webReadRetryCount < 5) {
+				if (webReadRetryCount < define.MAX_CONNECT_LIMIT) {
 					// リトライ可能な場合
-					callDialog(1, failingUrl);
+					callDialog(DIALOG_CONNECT_RETRY, failingUrl);
 				} else {
 					// リトライ不可能な場合
-					callDialog(2, failingUrl);
+					callDialog(DIALOG_CONNECT_ERROR, failingUrl);
 				}
 				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onReceivedError：END");
 			}

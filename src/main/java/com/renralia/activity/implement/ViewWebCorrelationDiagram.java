@@ -249,10 +249,10 @@ public class ViewWebCorrelationDiagram extends VLViewWebActivity {
 
         	// Below five retries dialog 1 is shown with failingUrl; from the fifth retry on,
         	// dialog 2.
-        	if(webReadRetryCount < 5){
-        		callDialog(1, failingUrl);
+        	if(webReadRetryCount < define.MAX_CONNECT_LIMIT){
+        		callDialog(DIALOG_CONNECT_RETRY, failingUrl);
         	}else{
-        		callDialog(2, failingUrl);
+        		callDialog(DIALOG_CONNECT_ERROR, failingUrl);
         	}
 
         	ApiTraceLog.LogD(getApplicationContext(),VIEW_NAME+" ：onReceivedError：END");

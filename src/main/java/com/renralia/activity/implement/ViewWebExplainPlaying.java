@@ -161,10 +161,10 @@ public class ViewWebExplainPlaying extends VLViewWebActivity {
 
         	// Same threshold as the other web screens: dialog 1 below five retries, dialog 2
         	// after.
-        	if(webReadRetryCount < 5){
-        		callDialog(1, failingUrl);
+        	if(webReadRetryCount < define.MAX_CONNECT_LIMIT){
+        		callDialog(DIALOG_CONNECT_RETRY, failingUrl);
         	}else{
-        		callDialog(2, failingUrl);
+        		callDialog(DIALOG_CONNECT_ERROR, failingUrl);
         	}
 
         	ApiTraceLog.LogD(getApplicationContext(),VIEW_NAME+" ：onReceivedError：END");

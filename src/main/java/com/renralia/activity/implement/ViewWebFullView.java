@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 
 import com.renralia.activity.VLViewWebActivity;
 import com.renralia.api.ApiTraceLog;
+import com.renralia.g.define.define;
 import com.renralia.g.tokso.en.R;
 
 import java.util.regex.Pattern;
@@ -126,7 +127,7 @@ public class ViewWebFullView extends VLViewWebActivity {
 			// log is written here.
 			if(Pattern.matches("(http://.*\\.ggl\\..*\\.com/v3/common/img/download/ggl/.*)", urlStr)){
 				//画像ダウンロードURLの場合はダイアログ表示
-				callDialog(5,urlStr);
+				callDialog(DIALOG_STILL_SAVE,urlStr);
 				ApiTraceLog.LogD(getApplicationContext(),VIEW_NAME+" ：shouldOverrideUrlLoading：END");
 				return true;
 			}
@@ -200,12 +201,12 @@ public class ViewWebFullView extends VLViewWebActivity {
         	webLoadFailedFlag = true;
         	webDisplayFlag = false;
 
-        	if(webReadRetryCount < 5){
+        	if(webReadRetryCount < define.MAX_CONNECT_LIMIT){
         		// urlBackUp is used instead of failingUrl, so the dialog carries the last clicked
         		// or initial URL.
-        		callDialog(1, urlBackUp);
+        		callDialog(DIALOG_CONNECT_RETRY, urlBackUp);
         	}else{
-        		callDialog(2, urlBackUp);
+        		callDialog(DIALOG_CONNECT_ERROR, urlBackUp);
         	}
 
         	ApiTraceLog.LogD(getApplicationContext(),VIEW_NAME+" ：onReceivedError：END");

@@ -188,10 +188,10 @@ public class ViewWebGeneric extends VLViewWebActivity {
 
 				// Dialog 1 is shown below five retries, dialog 2 from the fifth on. Both receive
 				// failingUrl.
-				if (webReadRetryCount < 5) {
-					callDialog(1, failingUrl);
+				if (webReadRetryCount < define.MAX_CONNECT_LIMIT) {
+					callDialog(DIALOG_CONNECT_RETRY, failingUrl);
 				} else {
-					callDialog(2, failingUrl);
+					callDialog(DIALOG_CONNECT_ERROR, failingUrl);
 				}
 
 				ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME

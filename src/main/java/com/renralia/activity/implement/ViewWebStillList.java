@@ -240,7 +240,7 @@ public class ViewWebStillList extends VLViewWebActivity {
                 if (Pattern.matches("(http://.*\\.ggl\\..*\\.com/v3/common/img/download/ggl/.*)", url)) {
                     // ダウンロードダイアログを表示
                     ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：shouldOverrideUrlLoading：END");
-                    callDialog(5, url);
+                    callDialog(DIALOG_STILL_SAVE, url);
                 }
                 else {
                     // キャラ選択画面に遷移する。
@@ -255,7 +255,7 @@ public class ViewWebStillList extends VLViewWebActivity {
                     else if ("1".equals(ApiUtility.getParameterValue(url, "view_id"))) {
                         // The value 1 has no case in createIntent here, so it is handled by
                         // super.createIntent.
-                        moveNextActivity(1);
+                        moveNextActivity(GO_TO_HOME);
                     }
                     else {
                         // 作品ラインナップ画面以外への遷移を行う。
@@ -325,13 +325,13 @@ public class ViewWebStillList extends VLViewWebActivity {
                 webDisplayFlag = false;
 
                 // Counts 0 to 4 call dialog 1, and a count of 5 or more calls dialog 2.
-                if (webReadRetryCount < 5) {
+                if (webReadRetryCount < define.MAX_CONNECT_LIMIT) {
                     // 指定回数未満の時エラーダイアログを表示
-                    callDialog(1, failingUrl);
+                    callDialog(DIALOG_CONNECT_RETRY, failingUrl);
                 }
                 else {
                     // 指定回数以上でアラートを表示
-                    callDialog(2, failingUrl);
+                    callDialog(DIALOG_CONNECT_ERROR, failingUrl);
                 }
                 ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onReceivedError：END");
             }

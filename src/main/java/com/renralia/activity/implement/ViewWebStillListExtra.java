@@ -240,7 +240,7 @@ public class ViewWebStillListExtra extends VLViewWebActivity {
                 // not navigate anywhere.
                 if (Pattern.matches("(http://.*\\.ggl\\..*\\.com/v3/common/img/download/ggl/.*)", url)) {
                     // ダウンロードダイアログを表示
-                    callDialog(5, url);
+                    callDialog(DIALOG_STILL_SAVE, url);
                     ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：shouldOverrideUrlLoading：END");
                 }
                 else {
@@ -322,13 +322,13 @@ public class ViewWebStillListExtra extends VLViewWebActivity {
                 webDisplayFlag = false;
 
                 // Counts 0 to 4 call dialog 1, and a count of 5 or more calls dialog 2.
-                if (webReadRetryCount < 5) {
+                if (webReadRetryCount < define.MAX_CONNECT_LIMIT) {
                     // 指定回数未満の時エラーダイアログを表示
-                    callDialog(1, failingUrl);
+                    callDialog(DIALOG_CONNECT_RETRY, failingUrl);
                 }
                 else {
                     // 指定回数以上でアラートを表示
-                    callDialog(2, failingUrl);
+                    callDialog(DIALOG_CONNECT_ERROR, failingUrl);
                 }
                 ApiTraceLog.LogD(getApplicationContext(), VIEW_NAME + " ：onReceivedError：END");
             }
