@@ -50,7 +50,7 @@ public class ViewHOMEPopUpWindow extends ViewHOMEMultiBanner{
 
 	@Override
 	protected String getViewName() {
-		return "TOP画面(ポップアップウインドウ追加)";
+		return VIEW_NAME;
 	}
 
 	/**
@@ -221,7 +221,7 @@ public class ViewHOMEPopUpWindow extends ViewHOMEMultiBanner{
 						ApiCreateDialog.showTwoButtonDialog(getActivity(),
 								define.EXPRESSION_WEBSITE_MSG, define.COMMON_YES,
 								define.COMMON_NO,
-								new WebSiteOnClickListener(3));
+								new WebSiteOnClickListener(ACTION_OPEN_BROWSER));
 					} else {// other
 						// Other links load inside the popup, hidden until onPageFinished shows it
 						// again.
@@ -381,25 +381,25 @@ public class ViewHOMEPopUpWindow extends ViewHOMEMultiBanner{
 									"getPopupWindowData：NOT RESOLVE DATA");
 							// The payload decoded to no JSON object, so the loop reports code 3
 							// and waits for the dialog.
-							publishProgress(3);
+							publishProgress(DIALOG_APPLI_ERROR);
 						}
 					} else { // 再試行
 						/* 再試行カウントが一定値か判定 */
 						if (connectRetryCount == 4) { // リトライオーバ
-							publishProgress(2);
+							publishProgress(DIALOG_CONNECT_ERROR);
 						} else { // 再試行表示
 							/* 再試行ダイアログ表示 */
-							publishProgress(1);
+							publishProgress(DIALOG_CONNECT_RETRY);
 						}
 					}
 				} catch (JSONException jsone) {
 					FuncSendError.writeLog(getApplicationContext(), jsone);
 					// アプリケーション内エラー(データ処理関連)
-					publishProgress(4);
+					publishProgress(DIALOG_DATA_ERROR);
 				} catch (Exception e) {
 					FuncSendError.writeLog(getApplicationContext(), e);
 					// アプリケーション内エラー
-					publishProgress(4);
+					publishProgress(DIALOG_DATA_ERROR);
 				}
 				if (!waitDialog()) {
 					return;
@@ -443,25 +443,25 @@ public class ViewHOMEPopUpWindow extends ViewHOMEMultiBanner{
 
 		protected void callDialog(Integer value) {
 			switch (value) {
-			case 1:
+			case DIALOG_CONNECT_RETRY:
 				ApiCreateDialog.showTwoButtonDialog(getActivity(),
 						define.CONNECT_RETRY, define.COMMON_YES,
 						define.COMMON_NO,
 						new AppliRetryDialogOnClickListener());
 				break;
 
-			case 2:
+			case DIALOG_CONNECT_ERROR:
 				ApiCreateDialog.showOneButtonDialog(getActivity(),
 						define.CONNECT_ERROR, define.COMMON_OK,
 						new AppliErrorDialogOnClickListener());
 				break;
 
-			case 4:
+			case DIALOG_DATA_ERROR:
 				ApiCreateDialog.showOneButtonDialog(getActivity(),
 						define.DATA_ERROR, define.COMMON_OK,
 						new AppliErrorDialogOnClickListener());
 				break;
-			case 3:
+			case DIALOG_APPLI_ERROR:
 				ApiCreateDialog.showOneButtonDialog(getActivity(),
 						define.APPLI_ERROR, define.COMMON_OK,
 						new AppliErrorDialogOnClickListener());
