@@ -244,7 +244,7 @@ public class ViewMailResistPreread extends VLViewMailRegisterActivity {
 
         // プライバシーポリシーボタン
         buttonPrivacy = (ImageButton) findViewById(R.id.privacyPolicy);
-        imageButton[1] = buttonPrivacy;
+        imageButton[BUTTON_PRIVACY] = buttonPrivacy;
         // タッチリスナ設定
         buttonPrivacy.setOnClickListener(buttonOnClickListener);
         // タッチアクション設定
@@ -252,7 +252,7 @@ public class ViewMailResistPreread extends VLViewMailRegisterActivity {
 
         // メールを作成して送信ボタン
         buttonSendMail = (ImageButton) findViewById(R.id.mailRegist);
-        imageButton[0] = buttonSendMail;
+        imageButton[BUTTON_SEND_MAIL] = buttonSendMail;
         // タッチリスナ設定
         buttonSendMail.setOnClickListener(buttonOnClickListener);
         // タッチアクション設定
@@ -260,7 +260,7 @@ public class ViewMailResistPreread extends VLViewMailRegisterActivity {
 
         // 作成しない
         buttonSkip = (ImageButton) findViewById(R.id.notMailRegist);
-        imageButton[2] = buttonSkip;
+        imageButton[BUTTON_SKIP] = buttonSkip;
         // タッチリスナ設定
         buttonSkip.setOnClickListener(buttonOnClickListener);
         // タッチアクション設定

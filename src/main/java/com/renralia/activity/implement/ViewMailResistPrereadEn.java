@@ -282,7 +282,7 @@ public class ViewMailResistPrereadEn extends VLViewMailRegisterActivity {
 
         // プライバシーポリシーボタン
         buttonPrivacy = (ImageButton) findViewById(R.id.privacyPolicy);
-        imageButton[1] = buttonPrivacy;
+        imageButton[BUTTON_PRIVACY] = buttonPrivacy;
         // タッチリスナ設定
         buttonPrivacy.setOnClickListener(buttonOnClickListener);
         // タッチアクション設定
@@ -290,7 +290,7 @@ public class ViewMailResistPrereadEn extends VLViewMailRegisterActivity {
 
         // メールを作成して送信ボタン
         buttonSendMail = (ImageButton) findViewById(R.id.mailRegist);
-        imageButton[0] = buttonSendMail;
+        imageButton[BUTTON_SEND_MAIL] = buttonSendMail;
         // タッチリスナ設定
         buttonSendMail.setOnClickListener(buttonOnClickListener);
         // タッチアクション設定
@@ -298,7 +298,7 @@ public class ViewMailResistPrereadEn extends VLViewMailRegisterActivity {
 
         // 作成しない
         buttonSkip = (ImageButton) findViewById(R.id.notMailRegist);
-        imageButton[2] = buttonSkip;
+        imageButton[BUTTON_SKIP] = buttonSkip;
         // タッチリスナ設定
         buttonSkip.setOnClickListener(buttonOnClickListener);
         // タッチアクション設定
