@@ -656,9 +656,9 @@ public class ViewStorySelectExtra extends VLViewStorySelectActivity {
 
 	/**
 	 * setStoryButton
-	 * @param charaCountPerPage
+	 * @param storyCountPerPage
 	 */
-	protected void setStoryButton(int charaCountPerPage) {
+	protected void setStoryButton(int storyCountPerPage) {
 		// ジャンルが選択されていない時は、先頭のジャンルを対象とする
 		if(getNowGenreId() == 0 ) {
 			// Expects the response to hold a genre keyed "genre00". If it does not, parseInt gets
@@ -674,13 +674,11 @@ public class ViewStorySelectExtra extends VLViewStorySelectActivity {
 		
 		StringBuffer sb = null;
 		
-		final int charaCountPerPageLen = charaCountPerPage;
-		
-		for(int i=0;i < charaCountPerPageLen;i++) {
+		for(int i=0;i < storyCountPerPage;i++) {
 			byte[] imgData = null;
 			sb = new StringBuffer();
 			//アイコンナンバー
-			iconNo = ((getNowPage()-1)*charaCountPerPageLen)+i;			
+			iconNo = ((getNowPage()-1)*storyCountPerPage)+i;			
 			storyImage = (ImageButton)findViewById(dlStoryViewId[i]);
 			dlImageStory[i] = storyImage;
 			//optionImage
