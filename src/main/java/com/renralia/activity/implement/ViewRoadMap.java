@@ -1585,7 +1585,7 @@ public class ViewRoadMap extends VLViewRoadMapActivity implements RoadMapListene
 										// getInt and getString throw JSONException when a field is
 										// absent. That aborts the whole parse and makes
 										// readCallBackData return false.
-										buyFlag.put(mapKey, (subListStory.getInt("buy_flag")) == 0 ? false : true);
+										buyFlag.put(mapKey, subListStory.getInt("buy_flag") != 0);
 										displayFlag.put(mapKey, subListStory.getString("display_flg"));
 										buyButtonImageFileName.put(mapKey, subListStory.getString("story_buy_image_file_name"));
 										buyItemId.put(mapKey, subListStory.getString("item_id"));
@@ -1595,7 +1595,7 @@ public class ViewRoadMap extends VLViewRoadMapActivity implements RoadMapListene
 										charaInfoImageFileName.put(mapKey, subListStory.getString("story_introduction_image_file_name"));
 										buyProductNumber.put(mapKey, subListStory.getString("product_number"));
 										charaWaistupImageFileName.put(mapKey, subListStory.getString("roadmap_chara_image_file_name"));
-										storySaleFlag.put(mapKey, (subListStory.getInt("sale_flag")) == 0 ? false : true);
+										storySaleFlag.put(mapKey, subListStory.getInt("sale_flag") != 0);
 									}
 								}
 							}
