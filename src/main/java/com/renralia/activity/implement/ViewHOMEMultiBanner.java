@@ -1,6 +1,7 @@
 package com.renralia.activity.implement;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -196,7 +197,7 @@ public class ViewHOMEMultiBanner extends ViewHOME {
 		else {
 			boolean airPlaneModeFlag = false;
 			ConnectivityManager  cm = (ConnectivityManager)getApplicationContext()
-					.getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo network = cm.getActiveNetworkInfo();
 			if (network != null && network.isConnected()) {
 				airPlaneModeFlag = false;
