@@ -656,9 +656,9 @@ public class ViewStorySelectExtra extends VLViewStorySelectActivity {
 
 	/**
 	 * setStoryButton
-	 * @param charaCountPerPage
+	 * @param storyCountPerPage
 	 */
-	protected void setStoryButton(int charaCountPerPage) {
+	protected void setStoryButton(int storyCountPerPage) {
 		// ジャンルが選択されていない時は、先頭のジャンルを対象とする
 		if(getNowGenreId() == 0 ) {
 			// Expects the response to hold a genre keyed "genre00". If it does not, parseInt gets
@@ -674,13 +674,11 @@ public class ViewStorySelectExtra extends VLViewStorySelectActivity {
 		
 		StringBuffer sb = null;
 		
-		final int charaCountPerPageLen = charaCountPerPage;
-		
-		for(int i=0;i < charaCountPerPageLen;i++) {
+		for(int i=0;i < storyCountPerPage;i++) {
 			byte[] imgData = null;
 			sb = new StringBuffer();
 			//アイコンナンバー
-			iconNo = ((getNowPage()-1)*charaCountPerPageLen)+i;			
+			iconNo = ((getNowPage()-1)*storyCountPerPage)+i;			
 			storyImage = (ImageButton)findViewById(dlStoryViewId[i]);
 			dlImageStory[i] = storyImage;
 			//optionImage
@@ -810,7 +808,7 @@ public class ViewStorySelectExtra extends VLViewStorySelectActivity {
 		if(id == null) {
 			return 0;
 		} else {
-			return Integer.parseInt(storyGstoryTypeId.get(sb.toString()));
+			return Integer.parseInt(id);
 		}
 	}
 	
@@ -836,9 +834,7 @@ public class ViewStorySelectExtra extends VLViewStorySelectActivity {
 	protected String extractMappngKey(int genreId) {
 		// Reverse lookup from genre id to JSON genre key. It returns null for an unknown id, and
 		// the built key then starts with "null".
-		String key = storyMappingGenre.get(String.valueOf(genreId));
-		
-		return key;
+		return storyMappingGenre.get(String.valueOf(genreId));
 	}
 	
 	/**
@@ -1086,11 +1082,11 @@ public class ViewStorySelectExtra extends VLViewStorySelectActivity {
 								appliSubListStory = new JSONObject[extraGenreKeyStoryList.size()];
 								final int listSize = extraGenreKeyStoryList.size();
 								
-								for(int seasonI = 0; seasonI < listSize; seasonI++) {
-									extraGenreKeyStory = extraGenreKeyStoryList.get(seasonI);
+								for(int storyIndex = 0; storyIndex < listSize; storyIndex++) {
+									extraGenreKeyStory = extraGenreKeyStoryList.get(storyIndex);
 									JSONObject appliSubStory =
 											appliGenreStoryList[storyGenreCount].optJSONObject(extraGenreKeyStory);
-									appliSubListStory[seasonI] = appliSubStory;
+									appliSubListStory[storyIndex] = appliSubStory;
 								
 									if(appliSubStory != null) {
 										StringBuffer sb = new StringBuffer();
