@@ -20,6 +20,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.renralia.g.define.define;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -232,8 +234,8 @@ public class ApiUtility {
 		    case MotionEvent.ACTION_DOWN:
 		    	// Tag -1 holds a pressed flag; a second ACTION_DOWN while a press is active is
 		    	// rejected, so one button cannot be pressed twice at once.
-		    	if (button.getTag(-1) == null || !(Boolean)button.getTag(-1)) {
-		    		button.setTag(-1, true);
+		    	if (button.getTag(define.BUTTON_TAG) == null || !(Boolean)button.getTag(define.BUTTON_TAG)) {
+		    		button.setTag(define.BUTTON_TAG, true);
 		    	} else {
 		    		return false;
 		    	}
@@ -243,7 +245,7 @@ public class ApiUtility {
 			// rejected.
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				button.setTag(-1, false);
+				button.setTag(define.BUTTON_TAG, false);
 				break;
 				
 			default :
