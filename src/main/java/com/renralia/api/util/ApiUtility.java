@@ -269,7 +269,7 @@ public class ApiUtility {
 	 */
 	public static boolean isTrue(String str) {
 		// Only exactly "1" is true; "true", " 1" and null are false.
-		return ("1".equals(str)) ? true : false;
+		return "1".equals(str);
 	}
 
 	/**
@@ -342,7 +342,7 @@ public class ApiUtility {
 		wm.getDefaultDisplay().getMetrics(displaymetrics);
 		
 		// Display.getSize exists only from API 13; older versions use getWidth.
-		if(Integer.valueOf(Build.VERSION.SDK_INT) < 13) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			//Android 3.1以前
 			width = (float)disp.getWidth();
 			inch = width/displaymetrics.xdpi;
