@@ -170,19 +170,19 @@ public class ApiUtility {
 			}
 			
 			if (param != null && !"".equals(param)) {
-				String[] pry = param.split("&");
+				String[] pairs = param.split("&");
 				
-				if (pry != null && pry.length != 0) {
-					String[] aparam = null;
-					for (String str: pry) {
-						aparam = str.split("=");
-						if (aparam == null || aparam.length == 0) {
+				if (pairs != null && pairs.length != 0) {
+					String[] keyValue = null;
+					for (String str: pairs) {
+						keyValue = str.split("=");
+						if (keyValue == null || keyValue.length == 0) {
 							break;
-						} else if (aparam.length < 2) {
-							m.put(aparam[0], "");
+						} else if (keyValue.length < 2) {
+							m.put(keyValue[0], "");
 							continue;
 						}
-						m.put(aparam[0], aparam[1]);
+						m.put(keyValue[0], keyValue[1]);
 					}
 				}
 			}
