@@ -85,7 +85,7 @@ public class ApiBitmapByte
 	{
 		byte b[] = null;
 		BufferedInputStream in = null;
-		String scenarioid = baseName;
+		String storedName = baseName;
 
 		// Only the text before the first dot is kept, so "bg01.png" and "bg01.jpg" share the
 		// stored file "bg01", and "a.b.png" becomes "a". saveFileData uses the same rule, so the
@@ -93,7 +93,7 @@ public class ApiBitmapByte
 		final int index = baseName.indexOf(".");
 		if (index != -1)
 		{
-			scenarioid = scenarioid.substring(0, index);
+			storedName = storedName.substring(0, index);
 		}
 
 		int version = 0;
@@ -102,7 +102,7 @@ public class ApiBitmapByte
 
 		sb.append(context.getFilesDir().getAbsolutePath());
 		sb.append("/");
-		sb.append(scenarioid);
+		sb.append(storedName);
 		String inFilepath = sb.toString();
 
 		File inFile = new File(inFilepath);
@@ -110,7 +110,7 @@ public class ApiBitmapByte
 		{
 			try
 			{
-				in = new BufferedInputStream(context.openFileInput(scenarioid));
+				in = new BufferedInputStream(context.openFileInput(storedName));
 				int size = in.available();
 
 				b = new byte[size];
@@ -168,17 +168,17 @@ public class ApiBitmapByte
 	{
 		BufferedOutputStream out = null;
 
-		String scenarioid = fileName;
+		String storedName = fileName;
 		final int index = fileName.indexOf(".");
 		if (index != -1)
 		{
-			scenarioid = scenarioid.substring(0, index);
+			storedName = storedName.substring(0, index);
 		}
 
 		try
 		{
 			// MODE_PRIVATE replaces any existing file with the same name.
-			out = new BufferedOutputStream(context.openFileOutput(scenarioid, Context.MODE_PRIVATE));
+			out = new BufferedOutputStream(context.openFileOutput(storedName, Context.MODE_PRIVATE));
 			out.write(src, 0, src.length);
 			out.close();
 			// Clearing out after a clean close stops the finally block from closing twice. It only

@@ -35,10 +35,10 @@ public class ApiMediaMgr implements MediaPlayer.OnCompletionListener
 		// The extension is dropped the same way saveFileData does, so effects saved through it are
 		// found. startMenuModeBGM opens its name unchanged.
 		final int index = baseName.indexOf(".");
-		String scenarioid = baseName;
+		String storedName = baseName;
 		if (index != -1)
 		{
-			scenarioid = scenarioid.substring(0, index);
+			storedName = storedName.substring(0, index);
 		}
 		// プレイヤー作成
 		soundplayer = new MediaPlayer();
@@ -47,7 +47,7 @@ public class ApiMediaMgr implements MediaPlayer.OnCompletionListener
 		{
 			// ファイルのパスをセット
 			// The player keeps its own copy of the descriptor, so the stream is closed at once.
-			try (FileInputStream in = context.openFileInput(scenarioid))
+			try (FileInputStream in = context.openFileInput(storedName))
 			{
 				soundplayer.setDataSource(in.getFD());
 			}
