@@ -144,10 +144,10 @@ public class ApiBitmapByte
 				ApiPreferences.removedlDataVer(context, baseName);
 				ApiPreferences.saveReDownloadFlag(context, true);
 
-				StringBuilder sdcardback = new StringBuilder();
-				sdcardback.append("delete image file name: ");
-				sdcardback.append(baseName);
-				ApiTraceLog.LogD(context, sdcardback.toString());
+				StringBuilder logMessage = new StringBuilder();
+				logMessage.append("delete image file name: ");
+				logMessage.append(baseName);
+				ApiTraceLog.LogD(context, logMessage.toString());
 			}
 		}
 
