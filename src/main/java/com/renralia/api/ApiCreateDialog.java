@@ -37,7 +37,7 @@ public class ApiCreateDialog
 	{
 		// Nothing is shown for a null or finishing activity, since a dialog on a closing window
 		// throws when shown. The call then returns with the listener never run.
-		if (activity != null && activity.isFinishing() == false)
+		if (activity != null && !activity.isFinishing())
 		{
 			AlertDialog.Builder oneButtonDialog = new AlertDialog.Builder(activity);
 			LayoutInflater inflater = LayoutInflater.from(activity);
@@ -77,7 +77,7 @@ public class ApiCreateDialog
 	public static void showTwoButtonDialog(Activity activity, String msg, String OK, String NG,
 			DialogInterface.OnClickListener lisner)
 	{
-		if (activity != null && activity.isFinishing() == false)
+		if (activity != null && !activity.isFinishing())
 		{
 			AlertDialog.Builder twoButtonDialog = new AlertDialog.Builder(activity);
 
@@ -116,7 +116,7 @@ public class ApiCreateDialog
 	public static void showOneButtonWithTitleDialog(Activity activity, String title, String msg,
 			String OK, DialogInterface.OnClickListener lisner)
 	{
-		if (activity != null && activity.isFinishing() == false)
+		if (activity != null && !activity.isFinishing())
 		{
 			// Same as the one-button dialog plus a title, and likewise cannot be cancelled.
 			AlertDialog.Builder twoButtonDialog = new AlertDialog.Builder(activity);
