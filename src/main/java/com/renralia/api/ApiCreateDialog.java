@@ -119,18 +119,18 @@ public class ApiCreateDialog
 		if (activity != null && !activity.isFinishing())
 		{
 			// Same as the one-button dialog plus a title, and likewise cannot be cancelled.
-			AlertDialog.Builder twoButtonDialog = new AlertDialog.Builder(activity);
-			twoButtonDialog.setTitle(title);
+			AlertDialog.Builder oneButtonDialog = new AlertDialog.Builder(activity);
+			oneButtonDialog.setTitle(title);
 			LayoutInflater inflater = LayoutInflater.from(activity);
 			View layout = inflater.inflate(R.layout.dialog,
 					(ViewGroup) activity.findViewById(R.id.layoutDialog));
 			TextView textView = (TextView) layout.findViewById(R.id.layoutText);
 			textView.setText(msg);
-			twoButtonDialog.setView(layout);
+			oneButtonDialog.setView(layout);
 
-			twoButtonDialog.setPositiveButton(OK, lisner);
-			twoButtonDialog.setCancelable(false);
-			twoButtonDialog.show();
+			oneButtonDialog.setPositiveButton(OK, lisner);
+			oneButtonDialog.setCancelable(false);
+			oneButtonDialog.show();
 		}
 	}
 }
