@@ -42,7 +42,7 @@ public class ApiDlGetListScenario
 			jobj.put("season_id", seasonId);
 			// The response is returned as raw bytes. Parsing is left to the caller, which must
 			// also handle null.
-			getdata = ApiConnectMgr.httpPostData(url, true, 3002, jobj);
+			getdata = ApiConnectMgr.httpPostData(url, true, define.RECONNECT_DLGET_LISTSCENARIO, jobj);
 			return getdata;
 		}
 		catch (IOException e)
@@ -110,7 +110,7 @@ public class ApiDlGetListScenario
 			jobj.put("season_id", seasonId);
 			// Both season_id and gstory_id are sent. getCharacterIntroData sends only gstory_id.
 			jobj.put("gstory_id", gstoryId);
-			getdata = ApiConnectMgr.httpPostData(url, true, 3002, jobj);
+			getdata = ApiConnectMgr.httpPostData(url, true, define.RECONNECT_DLGET_LISTSCENARIO, jobj);
 			return getdata;
 		}
 		catch (IOException e)
@@ -144,7 +144,7 @@ public class ApiDlGetListScenario
 		{
 			jobj.put("dlap_uid", ApiPreferences.loadAplUid(context));
 			jobj.put("season_id", seasonId);
-			getdata = ApiConnectMgr.httpPostData(url, true, 3002, jobj);
+			getdata = ApiConnectMgr.httpPostData(url, true, define.RECONNECT_DLGET_LISTSCENARIO, jobj);
 			return getdata;
 		}
 		catch (IOException e)
@@ -178,7 +178,7 @@ public class ApiDlGetListScenario
 		{
 			jobj.put("dlap_uid", ApiPreferences.loadAplUid(context));
 			jobj.put("gstory_id", gstoryId);
-			getdata = ApiConnectMgr.httpPostData(url, true, 3002, jobj);
+			getdata = ApiConnectMgr.httpPostData(url, true, define.RECONNECT_DLGET_LISTSCENARIO, jobj);
 			return getdata;
 		}
 		catch (IOException e)

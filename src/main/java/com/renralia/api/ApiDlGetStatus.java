@@ -43,7 +43,7 @@ public class ApiDlGetStatus
 			// The aplId argument is sent as given rather than read from preferences like the other
 			// calls.
 			jobj.put("dlap_uid", aplId);
-			getdata = ApiConnectMgr.httpPostData(define.url_get_userId, true, 3005, jobj);
+			getdata = ApiConnectMgr.httpPostData(define.url_get_userId, true, define.RECONNECT_GETSTATUS, jobj);
 			return getdata;
 		}
 		catch (IOException e)
@@ -92,7 +92,7 @@ public class ApiDlGetStatus
 				jobj.put("tutorial_home_flag", tutorial_home_flag);
 			}
 			// Same URL as getStatusMultiBanner. Only the banner and time fields differ.
-			getData = ApiConnectMgr.httpPostData(define.url_get_status, true, 3005, jobj);
+			getData = ApiConnectMgr.httpPostData(define.url_get_status, true, define.RECONNECT_GETSTATUS, jobj);
 			return getData;
 		}
 		catch (IOException e)
@@ -148,7 +148,7 @@ public class ApiDlGetStatus
 			jobj.put("current_time", currentTime);
 			long lastDate = FuncPreferences.loadPopupbannerDispDate(context);
 			jobj.put("last_time", lastDate);
-			getData = ApiConnectMgr.httpPostData(define.url_get_status, true, 3005, jobj);
+			getData = ApiConnectMgr.httpPostData(define.url_get_status, true, define.RECONNECT_GETSTATUS, jobj);
 			return getData;
 		}
 		catch (IOException e)
@@ -178,7 +178,7 @@ public class ApiDlGetStatus
 
 		try
 		{
-			getdata = ApiConnectMgr.httpGetData(sbuf.toString(), true, 3006);
+			getdata = ApiConnectMgr.httpGetData(sbuf.toString(), true, define.RECONNECT_VIEW_DOWNLOAD_LIST);
 			return getdata;
 		}
 		catch (IOException e)
@@ -238,7 +238,7 @@ public class ApiDlGetStatus
 		try
 		{
 			jobj.put("dlap_uid", ApiPreferences.loadAplUid(context));
-			getdata = ApiConnectMgr.httpPostData(define.url_popup_window, true, 3005, jobj);
+			getdata = ApiConnectMgr.httpPostData(define.url_popup_window, true, define.RECONNECT_GETSTATUS, jobj);
 			return getdata;
 		}
 		catch (IOException e)
@@ -269,7 +269,7 @@ public class ApiDlGetStatus
 			jobj.put("dlap_uid", ApiPreferences.loadAplUid(context));
 			// The check and the registration below go to separate URLs. Only the check sends
 			// apl_ver.
-			getData = ApiConnectMgr.httpPostData(define.url_policy_check_agreement, true, 3010,
+			getData = ApiConnectMgr.httpPostData(define.url_policy_check_agreement, true, define.RECONNECT_POLICY_AGREEMENT,
 					jobj);
 			return getData;
 		}
@@ -298,7 +298,7 @@ public class ApiDlGetStatus
 		try
 		{
 			jobj.put("dlap_uid", ApiPreferences.loadAplUid(context));
-			getData = ApiConnectMgr.httpPostData(define.url_policy_reg_agreement, true, 3010, jobj);
+			getData = ApiConnectMgr.httpPostData(define.url_policy_reg_agreement, true, define.RECONNECT_POLICY_AGREEMENT, jobj);
 			return getData;
 		}
 		catch (IOException e)

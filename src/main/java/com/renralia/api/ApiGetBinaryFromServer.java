@@ -26,7 +26,7 @@ public class ApiGetBinaryFromServer
 		{
 			// urlFileName is appended to the image base URL as is, without encoding. On
 			// IOException the result is null.
-			getData = ApiConnectMgr.httpGetData(define.url_image_dl + urlFileName, false, 3004);
+			getData = ApiConnectMgr.httpGetData(define.url_image_dl + urlFileName, false, define.RECONNECT_GETBINARY_FROMSERVER);
 			return getData;
 		}
 		catch (IOException e)
@@ -54,7 +54,7 @@ public class ApiGetBinaryFromServer
 		try
 		{
 			// urlFullPath must be a complete URL, since nothing is prepended.
-			getData = ApiConnectMgr.httpGetData(urlFullPath, false, 3007);
+			getData = ApiConnectMgr.httpGetData(urlFullPath, false, define.RECONNECT_GETBITMAP_FROMSERVER);
 			return getData;
 		}
 		catch (IOException e)
