@@ -85,7 +85,7 @@ public class ApiDlGetStatus
 			jobj.put("chara_mail_flag", ApiPreferences.loadCharaMailFlagInt(context));
 			// tutorial_home_flag is sent only when the prologue flag is false. Otherwise the key
 			// is absent rather than false.
-			if (ApiPreferences.loadTutorialPrologueFlg(context) == false)
+			if (!ApiPreferences.loadTutorialPrologueFlg(context))
 			{
 				// チュートリアルプロローグ終了
 				boolean tutorial_home_flag = true;
