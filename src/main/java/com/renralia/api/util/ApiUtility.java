@@ -20,6 +20,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.renralia.g.define.define;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -168,19 +170,19 @@ public class ApiUtility {
 			}
 			
 			if (param != null && !"".equals(param)) {
-				String[] pry = param.split("&");
+				String[] pairs = param.split("&");
 				
-				if (pry != null && pry.length != 0) {
-					String[] aparam = null;
-					for (String str: pry) {
-						aparam = str.split("=");
-						if (aparam == null || aparam.length == 0) {
+				if (pairs != null && pairs.length != 0) {
+					String[] keyValue = null;
+					for (String str: pairs) {
+						keyValue = str.split("=");
+						if (keyValue == null || keyValue.length == 0) {
 							break;
-						} else if (aparam.length < 2) {
-							m.put(aparam[0], "");
+						} else if (keyValue.length < 2) {
+							m.put(keyValue[0], "");
 							continue;
 						}
-						m.put(aparam[0], aparam[1]);
+						m.put(keyValue[0], keyValue[1]);
 					}
 				}
 			}
@@ -232,8 +234,8 @@ public class ApiUtility {
 		    case MotionEvent.ACTION_DOWN:
 		    	// Tag -1 holds a pressed flag; a second ACTION_DOWN while a press is active is
 		    	// rejected, so one button cannot be pressed twice at once.
-		    	if (button.getTag(-1) == null || !(Boolean)button.getTag(-1)) {
-		    		button.setTag(-1, true);
+		    	if (button.getTag(define.BUTTON_TAG) == null || !(Boolean)button.getTag(define.BUTTON_TAG)) {
+		    		button.setTag(define.BUTTON_TAG, true);
 		    	} else {
 		    		return false;
 		    	}
@@ -243,7 +245,7 @@ public class ApiUtility {
 			// rejected.
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				button.setTag(-1, false);
+				button.setTag(define.BUTTON_TAG, false);
 				break;
 				
 			default :
@@ -267,7 +269,7 @@ public class ApiUtility {
 	 */
 	public static boolean isTrue(String str) {
 		// Only exactly "1" is true; "true", " 1" and null are false.
-		return ("1".equals(str)) ? true : false;
+		return "1".equals(str);
 	}
 
 	/**
@@ -340,7 +342,7 @@ public class ApiUtility {
 		wm.getDefaultDisplay().getMetrics(displaymetrics);
 		
 		// Display.getSize exists only from API 13; older versions use getWidth.
-		if(Integer.valueOf(Build.VERSION.SDK_INT) < 13) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			//Android 3.1以前
 			width = (float)disp.getWidth();
 			inch = width/displaymetrics.xdpi;
