@@ -85,7 +85,7 @@ public class FuncZipDownload {
 		int status = 404;
 		try {
 			// When the feature is off, the flag is cleared and no request is made.
-			if(FuncZipDownload.isProvide(context) == false) {
+			if(!FuncZipDownload.isProvide(context)) {
 				FuncZipDownload.setZipDownloadFlag(false);
 			} else {
 				//ネット接続あり
@@ -235,7 +235,7 @@ public class FuncZipDownload {
 	 */
 	private static String analyseWebDataZip(String httpData, HttpURLConnection conn) throws  Exception{
 		// Downloading fills half of the progress unit. For example, a unit of 50 gives 25 here.
-		double downloadProgressUnit = (double)FuncZipDownload.getProgressUnitValue() / progressPartNumber;
+		double downloadProgressUnit = FuncZipDownload.getProgressUnitValue() / progressPartNumber;
 		double downloadProgressValue = 0;
 		String tmpZip = null;
 		InputStream in;
@@ -269,12 +269,12 @@ public class FuncZipDownload {
 				// Only the growth in rate is added to the shared progress. For example, with
 				// fileSize 4096 and half-unit 25, the first 1024 bytes add 6.25, and the whole
 				// file adds 25. With fileSize -1 the rate falls, so nothing is added.
-				double beforeRate = ((double) downloadProgressValue * (double) downloadProgressUnit) / ((double) fileSize);
+				double beforeRate = (downloadProgressValue * downloadProgressUnit) / ((double) fileSize);
 				double afterRate;
 				double diffRate;
 
 				downloadProgressValue += readLen;
-				afterRate = ((double) downloadProgressValue * (double) downloadProgressUnit) / ((double) fileSize);
+				afterRate = (downloadProgressValue * downloadProgressUnit) / ((double) fileSize);
 				diffRate = 0.0;
 
 				if (afterRate > beforeRate) {
@@ -340,7 +340,7 @@ public class FuncZipDownload {
 		double unZipProgressValue = 0;
 		// Unzipping fills the other half of the unit, scaled by each entry's compressed size
 		// against the archive's length on disk.
-		double unZipProgressUnit = (double)FuncZipDownload.getProgressUnitValue() / progressPartNumber;
+		double unZipProgressUnit = FuncZipDownload.getProgressUnitValue() / progressPartNumber;
 		boolean unZipFlag = true;
 		ZipFile zip = null;
 		File fromZipFile;
@@ -365,12 +365,12 @@ public class FuncZipDownload {
 						StringBuilder fileName = new StringBuilder(zipEntry.getName());
 
 
-						double beforeRate = ((double) unZipProgressValue * (double) unZipProgressUnit) / ((double) fileSize);
+						double beforeRate = (unZipProgressValue * unZipProgressUnit) / ((double) fileSize);
 						double afterRate;
 						double diffRate;
 
 						unZipProgressValue += zipEntry.getCompressedSize();
-						afterRate = ((double) unZipProgressValue * (double) unZipProgressUnit) / ((double) fileSize);
+						afterRate = (unZipProgressValue * unZipProgressUnit) / ((double) fileSize);
 						diffRate = 0.0;
 
 						if (afterRate > beforeRate) {
