@@ -166,18 +166,17 @@ public class FuncZipDownload {
 	/*ダウンロード*/
 	public static String getBinaryFromZip(final Context context) throws Exception {
 		// 3004 only shows up in the log line when the download fails.
-		String httpdata = httpGetDataZip(define.url_image_dl + "init.zip",3004, context);
-		return httpdata;
+		return httpGetDataZip(define.url_image_dl + "init.zip",3004, context);
 	}
 
 	/**
 	 * httpデータGet・一時ZIPファイルに保存
-	 * @param URL		ダウンロードURL
+	 * @param downloadUrl	ダウンロードURL
 	 * @param errNum	エラーNo
 	 * @return			保存した一時ZIPファイルのパス
 	 * @throws Exception
 	 */
-	public static String httpGetDataZip(final String URL, int errNum, final Context context) throws Exception {
+	public static String httpGetDataZip(final String downloadUrl, int errNum, final Context context) throws Exception {
 
 		HttpURLConnection conn = null;
 		URL url = null;
@@ -189,7 +188,7 @@ public class FuncZipDownload {
 
 		try {
 
-			url = new URL(URL);
+			url = new URL(downloadUrl);
 			conn = (HttpURLConnection)url.openConnection();
 			conn.setConnectTimeout(20000);
 			conn.setRequestProperty("Content-Type","text/plain");
@@ -324,8 +323,7 @@ public class FuncZipDownload {
 		String path = context.getFilesDir().getAbsolutePath();
 		path += "/";
 
-		boolean unZipFleg = unZipFileFirstDl(path, str, tmpZip, context);
-		return unZipFleg;
+		return unZipFileFirstDl(path, str, tmpZip, context);
 	}
 
 
@@ -351,11 +349,11 @@ public class FuncZipDownload {
 				long fileSize = fromZipFile.length();
 				byte[] buffer = new byte[1024];
 				zip = new ZipFile(fromZipFile);
-				Enumeration<? extends ZipEntry> e = zip.entries();
+				Enumeration<? extends ZipEntry> entries = zip.entries();
 
 				// ZIP内のファイル全てを処理
-				while (e.hasMoreElements()) {
-					ZipEntry zipEntry = e.nextElement();
+				while (entries.hasMoreElements()) {
+					ZipEntry zipEntry = entries.nextElement();
 
 					if (zipEntry.isDirectory()) {
 						ApiTraceLog.LogD(context, NAME + " " + "isDirectory");
