@@ -57,11 +57,11 @@ public class FuncNewBadge {
 	private static Map<Integer, ApiNewBadgeDataDto> newBadgeDataMap;
 
 	private static boolean isProvide(Context context) {
-		return FuncPreferences.loadFunctionProvide(context, (FuncNewBadge.NAME));
+		return FuncPreferences.loadFunctionProvide(context, FuncNewBadge.NAME);
 	}
 
 	public static void setProvide(Context context, boolean provide) {
-		FuncPreferences.saveFunctionProvide(context, (FuncNewBadge.NAME), provide);
+		FuncPreferences.saveFunctionProvide(context, FuncNewBadge.NAME, provide);
 	}
 
 	public static void createViewNews(Context context, ImageView newBadgeIcon) {
@@ -114,8 +114,7 @@ public class FuncNewBadge {
 						// No bitmap of an earlier badge may stand in for this one.
 						newBadgeBitmap = null;
 					}
-					if (newBadgeBitmap != null) {
-					} else {
+					if (newBadgeBitmap == null) {
 						FuncNewBadge.setCannotProvide(context, newBadgeIcon);
 						return;
 					}
@@ -263,10 +262,8 @@ public class FuncNewBadge {
 	}
 
 	public static String getNewBadgeNewsUrl(Context context, String topNewsDisplayFileName, ImageView newBadgeIcon) {
-		String loadupComingFlg = FuncNewBadge.NEW_BADGE_FLAG_OFF;
-		String upComingFlg = loadupComingFlg;
-		String loadErrorInfoFlg = FuncNewBadge.NEW_BADGE_FLAG_OFF;
-		String errorInfoFlg = loadErrorInfoFlg;
+		String upComingFlg = FuncNewBadge.NEW_BADGE_FLAG_OFF;
+		String errorInfoFlg = FuncNewBadge.NEW_BADGE_FLAG_OFF;
 
 		if (getNewBadgeFlg(context, FuncNewBadge.NEW_BADGE_TYPE_UP_COMING)) {
 			upComingFlg = FuncNewBadge.NEW_BADGE_FLAG_ON;
@@ -282,10 +279,8 @@ public class FuncNewBadge {
 
 	public static String getNewBadgeTypeUrl(Context context, String badgeAction, String badgeUrl) {
 		String loadUrl;
-		String loadupComingFlg = FuncNewBadge.NEW_BADGE_FLAG_OFF;
-		String upComingFlg = loadupComingFlg;
-		String loadErrorInfoFlg = FuncNewBadge.NEW_BADGE_FLAG_OFF;
-		String errorInfoFlg = loadErrorInfoFlg;
+		String upComingFlg = FuncNewBadge.NEW_BADGE_FLAG_OFF;
+		String errorInfoFlg = FuncNewBadge.NEW_BADGE_FLAG_OFF;
 
 		if (getNewBadgeFlg(context, FuncNewBadge.NEW_BADGE_TYPE_UP_COMING)) {
 			upComingFlg = FuncNewBadge.NEW_BADGE_FLAG_ON;
