@@ -274,7 +274,7 @@ public class FuncNewBadge {
 		}
 
 		return String.format(define.url_news, topNewsDisplayFileName, ApiPreferences.loadAplUid(context),
-				"77", upComingFlg, errorInfoFlg);
+				define.APPLI_CONTENTS_ID, upComingFlg, errorInfoFlg);
 	}
 
 	public static String getNewBadgeTypeUrl(Context context, String badgeAction, String badgeUrl) {
