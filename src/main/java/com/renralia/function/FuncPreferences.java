@@ -57,9 +57,7 @@ public class FuncPreferences {
 	 * @return SharedPreferences プリファレンス
 	 */
 	public static SharedPreferences getPreferences(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-		
-		return settings;
+		return context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 	}
 	
 	/**
@@ -355,8 +353,7 @@ public class FuncPreferences {
 		// Load and save build the key with the same format, so a flag saved for one ID is read
 		// back only for that same ID.
 		String key = String.format(KEY_QUALITY_REVIEW_FLAG, gstoryId);
-		boolean flag = settings.getBoolean(key, false);
-		return flag;
+		return settings.getBoolean(key, false);
 	}
 	
 	/**
@@ -391,9 +388,7 @@ public class FuncPreferences {
 		String key = String.format(KEY_NOW_GSTORY_TYPE_ID);
 		// The format has no placeholders, so the key is the constant itself. Defaults to 1, not 0,
 		// when nothing has been saved.
-		int gstory = settings.getInt(key, 1);
-		
-		return gstory;
+		return settings.getInt(key, 1);
 	}
 	
 	/**
