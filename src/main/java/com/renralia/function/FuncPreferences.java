@@ -411,10 +411,10 @@ public class FuncPreferences {
 	 * @param Context
 	 * @param String
 	 */
-	public static void savePopupWindow(Context context, String key) {
+	public static void savePopupWindow(Context context, String popupWindowIds) {
 		SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
-		editor.putString(ALL_POPUP_WINDOW_ID , key);
+		editor.putString(ALL_POPUP_WINDOW_ID , popupWindowIds);
 		editor.commit();
 	}
 	
@@ -485,10 +485,10 @@ public class FuncPreferences {
 	 * @param Context
 	 * @param String
 	 */
-	public static void savePushReserveId(Context context, String messageId) {
+	public static void savePushReserveId(Context context, String reservedId) {
 		SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 		Editor editor = settings.edit();
-		editor.putString(KEY_PUSH_RESERVED_ID , messageId);
+		editor.putString(KEY_PUSH_RESERVED_ID , reservedId);
 		editor.commit();
 	}
 	
