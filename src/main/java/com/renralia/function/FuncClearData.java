@@ -84,11 +84,11 @@ public class FuncClearData {
         FuncCheckProvide.exexute(context);
 
 		// 検証用ファイルを除外し内部ファイルをすべて削除。
-        final String str = FuncTransfer.getVerificationFileName();
+        final String verificationFileName = FuncTransfer.getVerificationFileName();
         // Every internal file is deleted except the verification file named by FuncTransfer.
-        for(String strFile : context.fileList() ){
-            if(!strFile.equals(str)){
-            	context.deleteFile(strFile);
+        for(String fileName : context.fileList() ){
+            if(!fileName.equals(verificationFileName)){
+            	context.deleteFile(fileName);
             }
         }
 	}
