@@ -72,9 +72,9 @@ public class FuncBuyRoute {
 	/**
 	 * 購入経路をフリーストーリーとして保持
 	 * @param context 
-	 * @param BuyRoute 購入経路(未使用)
+	 * @param buyRoute 購入経路(未使用)
 	 */
-	public static void addBuyRouteInfo(Context context, int BuyRoute){
+	public static void addBuyRouteInfo(Context context, int buyRoute){
 
 		if( !isProvide(context)) return;
 		
