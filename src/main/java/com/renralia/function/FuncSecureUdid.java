@@ -91,7 +91,7 @@ public class FuncSecureUdid{
     	// getSubscriberId and getDeviceId need the READ_PHONE_STATE permission.
     	String tmSubscriberId = tm.getSubscriberId();// IMSI
     	String tmDeviceId = tm.getDeviceId();// IMEI端末ごとに割り振られたキー
-    	String tmManufacturer = Build.SERIAL;// 端末シリアル番号
+    	String tmSerial = Build.SERIAL;// 端末シリアル番号
     	String mAndroidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);// ANDROID_ID
     	// Every value found gets "_" appended, a missing one becomes "_", and a missing ANDROID_ID
     	// adds nothing. With IMSI "a", no IMEI, serial "s" and ID "x", the key is "a__s_x".
@@ -108,10 +108,10 @@ public class FuncSecureUdid{
     	}else{
     		tmDeviceId += "_";
     	}
-    	if(tmManufacturer == null){
-    		tmManufacturer = "_";
+    	if(tmSerial == null){
+    		tmSerial = "_";
     	}else{
-    		tmManufacturer += "_";
+    		tmSerial += "_";
     	}
     	if(mAndroidId == null){
     		mAndroidId = "";
@@ -126,11 +126,11 @@ public class FuncSecureUdid{
     		key += tmDeviceId;
     	}
     	if(tmDeviceId == "_"){
-    		key += tmManufacturer;
+    		key += tmSerial;
     	}else{
-    		key += tmManufacturer;
+    		key += tmSerial;
     	}
-    	if(tmManufacturer == "_"){
+    	if(tmSerial == "_"){
     		key += mAndroidId;
     	}else{
     		key += mAndroidId;
