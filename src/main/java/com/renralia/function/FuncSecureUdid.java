@@ -65,15 +65,15 @@ public class FuncSecureUdid{
 
 	public static void getUdid(Context context, Activity activity){
 
-		JSONObject Jsondata = new JSONObject();
+		JSONObject jsonData = new JSONObject();
 		try{
-			Jsondata.put("dlap_uid", ApiPreferences.loadAplUid(context));
-			Jsondata.put("device_identifier_key", getTerminalKey());
-			Jsondata.put("provider_unique_key", VLinkManager.getUniqueID(activity));
+			jsonData.put("dlap_uid", ApiPreferences.loadAplUid(context));
+			jsonData.put("device_identifier_key", getTerminalKey());
+			jsonData.put("provider_unique_key", VLinkManager.getUniqueID(activity));
 
 			// Any failure while building or posting is printed and dropped, and nothing is
 			// retried.
-			ApiConnectMgr.httpPostVoid(define.url_get_udid,true,0,Jsondata);
+			ApiConnectMgr.httpPostVoid(define.url_get_udid,true,0,jsonData);
 
 		}catch(Exception e){
 			e.printStackTrace();
