@@ -85,7 +85,7 @@ public class FuncZipDownload {
 		int status = 404;
 		try {
 			// When the feature is off, the flag is cleared and no request is made.
-			if(FuncZipDownload.isProvide(context) == false) {
+			if(!FuncZipDownload.isProvide(context)) {
 				FuncZipDownload.setZipDownloadFlag(false);
 			} else {
 				//ネット接続あり
@@ -166,18 +166,17 @@ public class FuncZipDownload {
 	/*ダウンロード*/
 	public static String getBinaryFromZip(final Context context) throws Exception {
 		// 3004 only shows up in the log line when the download fails.
-		String httpdata = httpGetDataZip(define.url_image_dl + "init.zip",3004, context);
-		return httpdata;
+		return httpGetDataZip(define.url_image_dl + "init.zip",3004, context);
 	}
 
 	/**
 	 * httpデータGet・一時ZIPファイルに保存
-	 * @param URL		ダウンロードURL
+	 * @param downloadUrl	ダウンロードURL
 	 * @param errNum	エラーNo
 	 * @return			保存した一時ZIPファイルのパス
 	 * @throws Exception
 	 */
-	public static String httpGetDataZip(final String URL, int errNum, final Context context) throws Exception {
+	public static String httpGetDataZip(final String downloadUrl, int errNum, final Context context) throws Exception {
 
 		HttpURLConnection conn = null;
 		URL url = null;
@@ -189,7 +188,7 @@ public class FuncZipDownload {
 
 		try {
 
-			url = new URL(URL);
+			url = new URL(downloadUrl);
 			conn = (HttpURLConnection)url.openConnection();
 			conn.setConnectTimeout(20000);
 			conn.setRequestProperty("Content-Type","text/plain");
@@ -235,7 +234,7 @@ public class FuncZipDownload {
 	 */
 	private static String analyseWebDataZip(String httpData, HttpURLConnection conn) throws  Exception{
 		// Downloading fills half of the progress unit. For example, a unit of 50 gives 25 here.
-		double downloadProgressUnit = (double)FuncZipDownload.getProgressUnitValue() / progressPartNumber;
+		double downloadProgressUnit = FuncZipDownload.getProgressUnitValue() / progressPartNumber;
 		double downloadProgressValue = 0;
 		String tmpZip = null;
 		InputStream in;
@@ -269,12 +268,12 @@ public class FuncZipDownload {
 				// Only the growth in rate is added to the shared progress. For example, with
 				// fileSize 4096 and half-unit 25, the first 1024 bytes add 6.25, and the whole
 				// file adds 25. With fileSize -1 the rate falls, so nothing is added.
-				double beforeRate = ((double) downloadProgressValue * (double) downloadProgressUnit) / ((double) fileSize);
+				double beforeRate = (downloadProgressValue * downloadProgressUnit) / ((double) fileSize);
 				double afterRate;
 				double diffRate;
 
 				downloadProgressValue += readLen;
-				afterRate = ((double) downloadProgressValue * (double) downloadProgressUnit) / ((double) fileSize);
+				afterRate = (downloadProgressValue * downloadProgressUnit) / ((double) fileSize);
 				diffRate = 0.0;
 
 				if (afterRate > beforeRate) {
@@ -324,8 +323,7 @@ public class FuncZipDownload {
 		String path = context.getFilesDir().getAbsolutePath();
 		path += "/";
 
-		boolean unZipFleg = unZipFileFirstDl(path, str, tmpZip, context);
-		return unZipFleg;
+		return unZipFileFirstDl(path, str, tmpZip, context);
 	}
 
 
@@ -340,7 +338,7 @@ public class FuncZipDownload {
 		double unZipProgressValue = 0;
 		// Unzipping fills the other half of the unit, scaled by each entry's compressed size
 		// against the archive's length on disk.
-		double unZipProgressUnit = (double)FuncZipDownload.getProgressUnitValue() / progressPartNumber;
+		double unZipProgressUnit = FuncZipDownload.getProgressUnitValue() / progressPartNumber;
 		boolean unZipFlag = true;
 		ZipFile zip = null;
 		File fromZipFile;
@@ -351,11 +349,11 @@ public class FuncZipDownload {
 				long fileSize = fromZipFile.length();
 				byte[] buffer = new byte[1024];
 				zip = new ZipFile(fromZipFile);
-				Enumeration<? extends ZipEntry> e = zip.entries();
+				Enumeration<? extends ZipEntry> entries = zip.entries();
 
 				// ZIP内のファイル全てを処理
-				while (e.hasMoreElements()) {
-					ZipEntry zipEntry = e.nextElement();
+				while (entries.hasMoreElements()) {
+					ZipEntry zipEntry = entries.nextElement();
 
 					if (zipEntry.isDirectory()) {
 						ApiTraceLog.LogD(context, NAME + " " + "isDirectory");
@@ -365,12 +363,12 @@ public class FuncZipDownload {
 						StringBuilder fileName = new StringBuilder(zipEntry.getName());
 
 
-						double beforeRate = ((double) unZipProgressValue * (double) unZipProgressUnit) / ((double) fileSize);
+						double beforeRate = (unZipProgressValue * unZipProgressUnit) / ((double) fileSize);
 						double afterRate;
 						double diffRate;
 
 						unZipProgressValue += zipEntry.getCompressedSize();
-						afterRate = ((double) unZipProgressValue * (double) unZipProgressUnit) / ((double) fileSize);
+						afterRate = (unZipProgressValue * unZipProgressUnit) / ((double) fileSize);
 						diffRate = 0.0;
 
 						if (afterRate > beforeRate) {
