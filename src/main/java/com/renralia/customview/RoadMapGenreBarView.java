@@ -423,8 +423,8 @@ public class RoadMapGenreBarView extends SurfaceView implements
                                     // taps right of the last anchor select the last.
                                     selectedIndex = 0;
                                 } else {
-                                    int intValue = bitmapPositionXGenruArray.get(length - 1);
-                                    if (intValue >= tapX) {
+                                    int lastPositionX = bitmapPositionXGenruArray.get(length - 1);
+                                    if (lastPositionX >= tapX) {
                                         for (int i = 0; i < length; i++) {
                                             // Stored positions are anchors and icons are drawn
                                             // genreX to their left. Each hit range adds half a
@@ -502,9 +502,8 @@ public class RoadMapGenreBarView extends SurfaceView implements
                                 }
                                 oldTime = newTime;
                                 // 固定小数点値をミリ秒に戻す
-                                long l = sleepTime >> 16;
                                 try {
-                                    Thread.sleep(l);
+                                    Thread.sleep(sleepTime >> 16);
                                 } catch (InterruptedException e) {
                                     // 割り込まれた場合はそのまま続行
                                 }
