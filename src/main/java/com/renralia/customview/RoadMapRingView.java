@@ -106,7 +106,7 @@ implements SurfaceHolder.Callback, Runnable {
 
 	public RoadMapRingView(Context context, AttributeSet attrs){
 		super(context, attrs);
-		if(isInEditMode() == false){
+		if(!isInEditMode()){
 			initialize(context);
 		}
 	}
@@ -242,7 +242,7 @@ implements SurfaceHolder.Callback, Runnable {
      * @return タッチリスナー
      */
 	private View.OnTouchListener createTouchListener(){
-		View.OnTouchListener onTouch = new View.OnTouchListener(){
+		return new View.OnTouchListener(){
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -263,7 +263,7 @@ implements SurfaceHolder.Callback, Runnable {
 
 					// Each pixel dragged turns the ring by half a degree; a 60 px drag to the left
 					// adds 30°, which is π/6 radians.
-					ringmenuAngle += ((double)touchDrugDiffX * (Math.PI / 180.0)) / 2.0;
+					ringmenuAngle += (touchDrugDiffX * (Math.PI / 180.0)) / 2.0;
 					logD("ringmenuAngle:", ringmenuAngle);
 					logD("unitAngle:", unitAngle);
 
@@ -325,8 +325,6 @@ implements SurfaceHolder.Callback, Runnable {
 
 			}
 		};
-
-		return onTouch;
 	}
 
 	/**
