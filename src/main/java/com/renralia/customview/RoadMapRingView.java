@@ -171,7 +171,7 @@ implements SurfaceHolder.Callback, Runnable {
 		// キャラクター表示するラジアン
 		if(0 == unitAngle){
 			// One slot per CHARA_MAX entry, so 15 characters fill the whole circle, 24° apart.
-			unitAngle = 2 * Math.PI / 15;
+			unitAngle = 2 * Math.PI / CHARA_MAX;
 		}
 
 		canvas = new Canvas();
