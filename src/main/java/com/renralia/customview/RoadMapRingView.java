@@ -352,9 +352,9 @@ implements SurfaceHolder.Callback, Runnable {
 					// Character i sits unitAngle behind the ring angle; with screen Y growing
 					// downward, an angle of π/2 puts it at the lowest point, y = ringmenuPositionY
 					// + ringmenuRadius.
-					double radius = ringmenuAngle - (unitAngle * i);
-					drawPositionX = (int)(ringmenuPositionX + (ringmenuRadius * Math.cos(radius)));
-					drawPositionY = (int)(ringmenuPositionY + (ringmenuRadius * Math.sin(radius)));
+					double angle = ringmenuAngle - (unitAngle * i);
+					drawPositionX = (int)(ringmenuPositionX + (ringmenuRadius * Math.cos(angle)));
+					drawPositionY = (int)(ringmenuPositionY + (ringmenuRadius * Math.sin(angle)));
 					bitmapPositionXCharacterArray.set(i, Integer.valueOf(drawPositionX));
 					bitmapPositionYCharacterArray.set(i, Integer.valueOf(drawPositionY));
 				}
@@ -508,11 +508,11 @@ implements SurfaceHolder.Callback, Runnable {
 	}
 
 	/** デバッグ用ログ出力 */
-	private void logD(Object ... oo) {
+	private void logD(Object ... values) {
 	    if(ApiTraceLog.isDebuggable(getContext())) {
 	    	StringBuilder sb = new StringBuilder();
-	    	for(Object o: oo) {
-	    		sb.append(o);
+	    	for(Object value: values) {
+	    		sb.append(value);
 	    	}
 	        ApiTraceLog.LogD(getContext(), sb.toString());
 	    }
