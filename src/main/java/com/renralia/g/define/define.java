@@ -549,7 +549,7 @@ public class define {
 	 * Matching uses Class.getField, so only public fields take part, and the match is exact and
 	 * case-sensitive.
 	 */
-	public static void init (Context act){
+	public static void init (Context context){
 
 		// EnumSet.allOf walks the constants in declaration order. Enum names are unique, so each
 		// field is written at most once per call.
@@ -565,7 +565,7 @@ public class define {
 				// CharSequence, so a styled resource is not a String. Setting it on a String field
 				// throws IllegalArgumentException, which is skipped below, and that field keeps
 				// its earlier value.
-				define.class.getField(mId.name()).set(null, act.getResources().getText(mId.getId()));
+				define.class.getField(mId.name()).set(null, context.getResources().getText(mId.getId()));
 			} catch (Resources.NotFoundException e){
 				// リソースがない場合は設定しない
 			} catch (SecurityException e) {
