@@ -513,9 +513,9 @@ public class define {
 	public static final int POP_BANNER_TYPE = 4;
 	/**
 	 * Holds LEFT, RIGHT and POP but not NORMAL_BANNER_TYPE. Keep it in step if a banner type is
-	 * added or renumbered.
+	 * added.
 	 */
-	public static final int[] BANNER_TYPE_ID = {2, 3, 4};
+	public static final int[] BANNER_TYPE_ID = {LEFT_BANNER_TYPE, RIGHT_BANNER_TYPE, POP_BANNER_TYPE};
 	
 	/** メモリチェック用例外(ポップアップに切り替えるか)**/
 	public static final int EXCEPTION_CONNECT_APIGETSTATUS = 2001;
