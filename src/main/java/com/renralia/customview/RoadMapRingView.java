@@ -106,7 +106,7 @@ implements SurfaceHolder.Callback, Runnable {
 
 	public RoadMapRingView(Context context, AttributeSet attrs){
 		super(context, attrs);
-		if(isInEditMode() == false){
+		if(!isInEditMode()){
 			initialize(context);
 		}
 	}
@@ -171,7 +171,7 @@ implements SurfaceHolder.Callback, Runnable {
 		// キャラクター表示するラジアン
 		if(0 == unitAngle){
 			// One slot per CHARA_MAX entry, so 15 characters fill the whole circle, 24° apart.
-			unitAngle = 2 * Math.PI / 15;
+			unitAngle = 2 * Math.PI / CHARA_MAX;
 		}
 
 		canvas = new Canvas();
@@ -242,7 +242,7 @@ implements SurfaceHolder.Callback, Runnable {
      * @return タッチリスナー
      */
 	private View.OnTouchListener createTouchListener(){
-		View.OnTouchListener onTouch = new View.OnTouchListener(){
+		return new View.OnTouchListener(){
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -263,7 +263,7 @@ implements SurfaceHolder.Callback, Runnable {
 
 					// Each pixel dragged turns the ring by half a degree; a 60 px drag to the left
 					// adds 30°, which is π/6 radians.
-					ringmenuAngle += ((double)touchDrugDiffX * (Math.PI / 180.0)) / 2.0;
+					ringmenuAngle += (touchDrugDiffX * (Math.PI / 180.0)) / 2.0;
 					logD("ringmenuAngle:", ringmenuAngle);
 					logD("unitAngle:", unitAngle);
 
@@ -325,8 +325,6 @@ implements SurfaceHolder.Callback, Runnable {
 
 			}
 		};
-
-		return onTouch;
 	}
 
 	/**
@@ -354,9 +352,9 @@ implements SurfaceHolder.Callback, Runnable {
 					// Character i sits unitAngle behind the ring angle; with screen Y growing
 					// downward, an angle of π/2 puts it at the lowest point, y = ringmenuPositionY
 					// + ringmenuRadius.
-					double radius = ringmenuAngle - (unitAngle * i);
-					drawPositionX = (int)(ringmenuPositionX + (ringmenuRadius * Math.cos(radius)));
-					drawPositionY = (int)(ringmenuPositionY + (ringmenuRadius * Math.sin(radius)));
+					double angle = ringmenuAngle - (unitAngle * i);
+					drawPositionX = (int)(ringmenuPositionX + (ringmenuRadius * Math.cos(angle)));
+					drawPositionY = (int)(ringmenuPositionY + (ringmenuRadius * Math.sin(angle)));
 					bitmapPositionXCharacterArray.set(i, Integer.valueOf(drawPositionX));
 					bitmapPositionYCharacterArray.set(i, Integer.valueOf(drawPositionY));
 				}
@@ -510,11 +508,11 @@ implements SurfaceHolder.Callback, Runnable {
 	}
 
 	/** デバッグ用ログ出力 */
-	private void logD(Object ... oo) {
+	private void logD(Object ... values) {
 	    if(ApiTraceLog.isDebuggable(getContext())) {
 	    	StringBuilder sb = new StringBuilder();
-	    	for(Object o: oo) {
-	    		sb.append(o);
+	    	for(Object value: values) {
+	    		sb.append(value);
 	    	}
 	        ApiTraceLog.LogD(getContext(), sb.toString());
 	    }
